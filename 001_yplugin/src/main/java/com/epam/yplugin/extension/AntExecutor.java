@@ -1,0 +1,42 @@
+package com.epam.yplugin.extension;
+
+import com.epam.yplugin.extension.manager.HybrisTemplateExtensionManager;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.List;
+
+import org.eclipse.jface.operation.IRunnableWithProgress;
+
+public abstract class AntExecutor implements IRunnableWithProgress {
+
+    private static final String DEFAULT_ANT_EXCEPTION = "java.lang.RuntimeException";
+
+    /**
+     * Runs the getAntParameters command in the platform extension directory and reads standard
+     * output line by line. Returns true whenever it does not throw; a line containing
+     * java.lang.RuntimeException throws before waitFor.
+     */
+    protected boolean executeAnt() throws IOException, InterruptedException {
+        List<String> parameters = getAntParameters();
+        ProcessBuilder processBuilder = new ProcessBuilder(parameters);
+        processBuilder.directory(HybrisTemplateExtensionManager.getPlatformExtensionPath().toFile());
+        Process process = processBuilder.start();
+        BufferedReader input = new BufferedReader(
+                new InputStreamReader(process.getInputStream()));
+        input.lines()
+                .forEach(this::handleLine);
+        input.close();
+        process.waitFor();
+        return true;
+    }
+
+    abstract List<String> getAntParameters();
+
+    private void handleLine(String result) {
+        if (result.contains(DEFAULT_ANT_EXCEPTION)) {
+            throw new RuntimeException(result);
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.epam.yplugin.hyperlink.detector;
+
+import static java.lang.String.format;
+import static java.util.Objects.isNull;
+
+import com.epam.yplugin.hyperlink.link.TypeHyperlink;
+import com.epam.yplugin.typesystem.TypeSystemCache;
+import com.epam.yplugin.typesystem.entity.Type;
+
+import java.util.function.BiFunction;
+import java.util.function.Function;
+
+import org.apache.commons.logging.impl.SimpleLog;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.Region;
+import org.eclipse.jface.text.hyperlink.IHyperlink;
+
+/**
+ * Links type names used as the type of sourceElement, targetElement or attribute tags, the code of
+ * relation or itemtype tags, or the extends of itemtype tags.
+ */
+public class XmlEditorHyperlinkDetector extends EditorHyperlinkDetector {
+    private static final SimpleLog LOG = new SimpleLog(XmlEditorHyperlinkDetector.class.getName());
+    /**
+     * The flags give multiline, Unicode case, case-insensitive and dot-matches-newline, so a tag
+     * spread over several lines of the fetched text still matches. The quoted attribute value must
+     * equal the selected word.
+     */
+    private static final String TYPE_MATCHING_REGEX_FORMAT =
+        "(?muis).*<(((sourceElement|targetElement|attribute)[^>]*type)|((relation|itemtype)[^>]*code)|(itemtype[^>]*extends))=\"%s\"[^>]*>.*";
+
+    @Override
+    protected IHyperlink[] getLinks() throws BadLocationException {
+        String selectedArea = getSelectedLine();
+        final String typeName = getSelectedWord();
+
+        String patternStr = String.format(TYPE_MATCHING_REGEX_FORMAT, typeName);
+        // Tries the cursor's line first. Only when that fails is the whole tag, possibly spanning
+        // lines, fetched and tested.
+        if (!selectedArea.matches(patternStr)) {
+            selectedArea = getSelected(getTagRegion());
+            if (!selectedArea.matches(patternStr)) {
+                return null;
+            }
+        }
+
+        final Type type = TypeSystemCache.getInstance().getTypes().get(typeName);
+        if (isNull(type)) {
+            showTooltipOnCursorPosition(format(TYPE_NOT_FOUND_TOOLTIP_FORMAT, typeName));
+            return null;
+        }
+
+        final IHyperlink[] links =
+            mapResourcesToLinks(type.getResources(), getResourceToLinkMapper(type));
+
+        if (links.length < 1) {
+            showTooltipOnCursorPosition(format(TYPE_NOT_FOUND_TOOLTIP_FORMAT, typeName));
+            LOG.debug(format("Detector- %s : Any link was not found", getClass().getSimpleName()));
+            return null;
+        } else {
+            LOG.debug(format("Detector- %s : %d links was not found", getClass().getSimpleName(), links.length));
+            return links;
+        }
+
+    }
+
+    private Function<? super IFile, ? extends IHyperlink> getResourceToLinkMapper(final Type type)
+            throws BadLocationException {
+        final IRegion selectedWordRegion = getSelectedWordRegion();
+        return resource -> new TypeHyperlink(selectedWordRegion, resource, type);
+    }
+
+    // Region of a tag that may span several lines: from the last '<' before to the last '>' after the offset
+    private IRegion getTagRegion() throws BadLocationException {
+        IRegion area =
+            findSymbolBoundRegion(selectedOffset, String.valueOf('<'), (pos, len) -> pos.intValue() - len.intValue());
+        String line = document.get(area.getOffset(), area.getLength());
+        // For example, a start line at offset 40 with its last '<' at index 3 gives 43.
+        int startOfStatement = area.getOffset() + line.lastIndexOf('<');
+        area = findSymbolBoundRegion(selectedOffset, String.valueOf('>'),
+            (pos, len) -> pos.intValue() + len.intValue());
+        line = document.get(area.getOffset(), area.getLength());
+        // Adding 1 keeps the closing '>' inside the region.
+        int endOfStatement = area.getOffset() + line.lastIndexOf('>') + 1;
+        return new Region(startOfStatement, endOfStatement - startOfStatement);
+    }
+
+    /**
+     * Checks the line of initalPosition first, then moves by indexChanger(position, line length)
+     * until a line contains boundSymbol. It returns that line's region, which excludes the line
+     * delimiter.
+     */
+    private IRegion findSymbolBoundRegion(final int initalPosition, final String boundSymbol,
+            final BiFunction<Integer, Integer, Integer> indexChanger) throws BadLocationException {
+        int currentPosition = initalPosition;
+        IRegion lineInfo;
+        String line;
+        do {
+            lineInfo = document.getLineInformationOfOffset(currentPosition);
+            line = document.get(lineInfo.getOffset(), lineInfo.getLength());
+            currentPosition = indexChanger.apply(currentPosition, lineInfo.getLength());
+        } while (!line.contains(boundSymbol));
+        return lineInfo;
+    }
+}

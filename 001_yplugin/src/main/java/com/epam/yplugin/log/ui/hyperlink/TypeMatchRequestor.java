@@ -1,0 +1,29 @@
+package com.epam.yplugin.log.ui.hyperlink;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.jdt.core.search.TypeNameMatch;
+import org.eclipse.jdt.core.search.TypeNameMatchRequestor;
+
+class TypeMatchRequestor extends TypeNameMatchRequestor {
+
+    final HyperlinkOpener owner;
+    private final HyperlinkTarget target;
+
+    TypeMatchRequestor(HyperlinkOpener owner, HyperlinkTarget target) {
+        this.owner = owner;
+        this.target = target;
+    }
+
+    /**
+     * Called once per matching type, and each call opens an editor, so types sharing a name open
+     * several editors.
+     */
+    @Override
+    public void acceptTypeNameMatch(TypeNameMatch match) {
+        IPath path = match.getType().getPath();
+        IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(path);
+        owner.openFileAtLine(file, target.getOffset());
+    }
+}

@@ -1,0 +1,148 @@
+package com.epam.yplugin.solr.solj;
+
+import com.epam.yplugin.solr.query.data.QueryData;
+import com.epam.yplugin.solr.query.data.SolrjConfig;
+import com.epam.yplugin.utils.HybrisHttpClient;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.function.Consumer;
+
+import org.apache.solr.client.solrj.SolrClient;
+import org.apache.solr.client.solrj.SolrQuery;
+import org.apache.solr.client.solrj.SolrRequest;
+import org.apache.solr.client.solrj.SolrServerException;
+import org.apache.solr.client.solrj.impl.HttpSolrClient;
+import org.apache.solr.client.solrj.request.CoreAdminRequest;
+import org.apache.solr.client.solrj.request.QueryRequest;
+import org.apache.solr.client.solrj.response.CoreAdminResponse;
+import org.apache.solr.client.solrj.response.QueryResponse;
+import org.apache.solr.common.params.CoreAdminParams;
+import org.apache.solr.common.params.MapSolrParams;
+
+/**
+ * One adapter exists per Solr base URL. Its HTTP client is built on first use and then reused.
+ */
+public class SolrjAdapter {
+	
+	/**
+	 * Adapters are keyed by URL only. A later config with the same URL gets the first adapter,
+	 * with the first config's login and password.
+	 */
+	private static Map<String, SolrjAdapter> adapterMap = new HashMap<>();
+	private SolrjConfig config;
+	private SolrClient client;
+	
+	private SolrjAdapter(SolrjConfig solrjConfig) {
+		this.config = solrjConfig;
+	}
+	
+	public static SolrjAdapter obtainAdapter(SolrjConfig solrjConfig) {
+		if (!adapterMap.containsKey(solrjConfig.getUrl())) {
+			adapterMap.put(solrjConfig.getUrl(), new SolrjAdapter(solrjConfig));
+		}
+		
+		return adapterMap.get(solrjConfig.getUrl());
+	}
+	
+	public String obtainJsonOfQueryResponse(QueryResponse response) {
+		Gson gson = new GsonBuilder().setPrettyPrinting().create();
+		return gson.toJson(response);
+	}
+	
+	public QueryResponse makeRequest(QueryData queryData) throws IOException, SolrServerException,
+			KeyManagementException, NoSuchAlgorithmException {
+		// The client is created lazily, so TLS setup errors surface on the first request rather
+		// than on construction.
+		checkClient();
+		SolrQuery query = createSolrQuery(queryData);
+		SolrRequest<QueryResponse> queryRequest = new QueryRequest(query) ;
+		// Credentials are attached to each request instead of to the shared client.
+		queryRequest.setBasicAuthCredentials(config.getLogin(), config.getPassword());
+		// getSite() names the core the query is sent to beneath the base URL.
+		return queryRequest.process(client, queryData.getSite());
+	}
+	
+	private SolrQuery createSolrQuery(QueryData queryData) {
+		SolrQuery query = new SolrQuery();
+		// Null or empty values are skipped, so Solr's own defaults apply to them.
+		doIfNotNullOrEmpty(queryData.getRequestHandler(), query::setRequestHandler);
+		doIfNotNullOrEmpty(queryData.getQuery(), query::setQuery);
+		doIfNotNull(queryData.getFilterQueries(), query::setFilterQueries);
+		doIfNotNull(queryData.getFields(), query::setFields);
+		doIfNotNull(queryData.getStart(), query::setStart);
+		doIfNotNull(queryData.getRows(), query::setRows);
+		// Sort clause priority follows the map's iteration order.
+		doIfNotNullOrEmpty(queryData.getSortClauses(), arr -> setSortClauses(query, arr));
+		doIfNotNullOrEmpty(queryData.getRawParameters(), params -> {
+			// Raw parameters are added after the typed ones. A key that is already set, such as q,
+			// receives a second value instead of being replaced.
+			query.add(new MapSolrParams(params));
+		});
+		return query;
+	}
+	
+	
+	//Sort order values are lower-cased, as SortClause expects "asc" or "desc".
+	private void setSortClauses(SolrQuery query, Map<String, String> sortClauses) {
+		sortClauses.entrySet().stream()
+				.map(e -> new SolrQuery.SortClause(e.getKey(), e.getValue().toLowerCase()))
+				.forEach(query::addOrUpdateSort);
+	}
+	
+	private void checkClient() throws NoSuchAlgorithmException, KeyManagementException {
+		if (Objects.isNull(client)) {
+			client = createSolrClient();
+		}
+	}
+	
+	private SolrClient createSolrClient() throws KeyManagementException, NoSuchAlgorithmException {
+		HybrisHttpClient client = new HybrisHttpClient();
+		HttpSolrClient.Builder builder = new HttpSolrClient.Builder(config.getUrl());
+		builder.withHttpClient(client.createDefaultHttpsClient());
+		return builder.build();
+	}
+	
+	
+	private <T> void doIfNotNull(T filterQueries, Consumer<T> action) {
+		if (Objects.nonNull(filterQueries)) {
+			action.accept(filterQueries);
+		}
+	}
+	
+	private <T extends Map> void doIfNotNullOrEmpty(T collection, Consumer<T> action) {
+		doIfNotNull(collection, o -> {
+			if (!o.isEmpty()) {
+				action.accept(o);
+			}
+		});
+	}
+	
+	/**
+	 * String is final, so T is always String. This overload is picked for String arguments and the
+	 * Map one for maps.
+	 */
+	private <T extends String> void doIfNotNullOrEmpty(T obj, Consumer<T> action) {
+		doIfNotNull(obj, o -> {
+			if (!o.isEmpty()) {
+				action.accept(o);
+			}
+		});
+	}
+
+	public CoreAdminResponse getSites() throws KeyManagementException, NoSuchAlgorithmException, IOException, SolrServerException {
+		checkClient();
+		CoreAdminRequest request = new CoreAdminRequest();
+		request.setAction(CoreAdminParams.CoreAdminAction.STATUS);
+		request.setBasicAuthCredentials(config.getLogin(), config.getPassword());
+		// No core is given, so the STATUS action goes to the admin endpoint at the base URL and
+		// lists every core.
+		return request.process(client);
+	}
+}
