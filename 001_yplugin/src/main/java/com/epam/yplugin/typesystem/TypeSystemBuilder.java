@@ -323,8 +323,8 @@ public class TypeSystemBuilder {
   }
 
   private boolean isAttributePersisted(AttributeType attr) {
-    // Persisted only for persistence type property or cmp, ignoring case.
-    if (Objects.nonNull(attr) && (attr.getPersistence().getType().toLowerCase().equals("property")
+    // Persisted only for persistence type property or cmp, ignoring case; a redeclared attribute may have none.
+    if (Objects.nonNull(attr) && Objects.nonNull(attr.getPersistence()) && (attr.getPersistence().getType().toLowerCase().equals("property")
         || attr.getPersistence().getType().toLowerCase().equals("cmp"))) {
       return true;
     }

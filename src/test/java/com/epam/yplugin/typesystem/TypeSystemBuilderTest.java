@@ -1,0 +1,106 @@
+package com.epam.yplugin.typesystem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.epam.yplugin.typesystem.entity.Attribute;
+import com.epam.yplugin.typesystem.entity.Type;
+import com.epam.yplugin.typesystem.entity.TypeSystemModel;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IResource;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class TypeSystemBuilderTest {
+
+  private static TypeSystemModel model;
+
+  /** A workspace file as the parse job hands it over: only its location is read. */
+  static IResource resource(String name) throws Exception {
+    java.net.URI uri = TypeSystemBuilderTest.class.getResource("/typesystem/" + name).toURI();
+    return (IResource) Proxy.newProxyInstance(IResource.class.getClassLoader(), new Class<?>[] {IResource.class},
+        (proxy, method, args) -> switch (method.getName()) {
+          case "getLocationURI" -> uri;
+          case "getName" -> name;
+          case "hashCode" -> name.hashCode();
+          case "equals" -> proxy == args[0];
+          case "toString" -> name;
+          default -> null;
+        });
+  }
+
+  @BeforeAll
+  static void build() throws Exception {
+    TypeSystemBuilder builder = new TypeSystemBuilder();
+    builder.appendItemsFromResource(resource("core-items.xml"));
+    builder.appendItemsFromResource(resource("variants-items.xml"));
+    model = builder.getTypeSystemData();
+  }
+
+  private static Map<String, Attribute> attributes(String type) {
+    return model.getTypes().get(type).getAttributes().stream().collect(Collectors.toMap(Attribute::getId, a -> a, (a, b) -> a));
+  }
+
+  @Test
+  void typesFromItemtypesAndTypegroupsWithTheirAttributes() {
+    assertTrue(model.getTypes().keySet().containsAll(Set.of("Item", "Link", "Product", "Category", "Unit", "VariantProduct")));
+    Type product = model.getTypes().get("Product");
+    assertEquals("x.jalo.Product", product.getJaloClass());
+    assertEquals("core-items.xml", product.getResources().iterator().next().getName());
+    Attribute name = attributes("Product").get("name");
+    assertEquals("java.lang.String", name.getTypeId());
+    assertTrue(name.isLocalized());
+    assertTrue(name.isPersisted());
+    assertFalse(attributes("Product").get("summary").isPersisted());
+    assertTrue(attributes("Category").containsKey("pk"), "Item's attributes reach every type");
+  }
+
+  @Test
+  void redeclaredAttributeWithoutPersistenceKeepsTheOthersAndInherits() {
+    Map<String, Attribute> variant = attributes("VariantProduct");
+    assertTrue(variant.containsKey("baseProduct"));
+    assertFalse(variant.get("name").isPersisted());
+    assertTrue(variant.containsKey("code"), "inherited from Product");
+    assertTrue(variant.containsKey("supercategories"), "relation end inherited from Product");
+  }
+
+  @Test
+  void relationEndsBecomeAttributesAndDeployedRelationsTypes() {
+    Attribute supercategories = attributes("Product").get("supercategories");
+    assertEquals("Category", supercategories.getTypeId());
+    assertEquals("Product2Category", supercategories.getRelationCode());
+    assertEquals("many", supercategories.getRelationCardinality());
+    assertEquals("Product", supercategories.getDeclaredItemTypeCode());
+    assertTrue(supercategories.isRelation());
+    assertEquals("Product", attributes("Category").get("products").getTypeId());
+    assertEquals("Unit", attributes("Product").get("unit").getTypeId());
+    assertTrue(model.getTypes().containsKey("Product2Category"));
+    assertFalse(model.getTypes().containsKey("Product2Unit"));
+    assertTrue(attributes("Product2Category").containsKey("pk"));
+    assertNull(attributes("Product").get("code").getRelationCode());
+  }
+
+  @Test
+  void collectionTypesAndTheSerializedCacheRoundTrip() throws Exception {
+    assertEquals("Product", model.getCollections().get("ProductList").getElementTypeId());
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+      out.writeObject(model);
+    }
+    TypeSystemModel read = (TypeSystemModel) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    assertEquals(model.getTypes().keySet(), read.getTypes().keySet());
+    assertEquals(model.getTypes().get("Product").getAttributes(), read.getTypes().get("Product").getAttributes());
+    assertTrue(read.getTypes().get("Product").getResources().isEmpty());
+  }
+}
