@@ -1,7 +1,7 @@
 package com.epam.yplugin.cache;
 
 import com.epam.yplugin.Activator;
-import com.epam.yplugin.model.CollectionDescriptor;
+import com.epam.yplugin.typesystem.entity.CollectionType;
 import com.epam.yplugin.model.ItemGroup;
 import com.epam.yplugin.model.ItemMaps;
 import com.epam.yplugin.model.ProjectItem;
@@ -43,7 +43,7 @@ public class CacheBuilder {
     private Unmarshaller unmarshaller;
     private Map<String, ItemGroup> cache = new ConcurrentHashMap<>();
 
-    private Map<String, CollectionDescriptor> collectionTypes = new ConcurrentHashMap<>();
+    private Map<String, CollectionType> collectionTypes = new ConcurrentHashMap<>();
     private TypeGraph cacheGraph = new TypeGraph();
     private static final String ITEM_TYPE = "Item";
 
@@ -245,7 +245,7 @@ public class CacheBuilder {
         if (items.getCollectiontypes().getCollectiontype() != null)
             for (CollectiontypeType descriptor : items.getCollectiontypes().getCollectiontype()) {
                 if (StringUtils.isNotEmpty(descriptor.getCode()) && StringUtils.isNotEmpty(descriptor.getElementtype()))
-                    collectionTypes.put(descriptor.getCode(), new CollectionDescriptor(descriptor.getCode(), descriptor.getElementtype()));
+                    collectionTypes.put(descriptor.getCode(), new CollectionType(descriptor.getCode(), descriptor.getElementtype()));
             }
     }
 

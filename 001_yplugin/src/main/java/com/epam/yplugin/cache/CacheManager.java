@@ -58,6 +58,6 @@ public class CacheManager implements Serializable{
 	}
 	
 	private static File getCacheFile(){
-		return new File(PluginHome.USER_DATA_PATH, CACHE_FILE_NAME);
+		return new File(PluginHome.userDataPath, CACHE_FILE_NAME);
 	}
 }

@@ -2,7 +2,7 @@ package com.epam.yplugin.extension;
 
 import com.epam.yplugin.Activator;
 import com.epam.yplugin.constants.HybrisPreferencesConstants;
-import com.epam.yplugin.extension.exception.ExtensionException;
+import com.epam.yplugin.exception.ExtensionException;
 import com.epam.yplugin.extension.manager.HybrisTemplateExtensionManager;
 import com.epam.yplugin.generation.beans.ExtensionMetaInfo;
 import com.epam.yplugin.jaxb.extensioninfo.Extensioninfo;
@@ -112,7 +112,7 @@ public class ExtensionGenerator extends AntExecutor {
     private void addRequiredExtensionsToExtensionInfo(IProject project, IProgressMonitor monitor) throws CoreException {
         try {
             // extensioninfo.xml is read from the path the manager resolves for the extension name.
-            Extensioninfo extensioninfo = JAXB.unmarshal(getExtensionInfoFromCurrentExtensionLocation(), Extensioninfo.class);
+            Extensioninfo extensioninfo = JAXB.unmarshal(new File(getExtensionInfoFromCurrentExtensionLocation()), Extensioninfo.class);
             com.epam.yplugin.jaxb.extensioninfo.ExtensionType extensionType = extensioninfo.getExtension();
             extensionMetaInfo.getRequiredExtensions().forEach(extension -> {
                 RequiresExtensionType requiresExtensionType = new RequiresExtensionType();
@@ -137,9 +137,9 @@ public class ExtensionGenerator extends AntExecutor {
     }
 
     /**
-     * Only for Java projects. Keeps existing entries and appends one source entry per required
-     * extension, a separator plus the extension name, i.e. that project's root; setRawClasspath
-     * then replaces the whole classpath.
+     * Only for Java projects. Keeps existing entries and appends one project entry per required
+     * extension, a separator plus the extension name, i.e. that project; setRawClasspath then
+     * replaces the whole classpath.
      */
     private void addDependencyToEclipseClassPath(IProject project, IProgressMonitor monitor) throws CoreException {
         if (project.hasNature(JavaCore.NATURE_ID)) {
@@ -148,8 +148,8 @@ public class ExtensionGenerator extends AntExecutor {
 
             extensionMetaInfo.getRequiredExtensions().forEach(extension -> {
                 IPath extensionPath = new org.eclipse.core.runtime.Path(File.separator + extension);
-                IClasspathEntry newSourceExtension = JavaCore.newSourceEntry(extensionPath);
-                classPathEntries.add(newSourceExtension);
+                IClasspathEntry newProjectExtension = JavaCore.newProjectEntry(extensionPath);
+                classPathEntries.add(newProjectExtension);
             });
             javaProject.setRawClasspath(classPathEntries.stream().toArray(IClasspathEntry[]::new), monitor);
         }
@@ -169,27 +169,22 @@ public class ExtensionGenerator extends AntExecutor {
     }
 
     /**
-     * Each flag and its value are separate list entries; ProcessBuilder passes each as one
-     * argument with no shell splitting. The backoffice flags are passed only when both the widget
-     * and stylesheet choices are set; if either is null, neither is passed.
+     * Each flag and its value make one list entry; ProcessBuilder passes each as one argument
+     * with no shell splitting. The backoffice flags are passed only when both the widget and
+     * stylesheet choices are set; if either is null, neither is passed.
      */
     @Override
     List<String> getAntParameters() {
         List<String> command = new ArrayList<>();
         command.add(HybrisAntBuildXml.getAntExecutor());
         command.add(ANT_COMMAND);
-        command.add(ANT_TEMPLATE_PARAMETER);
-        command.add(extensionMetaInfo.getTemplate());
-        command.add(ANT_NAME_PARAMETER);
-        command.add(extensionMetaInfo.getName());
-        command.add(ANT_PACKAGE_PARAMETER);
-        command.add(extensionMetaInfo.getPackage());
+        command.add(ANT_TEMPLATE_PARAMETER + extensionMetaInfo.getTemplate());
+        command.add(ANT_NAME_PARAMETER + extensionMetaInfo.getName());
+        command.add(ANT_PACKAGE_PARAMETER + extensionMetaInfo.getPackage());
 
         if (Objects.nonNull(extensionMetaInfo.getCreateStylesheet()) && Objects.nonNull(extensionMetaInfo.getCreateWidget())) {
-            command.add(ANT_YBACKOFFICE_WIDGET_PARAMETER);
-            command.add(extensionMetaInfo.getCreateWidget().toString());
-            command.add(ANT_YBACKOFFICE_STYLESHEET_PARAMETER);
-            command.add(extensionMetaInfo.getCreateStylesheet().toString());
+            command.add(ANT_YBACKOFFICE_WIDGET_PARAMETER + extensionMetaInfo.getCreateWidget());
+            command.add(ANT_YBACKOFFICE_STYLESHEET_PARAMETER + extensionMetaInfo.getCreateStylesheet());
         }
         return command;
     }

@@ -1,6 +1,6 @@
 package com.epam.yplugin.extension;
 
-import com.epam.yplugin.extension.exception.ExtensionException;
+import com.epam.yplugin.exception.ExtensionException;
 import com.epam.yplugin.extension.manager.HybrisTemplateModuleManager;
 import com.epam.yplugin.generation.beans.ExtensionMetaInfo;
 import com.epam.yplugin.utils.HybrisAntBuildXml;
@@ -46,7 +46,7 @@ public class ModuleGenerator extends AntExecutor {
     }
 
     /**
-     * Same layout as extgen: each -D flag and its value are separate arguments, and -Dinput.module
+     * Same layout as extgen: each -D flag and its value make one argument, and -Dinput.module
      * carries the template.
      */
     @Override
@@ -54,12 +54,9 @@ public class ModuleGenerator extends AntExecutor {
         List<String> command = new ArrayList<>();
         command.add(HybrisAntBuildXml.getAntExecutor());
         command.add(ANT_COMMAND);
-        command.add(ANT_TEMPLATE_PARAMETER);
-        command.add(extensionMetaInfo.getTemplate());
-        command.add(ANT_NAME_PARAMETER);
-        command.add(extensionMetaInfo.getName());
-        command.add(ANT_PACKAGE_PARAMETER);
-        command.add(extensionMetaInfo.getPackage());
+        command.add(ANT_TEMPLATE_PARAMETER + extensionMetaInfo.getTemplate());
+        command.add(ANT_NAME_PARAMETER + extensionMetaInfo.getName());
+        command.add(ANT_PACKAGE_PARAMETER + extensionMetaInfo.getPackage());
         return command;
     }
 }

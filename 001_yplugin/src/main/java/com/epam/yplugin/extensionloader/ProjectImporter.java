@@ -82,7 +82,7 @@ public class ProjectImporter implements IRunnableWithProgress {
 	private void addToClasspath(IProject project, IProgressMonitor monitor, ProjectRecord projectRecord)
 			throws JavaModelException {
 		try {
-			IJavaProject javaProject = (IJavaProject) project.getNature(JavaCore.NATURE_ID);
+			IJavaProject javaProject = JavaCore.create(project);
 
 			List<IClasspathEntry> classpathEntries = new LinkedList<>(Arrays.asList(javaProject.getRawClasspath()));
 			// Existing entry paths are collected so each dependency is added at most once.
@@ -94,7 +94,7 @@ public class ProjectImporter implements IRunnableWithProgress {
 				// where the separator is '/'.
 				IPath path = new Path(File.separator + dependency);
 				if (!classpathEntriesPaths.contains(path)) {
-					IClasspathEntry moduleEntry = JavaCore.newSourceEntry(path);
+					IClasspathEntry moduleEntry = JavaCore.newProjectEntry(path);
 					classpathEntries.add(moduleEntry);
 				}
 			});

@@ -147,7 +147,7 @@ public class ExtensionProject extends FileTreeNode {
 	}
 
 	public int hashCode() {
-		return getName2().hashCode();
+		return getName().hashCode();
 	}
 
 	public boolean equals(Object obj) {

@@ -58,7 +58,7 @@ public class ExtensionScanner implements IRunnableWithProgress {
 
 		for (Iterator iterator = parents.iterator(); iterator.hasNext();) {
 			FileTreeNode ftNode = (FileTreeNode) iterator.next();
-			if (ftNode.getName2().equals(p.getParentName())) {
+			if (ftNode.getName().equals(p.getParentName())) {
 				return ftNode;
 			}
 		}

@@ -3,6 +3,7 @@ package com.epam.yplugin.importer;
 import com.epam.yplugin.Activator;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -33,7 +34,7 @@ public class ProjectImporter implements IRunnableWithProgress {
 		this.projects = projects;
 	}
 
-	public void run(IProgressMonitor monitor) {
+	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		// Ten units are reserved for every list element, but only ExtensionProject elements report
 		// their work.

@@ -13,7 +13,7 @@ public class ItemGroup implements Serializable {
 
 	private static final long serialVersionUID = -6917725307048716600L;
 	private String name;
-	private Set items = new HashSet();
+	private Set<ProjectItem> items = new HashSet<>();
 	private transient Set resources = new HashSet();
 	private String description;
 
@@ -25,14 +25,14 @@ public class ItemGroup implements Serializable {
 		return name;
 	}
 
-	public Set getItems() {
+	public Set<ProjectItem> getItems() {
 		return items;
 	}
 
 	/**
 	 * Keeps the given set itself, so later changes to it show in this group.
 	 */
-	public void setItems(Set items) {
+	public void setItems(Set<ProjectItem> items) {
 		this.items = items;
 	}
 

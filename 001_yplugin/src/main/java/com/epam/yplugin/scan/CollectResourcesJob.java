@@ -41,7 +41,7 @@ public class CollectResourcesJob extends Job {
 		return Status.OK_STATUS;
 	}
 
-	private void collectResources() {
+	private void collectResources() throws CoreException {
 		getWorkspaceRoot().accept(collector, IContainer.NONE);
 		// Publishes the collector's own deque, not a copy; the next run's reset clears it.
 		setProperty(RESOURCES_PROPERTY, collector.getFoundResources());

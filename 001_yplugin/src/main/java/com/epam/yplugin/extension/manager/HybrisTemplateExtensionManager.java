@@ -1,6 +1,6 @@
 package com.epam.yplugin.extension.manager;
 
-import com.epam.yplugin.extension.exception.ExtensionException;
+import com.epam.yplugin.exception.ExtensionException;
 import com.epam.yplugin.jaxb.extensioninfo.ExtensionType;
 import com.epam.yplugin.jaxb.extensioninfo.Extensioninfo;
 import com.epam.yplugin.jaxb.extensioninfo.MetaType;

@@ -253,7 +253,7 @@ public class HybrisProjectsImportWizardPage extends AbstractProjectsImportWizard
             enteredPath = combo.getItem(combo.getSelectionIndex());
             updateProjectList();
             refreshProjectListAndCheckAllElements();
-            importHistory.addExtensionFolder(enteredPath);
+            saveHistory();
         }
     }
 

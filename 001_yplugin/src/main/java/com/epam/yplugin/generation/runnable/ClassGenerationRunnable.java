@@ -3,7 +3,6 @@ package com.epam.yplugin.generation.runnable;
 import com.epam.yplugin.generation.beans.JavaClassMetaInfo;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -39,7 +38,7 @@ public class ClassGenerationRunnable implements IRunnableWithProgress {
     private static final String CLASS_RESOURCE_LOADER_CLASS = "class.resource.loader.class";
     private static final String CLASS = "class";
     private static final String CREATING_FILE = "Creating file...";
-    private static final String TEMPLATE_PATH = "templates" + File.separator;
+    private static final String TEMPLATE_PATH = "templates/";
 
     private Shell shell;
     private JavaClassMetaInfo meta;
@@ -94,8 +93,8 @@ public class ClassGenerationRunnable implements IRunnableWithProgress {
 
     private String mergeTemplateWithContext(VelocityEngine engine) {
         VelocityContext context = createContextFilledWithClassMetaInfo();
-        // The name is resolved under "templates" plus the platform separator; for example
-        // "interceptor.vm" becomes templates/interceptor.vm on Unix.
+        // Classpath names always use "/"; for example "interceptor.vm" becomes
+        // templates/interceptor.vm.
         Template template = engine.getTemplate(TEMPLATE_PATH + velocityTemplateName);
         StringWriter writer = new StringWriter();
         template.merge(context, writer);

@@ -119,18 +119,19 @@ public abstract class EditorHyperlinkDetector extends AbstractHyperlinkDetector 
         int start = selectedOffset;
         int end = selectedOffset;
 
-        while (isJavaIdentifierPart(document.getChar(start))) {
+        while (start > 0 && isJavaIdentifierPart(document.getChar(start - 1))) {
             --start;
         }
 
-        while (isJavaIdentifierPart(document.getChar(end))) {
+        while (end < document.getLength() && isJavaIdentifierPart(document.getChar(end))) {
             ++end;
         }
 
-        // start and end stop one character past the word on each side. For example, in "a fooBar;"
-        // with the offset on 'B' (5), start stops at 1 and end at 8, giving offset 2 and length 6,
-        // "fooBar".
-        return new Region(start + 1, end - start - 1);
+        // start stops on the word's first character and end one past its last, within the
+        // document. For example, in "a fooBar;" with the offset on 'B' (5), start stops at 2 and
+        // end at 8, giving "fooBar"; an offset between two non-identifier characters gives an
+        // empty region.
+        return new Region(start, end - start);
     }
 
     protected IHyperlink[] mapResourcesToLinks(final Collection<IResource> resources,

@@ -40,7 +40,12 @@ public class XmlEditorHyperlinkDetector extends EditorHyperlinkDetector {
         // Tries the cursor's line first. Only when that fails is the whole tag, possibly spanning
         // lines, fetched and tested.
         if (!selectedArea.matches(patternStr)) {
-            selectedArea = getSelected(getTagRegion());
+            final IRegion tagRegion = getTagRegion();
+            // No tag holds the offset when no '<' comes before it or no '>' after it.
+            if (isNull(tagRegion)) {
+                return null;
+            }
+            selectedArea = getSelected(tagRegion);
             if (!selectedArea.matches(patternStr)) {
                 return null;
             }
@@ -76,11 +81,17 @@ public class XmlEditorHyperlinkDetector extends EditorHyperlinkDetector {
     private IRegion getTagRegion() throws BadLocationException {
         IRegion area =
             findSymbolBoundRegion(selectedOffset, String.valueOf('<'), (pos, len) -> pos.intValue() - len.intValue());
+        if (isNull(area)) {
+            return null;
+        }
         String line = document.get(area.getOffset(), area.getLength());
         // For example, a start line at offset 40 with its last '<' at index 3 gives 43.
         int startOfStatement = area.getOffset() + line.lastIndexOf('<');
         area = findSymbolBoundRegion(selectedOffset, String.valueOf('>'),
             (pos, len) -> pos.intValue() + len.intValue());
+        if (isNull(area)) {
+            return null;
+        }
         line = document.get(area.getOffset(), area.getLength());
         // Adding 1 keeps the closing '>' inside the region.
         int endOfStatement = area.getOffset() + line.lastIndexOf('>') + 1;
@@ -88,19 +99,22 @@ public class XmlEditorHyperlinkDetector extends EditorHyperlinkDetector {
     }
 
     /**
-     * Checks the line of initalPosition first, then moves by indexChanger(position, line length)
-     * until a line contains boundSymbol. It returns that line's region, which excludes the line
-     * delimiter.
+     * Checks the line of initalPosition first, then moves one line at a time by
+     * indexChanger(line, 1) until a line contains boundSymbol. It returns that line's region, which
+     * excludes the line delimiter, or null when no line up to the document's end holds it.
      */
     private IRegion findSymbolBoundRegion(final int initalPosition, final String boundSymbol,
             final BiFunction<Integer, Integer, Integer> indexChanger) throws BadLocationException {
-        int currentPosition = initalPosition;
+        int currentLine = document.getLineOfOffset(initalPosition);
         IRegion lineInfo;
         String line;
         do {
-            lineInfo = document.getLineInformationOfOffset(currentPosition);
+            if (currentLine < 0 || currentLine >= document.getNumberOfLines()) {
+                return null;
+            }
+            lineInfo = document.getLineInformation(currentLine);
             line = document.get(lineInfo.getOffset(), lineInfo.getLength());
-            currentPosition = indexChanger.apply(currentPosition, lineInfo.getLength());
+            currentLine = indexChanger.apply(currentLine, 1);
         } while (!line.contains(boundSymbol));
         return lineInfo;
     }

@@ -36,7 +36,7 @@ public class ExtensionContentProvider implements ITreeContentProvider {
 		if (element instanceof FileTreeNode) {
 			String parentName = ((FileTreeNode) element).getParentName(); 
 			for (Object o : cachedElements)  {
-				if (o instanceof FileTreeNode && parentName.equals(((FileTreeNode) o).getName2())) {
+				if (o instanceof FileTreeNode && parentName.equals(((FileTreeNode) o).getName())) {
 					return o;
 				}
 			}

@@ -14,7 +14,7 @@ public class ExtensionLabelProvider extends LabelProvider {
 	public String getText(Object element) {
 		String text = "";
 		if (element instanceof FileTreeNode) {
-			text = ((FileTreeNode) element).getName2();
+			text = ((FileTreeNode) element).getName();
 		}
 		return text;
 	}

@@ -1,5 +1,7 @@
 package com.epam.yplugin.log.view;
 
+import com.epam.yplugin.log.ui.LevelInputDialog;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
@@ -23,7 +25,7 @@ public class LogLevelsDropdownMenu extends Menu {
     private static final String CUSTOM_LOG_LEVEL_DESCRIPTION = "Enter custom log level string.";
     private static final int ADD_ITEM_ID = 1;
 
-    private SingleLineInputDialog dialog;
+    private LevelInputDialog dialog;
     private Consumer<List<String>> updateConsumer;
 
     public LogLevelsDropdownMenu(Button parent, Consumer<List<String>> updateConsumer) {
@@ -45,11 +47,11 @@ public class LogLevelsDropdownMenu extends Menu {
     /**
      * The dialog is created once and reused for every later add.
      */
-    private SingleLineInputDialog obtainDialog() {
+    private LevelInputDialog obtainDialog() {
         if(Objects.isNull(dialog)) {
-            dialog = new SingleLineInputDialog(getShell());
+            dialog = new LevelInputDialog(getShell());
             dialog.setTitle(ADD_CUSTOM_LOG_LEVEL);
-            dialog.setDescription(CUSTOM_LOG_LEVEL_DESCRIPTION);
+            dialog.setInputMessage(CUSTOM_LOG_LEVEL_DESCRIPTION);
             dialog.create();
         }
 
@@ -58,8 +60,9 @@ public class LogLevelsDropdownMenu extends Menu {
 
     private void addNewItemHandler(Event event) {
         if(obtainDialog().open() == Window.OK) {
-            // Custom levels start checked.
-            addItem(obtainDialog().getLine(), true);
+            // Custom levels start checked and join the pattern at once.
+            addItem(obtainDialog().getValue(), true);
+            updateConsumer.accept(getSelectedItems());
         }
     }
 

@@ -88,7 +88,7 @@ public class DirectoryWatcher extends Job {
     // events. Walked files get readers that skip their current content.
     registerDirectory(directoryPath, events);
 
-    Files.walkFileTree(dirPath, new ReadableFileTreeWalker(this::registerFile));
+    Files.walkFileTree(dirPath, new DirectoryVisitor(path -> registerFile((Path) path)));
   }
 
   public IStatus run(IProgressMonitor monitor) {

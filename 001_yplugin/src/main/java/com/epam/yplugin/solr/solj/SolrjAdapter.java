@@ -1,7 +1,7 @@
 package com.epam.yplugin.solr.solj;
 
-import com.epam.yplugin.solr.query.data.QueryData;
-import com.epam.yplugin.solr.query.data.SolrjConfig;
+import com.epam.yplugin.hac.model.HacConnection;
+import com.epam.yplugin.hac.model.SearchRequest;
 import com.epam.yplugin.utils.HybrisHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -32,23 +32,24 @@ import org.apache.solr.common.params.MapSolrParams;
 public class SolrjAdapter {
 	
 	/**
-	 * Adapters are keyed by URL only. A later config with the same URL gets the first adapter,
-	 * with the first config's login and password.
+	 * Adapters are keyed by URL only. A later config with the same URL gets the first adapter and
+	 * its HTTP client, with the later config's login and password.
 	 */
 	private static Map<String, SolrjAdapter> adapterMap = new HashMap<>();
-	private SolrjConfig config;
+	private HacConnection config;
 	private SolrClient client;
 	
-	private SolrjAdapter(SolrjConfig solrjConfig) {
+	private SolrjAdapter(HacConnection solrjConfig) {
 		this.config = solrjConfig;
 	}
 	
-	public static SolrjAdapter obtainAdapter(SolrjConfig solrjConfig) {
-		if (!adapterMap.containsKey(solrjConfig.getUrl())) {
-			adapterMap.put(solrjConfig.getUrl(), new SolrjAdapter(solrjConfig));
+	public static SolrjAdapter obtainAdapter(HacConnection solrjConfig) {
+		if (!adapterMap.containsKey(solrjConfig.getHost())) {
+			adapterMap.put(solrjConfig.getHost(), new SolrjAdapter(solrjConfig));
 		}
 		
-		return adapterMap.get(solrjConfig.getUrl());
+		adapterMap.get(solrjConfig.getHost()).config = solrjConfig;
+		return adapterMap.get(solrjConfig.getHost());
 	}
 	
 	public String obtainJsonOfQueryResponse(QueryResponse response) {
@@ -56,7 +57,7 @@ public class SolrjAdapter {
 		return gson.toJson(response);
 	}
 	
-	public QueryResponse makeRequest(QueryData queryData) throws IOException, SolrServerException,
+	public QueryResponse makeRequest(SearchRequest queryData) throws IOException, SolrServerException,
 			KeyManagementException, NoSuchAlgorithmException {
 		// The client is created lazily, so TLS setup errors surface on the first request rather
 		// than on construction.
@@ -64,12 +65,12 @@ public class SolrjAdapter {
 		SolrQuery query = createSolrQuery(queryData);
 		SolrRequest<QueryResponse> queryRequest = new QueryRequest(query) ;
 		// Credentials are attached to each request instead of to the shared client.
-		queryRequest.setBasicAuthCredentials(config.getLogin(), config.getPassword());
-		// getSite() names the core the query is sent to beneath the base URL.
-		return queryRequest.process(client, queryData.getSite());
+		queryRequest.setBasicAuthCredentials(config.getUsername(), config.getPassword());
+		// getCollection() names the core the query is sent to beneath the base URL.
+		return queryRequest.process(client, queryData.getCollection());
 	}
 	
-	private SolrQuery createSolrQuery(QueryData queryData) {
+	private SolrQuery createSolrQuery(SearchRequest queryData) {
 		SolrQuery query = new SolrQuery();
 		// Null or empty values are skipped, so Solr's own defaults apply to them.
 		doIfNotNullOrEmpty(queryData.getRequestHandler(), query::setRequestHandler);
@@ -79,10 +80,10 @@ public class SolrjAdapter {
 		doIfNotNull(queryData.getStart(), query::setStart);
 		doIfNotNull(queryData.getRows(), query::setRows);
 		// Sort clause priority follows the map's iteration order.
-		doIfNotNullOrEmpty(queryData.getSortClauses(), arr -> setSortClauses(query, arr));
-		doIfNotNullOrEmpty(queryData.getRawParameters(), params -> {
+		doIfNotNullOrEmpty(queryData.getSortFields(), arr -> setSortClauses(query, arr));
+		doIfNotNullOrEmpty(queryData.getExtraParams(), params -> {
 			// Raw parameters are added after the typed ones. A key that is already set, such as q,
-			// receives a second value instead of being replaced.
+			// is replaced by the raw value.
 			query.add(new MapSolrParams(params));
 		});
 		return query;
@@ -104,7 +105,7 @@ public class SolrjAdapter {
 	
 	private SolrClient createSolrClient() throws KeyManagementException, NoSuchAlgorithmException {
 		HybrisHttpClient client = new HybrisHttpClient();
-		HttpSolrClient.Builder builder = new HttpSolrClient.Builder(config.getUrl());
+		HttpSolrClient.Builder builder = new HttpSolrClient.Builder(config.getHost());
 		builder.withHttpClient(client.createDefaultHttpsClient());
 		return builder.build();
 	}
@@ -140,7 +141,7 @@ public class SolrjAdapter {
 		checkClient();
 		CoreAdminRequest request = new CoreAdminRequest();
 		request.setAction(CoreAdminParams.CoreAdminAction.STATUS);
-		request.setBasicAuthCredentials(config.getLogin(), config.getPassword());
+		request.setBasicAuthCredentials(config.getUsername(), config.getPassword());
 		// No core is given, so the STATUS action goes to the admin endpoint at the base URL and
 		// lists every core.
 		return request.process(client);

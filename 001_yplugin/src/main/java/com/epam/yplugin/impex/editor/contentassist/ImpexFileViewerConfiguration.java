@@ -2,7 +2,7 @@ package com.epam.yplugin.impex.editor.contentassist;
 
 import com.epam.yplugin.hyperlink.detector.ImpexEditorHyperlinkDetector;
 import com.epam.yplugin.impex.editor.contentassist.proposal.ImpexCompletionProcessor;
-import com.epam.yplugin.impex.editor.hovertooltip.ImpexMacrosHoverTooltip;
+import com.epam.yplugin.impex.editor.hover.MacroHover;
 import com.epam.yplugin.impex.editor.syntax.text.ColorManager;
 import com.epam.yplugin.impex.editor.syntax.text.ImpexBufferedRuleBasedScanner;
 import com.epam.yplugin.impex.editor.syntax.text.NonRuleBasedDamagerRepairer;
@@ -119,6 +119,6 @@ public class ImpexFileViewerConfiguration extends TextSourceViewerConfiguration 
 	
 	public ITextHover getTextHover(final ISourceViewer sv, String contentType) {
 		// The same hover is returned for every content type, including comment partitions.
-		return new ImpexMacrosHoverTooltip();
+		return new MacroHover();
 	}
 }

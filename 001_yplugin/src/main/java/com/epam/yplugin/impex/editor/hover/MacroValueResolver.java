@@ -1,8 +1,8 @@
 package com.epam.yplugin.impex.editor.hover;
 
-import com.epam.yplugin.impex.editor.contentassist.proposals.CompletionContext;
-import com.epam.yplugin.impex.editor.contentassist.proposals.CompletionMode;
-import com.epam.yplugin.impex.editor.variables.VariableUtils;
+import com.epam.yplugin.impex.editor.contentassist.computer.ContentAssistInvocationContext;
+import com.epam.yplugin.impex.editor.contentassist.computer.ContentAssistInvocationContext.Scope;
+import com.epam.yplugin.impex.editor.utils.ImpexEditorUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -38,9 +38,9 @@ public class MacroValueResolver {
      * could not be built.
      */
     public String valueAt(int offset) {
-        CompletionContext context = new CompletionContext(viewer, offset);
+        ContentAssistInvocationContext context = new ContentAssistInvocationContext(viewer, offset);
 
-        Set keys = VariableUtils.findVariables(context);
+        Set keys = ImpexEditorUtil.getMacroses(context);
 
         Map valueMap = new HashMap();
         try {
@@ -49,7 +49,7 @@ public class MacroValueResolver {
             e.printStackTrace();
         }
 
-        if (!context.getMode().equals(CompletionMode.MACROS) && !isKnownKey(context, keys)) {
+        if (!context.getScope().equals(Scope.MACROS) && !isKnownKey(context, keys)) {
             return "";
         }
 
@@ -57,7 +57,7 @@ public class MacroValueResolver {
 
     }
 
-    private boolean isKnownKey(CompletionContext context, Set keys)  {
+    private boolean isKnownKey(ContentAssistInvocationContext context, Set keys)  {
 
         String name = readVariableName(context, document);
         if (StringUtils.isNotEmpty(name) && keys.contains(name)) {
@@ -118,18 +118,17 @@ public class MacroValueResolver {
     }
 
     /**
-     * Assumes the character at the prefix start is '$' and reads the alphanumerics after it. For
-     * example, "$lang=en" gives "$lang".
+     * Assumes the character at the prefix start is '$' and reads the alphanumerics and '_' after it.
+     * For example, "$lang=en" gives "$lang".
      */
-    private String readVariableName(CompletionContext context, IDocument document) {
+    private String readVariableName(ContentAssistInvocationContext context, IDocument document) {
         String name = "$";
-        int prefix = context.getPrefixStart();
+        int prefix = context.getStartPosition();
         char[] chars = document.get().toCharArray();
 
         for (int i = prefix + 1; i < chars.length; i++) {
             char c = chars[i];
-            // the name ends at an underscore or any other non-alphanumeric character
-            if (c != '_' && Character.isLetterOrDigit(c)) {
+            if (c == '_' || Character.isLetterOrDigit(c)) {
                 name += c;
             } else {
                 break;

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.ui.preferences.IWorkbenchPreferenceContainer;
 
-import com.epam.yplugin.impex.editor.contentassist.cache.ProposalRegistry;
+import com.epam.yplugin.impex.editor.contentassist.proposal.CompletionProposalComputerRegistry;
 import com.epam.yplugin.impex.editor.status.StatusListener;
 
 /**
@@ -48,7 +48,7 @@ public class CodeAssistConfigurationBlock extends AbstractConfigurationBlock {
 		// time.
 		super(statusListener, null, getOptions(), container);
 		entryStore = new EntryStore(this,
-				ProposalRegistry.getInstance());
+				CompletionProposalComputerRegistry.getDefault());
 	}
 
 	protected Control createContents(Composite parent) {

@@ -1,13 +1,13 @@
 package com.epam.yplugin.impex.editor.preferences;
 
-import com.epam.yplugin.impex.editor.contentassist.cache.ContentAssistProposal;
+import com.epam.yplugin.impex.editor.contentassist.proposal.CompletionProposalCategory;
 
 /**
  * Model of a completion proposal used in the completion settings.
  * 
  */
 final class CodeAssistEntry {
-	private final ContentAssistProposal proposal;
+	private final CompletionProposalCategory proposal;
 	private final EntryStore entryStore;
 	final CodeAssistConfigurationBlock owner;
 
@@ -18,7 +18,7 @@ final class CodeAssistEntry {
 	 *            the proposal this entry represents
 	 */
 	CodeAssistEntry(final CodeAssistConfigurationBlock owner,
-			final ContentAssistProposal proposal, final EntryStore entryStore) {
+			final CompletionProposalCategory proposal, final EntryStore entryStore) {
 		this.owner = owner;
 		this.proposal = proposal;
 		this.entryStore = entryStore;
@@ -29,7 +29,7 @@ final class CodeAssistEntry {
 	}
 
 	String getKey() {
-		return proposal.getKey();
+		return proposal.getId();
 	}
 
 	boolean isEnabled() {
@@ -47,6 +47,6 @@ final class CodeAssistEntry {
 	void persist() {
 		// Copies the current option state onto the proposal, which is then shared beyond this
 		// page.
-		proposal.setEnabled(isEnabled());
+		proposal.setIncluded(isEnabled());
 	}
 }

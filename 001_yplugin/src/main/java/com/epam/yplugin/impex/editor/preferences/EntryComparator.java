@@ -11,9 +11,9 @@ class EntryComparator implements Comparator {
 		Assert.isNotNull(e1);
 		Assert.isNotNull(e2);
 
-		final String key1 = e1.getKey();
+		final String name1 = e1.getName();
 		final String name2 = e2.getName();
-		return key1.compareTo(name2);
+		return name1.compareTo(name2);
 	}
 
 	/*

@@ -5,8 +5,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import com.epam.yplugin.impex.editor.contentassist.cache.ContentAssistProposal;
-import com.epam.yplugin.impex.editor.contentassist.cache.ProposalRegistry;
+import com.epam.yplugin.impex.editor.contentassist.proposal.CompletionProposalCategory;
+import com.epam.yplugin.impex.editor.contentassist.proposal.CompletionProposalComputerRegistry;
 
 /**
  * Worker to maintain the state of {@link CodeAssistEntry columns}.
@@ -24,13 +24,13 @@ final class EntryStore {
 	 *            the current code assist registry
 	 */
 	public EntryStore(final CodeAssistConfigurationBlock owner,
-			final ProposalRegistry registry) {
+			final CompletionProposalComputerRegistry registry) {
 		this.owner = owner;
 		final List proposals = registry
-				.getProposals();
+				.getProposalCategories();
 		this.mutableEntries = new ArrayList();
 		for (Iterator it = proposals.iterator(); it.hasNext();) {
-			final ContentAssistProposal proposal = (ContentAssistProposal) it
+			final CompletionProposalCategory proposal = (CompletionProposalCategory) it
 					.next();
 			// Only configurable proposals get an entry in the table.
 			if (proposal.isConfigurable()) {
@@ -67,13 +67,13 @@ final class EntryStore {
 				disabledString);
 	}
 
-	final boolean isEntryEnabled(final ContentAssistProposal proposal) {
+	final boolean isEntryEnabled(final CompletionProposalCategory proposal) {
 		final String disabledString = owner
 				.getOptionValue(CodeAssistConfigurationBlock.DISABLED_COMPUTERS_KEY);
 		// Empty tokens are dropped and each key is trimmed before it is compared.
 		final String[] disabled = owner.splitString(disabledString, "\0");
 		for (final String disableKey : disabled) {
-			if (disableKey.equals(proposal.getKey())) {
+			if (disableKey.equals(proposal.getId())) {
 				return false;
 			}
 		}

@@ -1,7 +1,7 @@
 package com.epam.yplugin.impex.editor.preferences;
 
 import com.epam.yplugin.impex.editor.status.StatusListener;
-import com.epam.yplugin.impex.editor.status.StatusInfo;
+import com.epam.yplugin.impex.editor.dialogs.StatusInfo;
 import com.epam.yplugin.impex.editor.status.StatusUtil;
 
 import org.eclipse.core.resources.IProject;

@@ -45,8 +45,9 @@ public class StringHyperlinkDetector {
             // Runs once per matching type. Several workspace types with the same package and class
             // name each open an editor.
             IPath path = typeNameMatch.getType().getPath();
+            // The frame's line number is 1-based, document lines are 0-based.
             StringHyperlinkDetector.this.open(
-                ResourcesPlugin.getWorkspace().getRoot().getFile(path), linkData.getOffset());
+                ResourcesPlugin.getWorkspace().getRoot().getFile(path), linkData.getOffset() - 1);
           }
         };
 
@@ -102,8 +103,8 @@ public class StringHyperlinkDetector {
   }
 
   /**
-   * offset is a line number. IDocument lines are zero-based, so offset 42 highlights the 43rd
-   * line. The whole line, delimiter included, becomes the highlight range.
+   * offset is a zero-based document line, so offset 41 highlights the 42nd line. The whole line,
+   * delimiter included, becomes the highlight range.
    */
   protected void openInSpecificRange(ITextEditor editor, int offset) {
     try {

@@ -1,6 +1,6 @@
 package com.epam.yplugin.solr.view.tabitem;
 
-import com.epam.yplugin.solr.query.data.SolrjConfig;
+import com.epam.yplugin.hac.model.HacConnection;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -80,8 +80,8 @@ public class ConfigTabItem extends SolrConsoleTabItem {
      * Builds a new config from the fields' current text. The fields exist once the base
      * constructor has run createView.
      */
-    public SolrjConfig obtainConfig() {
-        return new SolrjConfig(urlText.getText(),
+    public HacConnection obtainConfig() {
+        return new HacConnection(urlText.getText(),
                 loginText.getText(),
                 passwordText.getText());
     }

@@ -1,7 +1,7 @@
 package com.epam.yplugin.solr.view.tabitem;
 
-import com.epam.yplugin.solr.query.data.QueryData;
-import com.epam.yplugin.solr.query.data.SolrjConfig;
+import com.epam.yplugin.hac.model.HacConnection;
+import com.epam.yplugin.hac.model.SearchRequest;
 import com.epam.yplugin.solr.solj.SolrjAdapter;
 import com.epam.yplugin.solr.view.tabitem.builder.column.SolrConsoleQueryBuilderFirstColumn;
 import com.epam.yplugin.solr.view.tabitem.builder.column.SolrConsoleQueryBuilderSecondColumn;
@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 
 /**
- * Builder tab: three column widgets in a sash fill a QueryData. The query runs through
+ * Builder tab: three column widgets in a sash fill a SearchRequest. The query runs through
  * SolrjAdapter, and the JSON reply goes to resultConsumer.
  */
 public class QueryBuilderTabItem extends SolrConsoleTabItem {
@@ -57,7 +57,7 @@ public class QueryBuilderTabItem extends SolrConsoleTabItem {
     private SolrConsoleQueryBuilderThirdColumn thirdColumn;
 
     private Consumer<String> resultConsumer;
-    private Supplier<SolrjConfig> configSupplier;
+    private Supplier<HacConnection> configSupplier;
 
     /**
      * Both constructors assign the callbacks only after super returns, which is after createView
@@ -66,7 +66,7 @@ public class QueryBuilderTabItem extends SolrConsoleTabItem {
     public QueryBuilderTabItem(TabFolder parent,
                                int style,
                                Consumer<String> resultConsumer,
-                               Supplier<SolrjConfig> configSupplier) {
+                               Supplier<HacConnection> configSupplier) {
         super(parent, style);
         this.resultConsumer = resultConsumer;
         this.configSupplier = configSupplier;
@@ -76,7 +76,7 @@ public class QueryBuilderTabItem extends SolrConsoleTabItem {
                                int style,
                                int index,
                                Consumer<String> resultConsumer,
-                               Supplier<SolrjConfig> configSupplier) {
+                               Supplier<HacConnection> configSupplier) {
         super(parent, style, index);
         this.resultConsumer = resultConsumer;
         this.configSupplier = configSupplier;
@@ -150,7 +150,7 @@ public class QueryBuilderTabItem extends SolrConsoleTabItem {
      */
     private void executeQueryHandler(Event event) {
         SolrjAdapter solrjAdapter = obtainSolrjAdapter();
-        QueryData queryData = extractQueryData();
+        SearchRequest queryData = extractQueryData();
 
         try {
             resultConsumer.accept(solrjAdapter.obtainJsonOfQueryResponse(solrjAdapter.makeRequest(queryData)));
@@ -168,10 +168,10 @@ public class QueryBuilderTabItem extends SolrConsoleTabItem {
     }
 
     /**
-     * All columns write into one shared QueryData, in the order first, second, third.
+     * All columns write into one shared SearchRequest, in the order first, second, third.
      */
-    private QueryData extractQueryData() {
-        QueryData data = new QueryData();
+    private SearchRequest extractQueryData() {
+        SearchRequest data = new SearchRequest();
 
         firstColumn.fillQueryData(data);
         secondColumn.fillQueryData(data);

@@ -1,6 +1,6 @@
 package com.epam.yplugin.utils.view.builders;
 
-import com.epam.yplugin.solr.view.widgets.StyledTextPlaceholder;
+import com.epam.yplugin.hint.HintPainter;
 
 import java.util.Objects;
 
@@ -72,7 +72,7 @@ public class GroupTitledTextBuilder implements Builder<StyledText> {
 
     public GroupTitledTextBuilder placeholder(String placeholderValue) {
         // The placeholder attaches itself to the text, so no reference needs to be kept.
-        new StyledTextPlaceholder(text, placeholderValue);
+        new HintPainter(text, placeholderValue);
         return this;
     }
 

@@ -111,8 +111,8 @@ public class ContentAssistContextHelper {
         } catch (BadLocationException exc) {
             if (Activator.DEBUG_IMPEX_EDITOR) {
                 LOG.error("Could not take a character in the document.");
-                result.clear();
             }
+            result.clear();
         }
         // Callers get null instead of an empty list.
         return result.isEmpty() ? null : result;
@@ -144,8 +144,8 @@ public class ContentAssistContextHelper {
         } catch (BadLocationException exc) {
             if (Activator.DEBUG_IMPEX_EDITOR) {
                 LOG.error("Could not take a character in the document");
-                result = position;
             }
+            result = position;
         }
         return result;
     }

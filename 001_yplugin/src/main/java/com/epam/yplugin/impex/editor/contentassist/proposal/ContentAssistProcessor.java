@@ -96,7 +96,7 @@ public class ContentAssistProcessor implements IContentAssistProcessor {
 
     @Override
     public IContextInformation[] computeContextInformation(ITextViewer viewer, int offset) {
-        return new IContextInformation[5];
+        return null;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.epam.yplugin.solr.view.widgets.table;
 
-import com.epam.yplugin.solr.view.widgets.StyledTextPlaceholder;
+import com.epam.yplugin.hint.HintPainter;
 
 import java.util.function.Consumer;
 
@@ -50,7 +50,7 @@ public class TableRowItem {
   }
   
   public void setPlaceHolder(String placeholder) {
-    new StyledTextPlaceholder(text, placeholder);
+    new HintPainter(text, placeholder);
   }
 
   public void remove() {

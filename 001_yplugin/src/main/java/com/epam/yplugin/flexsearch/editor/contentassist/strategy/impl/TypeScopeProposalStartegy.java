@@ -137,8 +137,11 @@ public class TypeScopeProposalStartegy extends ProposalStrategy {
 	private String getJoinReplacamentString(final String typeCode, final String tabulation) {
 		final String typeAlias = getAliasName(typeCode, 1);
 		final List<Map.Entry<String, String>> list = new ArrayList<>(this.findTypes().entrySet());
-		// Requires findTypes() to return at least one entry; which entry is "last" depends on that
-		// map's iteration order.
+		// Without an aliased type in the query there is nothing to join on, so no ON clause is added.
+		if (list.isEmpty()) {
+			return String.format("%s AS %s ", typeCode, typeAlias);
+		}
+		// Which entry is "last" depends on that map's iteration order.
 		final String lastAlias = list.get(list.size() - 1).getKey();
 		// Arguments fill the format in order: type, alias, tabulation, previous alias, alias.
 		return String.format(getStringFormat(typeCode), typeCode, typeAlias, tabulation, lastAlias, typeAlias);

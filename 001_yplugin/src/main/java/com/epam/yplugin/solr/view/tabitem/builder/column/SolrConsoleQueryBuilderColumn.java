@@ -1,6 +1,6 @@
 package com.epam.yplugin.solr.view.tabitem.builder.column;
 
-import com.epam.yplugin.solr.query.data.QueryData;
+import com.epam.yplugin.hac.model.SearchRequest;
 
 import java.util.function.Predicate;
 
@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 public abstract class SolrConsoleQueryBuilderColumn {
 	public abstract void createView(Composite parent);
 
-	public abstract void fillQueryData(QueryData queryData);
+	public abstract void fillQueryData(SearchRequest queryData);
 
 	/**
 	 * Vetoes any edit whose resulting text fails the validator.

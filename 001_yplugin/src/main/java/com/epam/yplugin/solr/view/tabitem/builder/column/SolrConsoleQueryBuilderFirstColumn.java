@@ -1,6 +1,6 @@
 package com.epam.yplugin.solr.view.tabitem.builder.column;
 
-import com.epam.yplugin.solr.query.data.QueryData;
+import com.epam.yplugin.hac.model.SearchRequest;
 import static com.epam.yplugin.utils.view.builders.Builder.FORM_TOOLKIT;
 import com.epam.yplugin.utils.view.builders.FormDataBuilder;
 import com.epam.yplugin.utils.view.builders.GroupTitledTextBuilder;
@@ -24,7 +24,7 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * Left column: site selector, execute button, q= text and start/rows fields; fills query, site,
- * start and rows into QueryData.
+ * start and rows into SearchRequest.
  */
 public class SolrConsoleQueryBuilderFirstColumn extends SolrConsoleQueryBuilderColumn {
 	private static final String CHOOSE_SITE_BUTTON_TOOLTIP = "Please select site first";
@@ -159,9 +159,9 @@ public class SolrConsoleQueryBuilderFirstColumn extends SolrConsoleQueryBuilderC
 	}
 
 	@Override
-	public void fillQueryData(QueryData queryData) {
+	public void fillQueryData(SearchRequest queryData) {
 		queryData.setQuery(getQuery());
-		queryData.setSite(siteCombo.getText());
+		queryData.setCollection(siteCombo.getText());
 		queryData.setStart(getStart());
 		queryData.setRows(getRows());
 	}

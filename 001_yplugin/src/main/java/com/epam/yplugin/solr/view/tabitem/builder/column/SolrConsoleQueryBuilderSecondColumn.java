@@ -1,11 +1,12 @@
 package com.epam.yplugin.solr.view.tabitem.builder.column;
 
-import com.epam.yplugin.solr.query.data.QueryData;
+import com.epam.yplugin.hac.model.SearchRequest;
 import com.epam.yplugin.solr.view.widgets.table.TextTablePart;
 import static com.epam.yplugin.utils.view.builders.Builder.FORM_TOOLKIT;
 import com.epam.yplugin.utils.view.builders.GroupTitledTextBuilder;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -19,7 +20,7 @@ import org.eclipse.swt.widgets.Group;
 
 /**
  * Middle column: filter queries from a text table and the sort text; fills filter queries and sort
- * clauses into QueryData.
+ * clauses into SearchRequest.
  */
 public class SolrConsoleQueryBuilderSecondColumn extends SolrConsoleQueryBuilderColumn {
 	private static final String SORT_TITLE = "sort=";
@@ -64,13 +65,13 @@ public class SolrConsoleQueryBuilderSecondColumn extends SolrConsoleQueryBuilder
 	}
 
 	@Override
-	public void fillQueryData(QueryData queryData) {
+	public void fillQueryData(SearchRequest queryData) {
 		queryData.setFilterQueries(getFilterQueries());
-		queryData.setSortClauses(getSort());
+		queryData.setSortFields(getSort());
 	}
 
 	/**
-	 * "price desc, name" gives {price=desc, name=asc}: a missing direction means asc, tokens after
+	 * "price desc, name" gives {price=desc, name=asc}, in the order typed: a missing direction means asc, tokens after
 	 * the second are ignored, blank text gives an empty map, and a repeated field makes toMap
 	 * throw IllegalStateException.
 	 */
@@ -80,7 +81,8 @@ public class SolrConsoleQueryBuilderSecondColumn extends SolrConsoleQueryBuilder
 				.filter(s -> !s.isEmpty())
 				.map(str -> str.split(SORT_CLAUSE_PAIR_DELIMITER))
 				.filter(pair -> pair.length > 0)
-				.collect(Collectors.toMap(pair -> pair[0], pair -> pair.length > 1 ? pair[1] : SolrQuery.ORDER.asc.name()));
+				.collect(Collectors.toMap(pair -> pair[0], pair -> pair.length > 1 ? pair[1] : SolrQuery.ORDER.asc.name(),
+						(first, second) -> { throw new IllegalStateException("Duplicate sort field"); }, LinkedHashMap::new));
 	}
 
 	public String[] getFilterQueries() {

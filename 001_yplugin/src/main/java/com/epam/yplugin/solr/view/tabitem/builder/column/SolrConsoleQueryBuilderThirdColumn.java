@@ -1,6 +1,6 @@
 package com.epam.yplugin.solr.view.tabitem.builder.column;
 
-import com.epam.yplugin.solr.query.data.QueryData;
+import com.epam.yplugin.hac.model.SearchRequest;
 import static com.epam.yplugin.utils.view.builders.Builder.FORM_TOOLKIT;
 import com.epam.yplugin.utils.view.builders.FormDataBuilder;
 import com.epam.yplugin.utils.view.builders.GroupTitledTextBuilder;
@@ -101,9 +101,9 @@ public class SolrConsoleQueryBuilderThirdColumn extends SolrConsoleQueryBuilderC
 	}
 
 	@Override
-	public void fillQueryData(QueryData queryData) {
+	public void fillQueryData(SearchRequest queryData) {
 		queryData.setFields(getFields());
-		queryData.setRawParameters(getRawParameters());
+		queryData.setExtraParams(getRawParameters());
 		queryData.setRequestHandler(getRequestHandler());
 	}
 

@@ -1,0 +1,74 @@
+package com.epam.yplugin.impex.editor;
+
+import com.epam.yplugin.Activator;
+import com.epam.yplugin.typesystem.TypeSystemBuilder;
+import com.epam.yplugin.typesystem.TypeSystemCache;
+import com.epam.yplugin.typesystem.entity.TypeSystemModel;
+
+import java.lang.reflect.Proxy;
+import java.net.URI;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceConverter;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.graphics.RGB;
+
+/** The plug-in's preference store and type-system cache as the ImpEx editor reads them, outside OSGi. */
+public final class ImpexTestSupport {
+
+  public static final String ITEMS_XML = "demo-items.xml";
+  public static final String[] COLOR_KEYS = {"IMPEX_TEXT_COLORE", "IMPEX_COMMAND_COLORE", "IMPEX_ATOMIC",
+      "IMPEX_HEADER_TYPE", "IMPEX_MODIFIER", "IMPEX_VARIABLE", "IMPEX_COMMENTS", "IMPEX_TRANSLATOR", "IMPEX_LINK"};
+
+  private static PreferenceStore store;
+
+  private ImpexTestSupport() {
+  }
+
+  /** Each colour key gets its own colour: key i is RGB(i, 10 * i, 100). */
+  public static RGB rgb(String key) {
+    int i = java.util.Arrays.asList(COLOR_KEYS).indexOf(key);
+    return new RGB(i, 10 * i, 100);
+  }
+
+  /** Makes Activator.getDefault() answer with an in-memory store holding the nine colours. */
+  public static synchronized IPreferenceStore preferences() {
+    if (store == null) {
+      store = new PreferenceStore();
+      for (String key : COLOR_KEYS) {
+        PreferenceConverter.setDefault(store, key, rgb(key));
+      }
+      new Activator() {
+        @Override
+        public IPreferenceStore getPreferenceStore() {
+          return store;
+        }
+      };
+    }
+    return store;
+  }
+
+  /** The workspace items.xml as the parse job hands it over: only its location and name are read. */
+  public static IFile itemsFile() throws Exception {
+    URI uri = ImpexTestSupport.class.getResource("/impex/" + ITEMS_XML).toURI();
+    return (IFile) Proxy.newProxyInstance(IFile.class.getClassLoader(), new Class<?>[] {IFile.class},
+        (proxy, method, args) -> switch (method.getName()) {
+          case "getLocationURI" -> uri;
+          case "getName" -> ITEMS_XML;
+          case "hashCode" -> ITEMS_XML.hashCode();
+          case "equals" -> proxy == args[0];
+          case "toString" -> ITEMS_XML;
+          default -> null;
+        });
+  }
+
+  /** Fills the type-system cache from the small items.xml, as the background parse job does. */
+  public static void typeSystem() throws Exception {
+    TypeSystemBuilder builder = new TypeSystemBuilder();
+    builder.appendItemsFromResource(itemsFile());
+    TypeSystemModel model = builder.getTypeSystemData();
+    TypeSystemCache.getInstance().setTypes(model.getTypes());
+    TypeSystemCache.getInstance().setCollections(model.getCollections());
+  }
+}
