@@ -8,7 +8,8 @@
  *   POST /console/impex/import                 scriptContent -> <span id="impexResult" ...> stored in H2
  *   POST /console/flexsearch/execute           flexibleSearchQuery, maxCount -> JSON (headers, resultList, exception)
  * Data lives in an in-memory H2 database. HTTP is served by a small HTTP/1.1 loop of its own (one request per
- * connection), because the plug-in looks for the header name "Set-Cookie" case-sensitively. Shell: bin/start-hac-stub.sh [port] [user] [password];
+ * connection), because the plug-in looks for the header name "Set-Cookie" case-sensitively.
+ * Shell: bin/start-hac-stub.sh [port] [user] [password];
  * from a test: HacStub stub = HacStub.start(0, "admin", "nimda"); stub.getUrl(); stub.stop();
  */
 package hacstub;

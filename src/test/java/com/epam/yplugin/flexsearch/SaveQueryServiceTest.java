@@ -25,6 +25,7 @@ class SaveQueryServiceTest {
 
   @TempDir
   static Path area;
+  private static BundleContext context;
 
   @BeforeAll
   static void startPlatform() throws Exception {
@@ -34,12 +35,13 @@ class SaveQueryServiceTest {
         "osgi.instance.area", area.resolve("workspace").toUri().toString(),
         "osgi.install.area", area.resolve("install").toUri().toString(),
         "eclipse.ignoreApp", "true", "osgi.noShutdown", "true"));
-    BundleContext context = EclipseStarter.startup(new String[0], null);
+    context = EclipseStarter.startup(new String[0], null);
     InternalPlatform.getDefault().start(context);
   }
 
   @AfterAll
   static void stopPlatform() throws Exception {
+    InternalPlatform.getDefault().stop(context);
     EclipseStarter.shutdown();
   }
 

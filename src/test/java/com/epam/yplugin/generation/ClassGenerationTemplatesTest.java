@@ -45,6 +45,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -58,6 +59,9 @@ import org.mockito.MockedStatic;
 class ClassGenerationTemplatesTest {
 
     private static final Path PLATFORM_API = Path.of("src/test/resources/generation/platform-api");
+
+    @TempDir
+    static Path platformClasses;
 
     @TempDir
     Path tmp;
@@ -92,7 +96,7 @@ class ClassGenerationTemplatesTest {
         BeanDefinition converter = new BeanDefinition();
         converter.getAttributes().put("id", "productConverter");
         meta.setConverter(converter);
-        meta.setClassLoader(new URLClassLoader(new URL[] {compile("", null, null).toUri().toURL()}, null));
+        meta.setClassLoader(new URLClassLoader(new URL[] {platformClasses.toUri().toURL()}, null));
 
         String java = render(meta, "populator.vm");
 
@@ -114,7 +118,7 @@ class ClassGenerationTemplatesTest {
         String java = render(meta, "populator.vm");
 
         assertFalse(java.contains("target.set"), java);
-        assertFalse(java.contains(" converter\n"), java);
+        assertFalse(java.contains("/**"), java);
         compile("com.acme.populators", "ProductPopulator", java);
     }
 
@@ -148,26 +152,32 @@ class ClassGenerationTemplatesTest {
         return packageFragment;
     }
 
-    /** compiles the stand-in platform types and the given class (if any); returns the classes folder */
-    private Path compile(String packageName, String className, String java) throws Exception {
+    /** the stand-in platform types, compiled once */
+    @BeforeAll
+    static void compilePlatformApi() throws Exception {
         List<File> sources;
         try (Stream<Path> files = Files.walk(PLATFORM_API)) {
             sources = files.filter(file -> file.toString().endsWith(".java")).map(Path::toFile).collect(Collectors.toList());
         }
-        if (java != null) {
-            Path source = tmp.resolve("src").resolve(packageName.replace('.', '/')).resolve(className + ".java");
-            Files.createDirectories(source.getParent());
-            Files.writeString(source, java);
-            sources.add(source.toFile());
-        }
-        Path classes = Files.createDirectories(tmp.resolve("classes"));
+        compile(sources, platformClasses);
+    }
+
+    /** compiles the given class against the stand-in platform types */
+    private void compile(String packageName, String className, String java) throws Exception {
+        Path source = tmp.resolve("src").resolve(packageName.replace('.', '/')).resolve(className + ".java");
+        Files.createDirectories(source.getParent());
+        Files.writeString(source, java);
+        compile(List.of(source.toFile()), Files.createDirectories(tmp.resolve("classes")));
+    }
+
+    private static void compile(List<File> sources, Path classes) throws Exception {
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
         DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
         try (StandardJavaFileManager fileManager = compiler.getStandardFileManager(diagnostics, null, null)) {
-            boolean compiled = compiler.getTask(null, fileManager, diagnostics, List.of("-d", classes.toString()), null,
+            boolean compiled = compiler.getTask(null, fileManager, diagnostics,
+                    List.of("-d", classes.toString(), "-classpath", platformClasses.toString()), null,
                     fileManager.getJavaFileObjectsFromFiles(sources)).call();
-            assertTrue(compiled, diagnostics.getDiagnostics() + "\n" + java);
+            assertTrue(compiled, diagnostics.getDiagnostics() + "\n" + sources);
         }
-        return classes;
     }
 }

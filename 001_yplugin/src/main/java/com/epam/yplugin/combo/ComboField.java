@@ -53,7 +53,7 @@ public class ComboField
 		proposalProvider.setItems(strings);
 	}
 
-	public void addModifyListener2(ModifyListener modifyListener)
+	public void addModifyListener(ModifyListener modifyListener)
 	{
 		if (getCombo() != null)
 		{
@@ -61,7 +61,7 @@ public class ComboField
 		}
 	}
 
-	public void setLayoutData2(Object layoutData)
+	public void setLayoutData(Object layoutData)
 	{
 		if (getCombo() != null)
 		{

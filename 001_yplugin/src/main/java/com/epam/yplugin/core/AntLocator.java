@@ -1,6 +1,6 @@
 package com.epam.yplugin.core;
 
-import com.epam.yplugin.e.b.ExtensionScanner;
+import com.epam.yplugin.generation.ExtensionScanner;
 
 import java.io.File;
 import java.io.FileFilter;

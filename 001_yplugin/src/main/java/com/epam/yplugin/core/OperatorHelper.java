@@ -32,7 +32,7 @@ public class OperatorHelper {
     }
 
     public static List listAttributeNames(String typeName) {
-        Set<ProjectItem> result = CacheManager.getInstance().getMap().get(typeName).getItems();
+        Set<ProjectItem> result = ((ItemGroup) CacheManager.getInstance().getMap().get(typeName)).getItems();
         List attrs = new ArrayList();
         for (ProjectItem item : result) {
             attrs.add(item.getName());
@@ -41,7 +41,7 @@ public class OperatorHelper {
     }
 
     public static List listSearchableAttributes(String typeName) {
-        return CacheManager.getInstance().getMap().get(typeName).getItems().stream().filter(ProjectItem::isSelected).collect(Collectors.toList());
+        return ((ItemGroup) CacheManager.getInstance().getMap().get(typeName)).getItems().stream().filter(ProjectItem::isSelected).collect(Collectors.toList());
     }
 
     /**

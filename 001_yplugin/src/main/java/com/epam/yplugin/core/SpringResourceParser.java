@@ -18,6 +18,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 
 public class SpringResourceParser {
 
@@ -37,7 +38,7 @@ public class SpringResourceParser {
 	}
 
 	@SneakyThrows
-	public Deque findSpringResources() {
+	public Deque findSpringResources() throws CoreException {
 		final IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 		SpringConfigNameMatcher SpringConfigNameMatcher = new SpringConfigNameMatcher();
 		if (SpringConfigNameMatcher.visit(root.createProxy())) {
@@ -47,7 +48,7 @@ public class SpringResourceParser {
 				}
 			}
 		}
-		return SpringConfigNameMatcher.getResources();
+		return SpringConfigNameMatcher.getFoundResources();
 	}
 
 
@@ -70,7 +71,7 @@ public class SpringResourceParser {
 			IResource resource = (IResource) i.next();
 			try {
 				result.addAll(createParser().parseConverters(resource).getBeans());
-				classes.putAll(createParser().parseConverters(resource).getClassMappings());
+				classes.putAll(createParser().parseConverters(resource).getAliases());
 			} catch(ResourceException e) {
 				parseErrors.add(e);
 			}

@@ -4,12 +4,12 @@ import com.epam.yplugin.Activator;
 import com.epam.yplugin.constants.ConfigKeys;
 import com.epam.yplugin.core.AntLocator;
 import com.epam.yplugin.exception.ConfigException;
-import com.epam.yplugin.e.b.ExtensionScanner;
+import com.epam.yplugin.generation.ExtensionScanner;
 import com.epam.yplugin.jaxb.extensioninfo.Extensioninfo;
 import com.epam.yplugin.jaxb.extensioninfo.RequiresExtensionType;
 import com.epam.yplugin.jaxb.extensions.ExtensionType;
 import com.epam.yplugin.jaxb.extensions.Hybrisconfig;
-import com.epam.yplugin.wizards.model.GenerationSettings;
+import com.epam.yplugin.codegen.generator.GenerationOptions;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -40,7 +40,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
  */
 public class ExtensionGenerationJob extends ExternalProcessJob {
 
-	private final GenerationSettings settings;
+	private final GenerationOptions settings;
 
 	private static final String extgenCommand			= "extgen";
 	private static final String templateArgPrefix		= "-Dinput.template=";
@@ -49,7 +49,7 @@ public class ExtensionGenerationJob extends ExternalProcessJob {
 	private static final String sampleWidgetArgPrefix	= "-Dextgen.ybackoffice.samplewidget=";
 	private static final String whitelabelArgPrefix		= "-Dextgen.ybackoffice.whitelabel=";
 
-	public ExtensionGenerationJob(GenerationSettings settings) {
+	public ExtensionGenerationJob(GenerationOptions settings) {
 		this.settings = settings;
 	}
 
@@ -115,7 +115,7 @@ public class ExtensionGenerationJob extends ExternalProcessJob {
 			// filtered.
 			settings.getProperties().forEach(p -> {
 				RequiresExtensionType requiresExtension = new RequiresExtensionType();
-				requiresExtension.setName(p);
+				requiresExtension.setName((String) p);
 				extensionType.getRequiresExtension().add(requiresExtension);
 			});
 			Marshaller marshaller = JAXBContext.newInstance(Extensioninfo.class).createMarshaller();
@@ -152,7 +152,7 @@ public class ExtensionGenerationJob extends ExternalProcessJob {
 		new ExtensionScanner().moveExtensionTo(settings.getProjectName(), buildExtensionPath(settings));
 	}
 
-	private String buildExtensionPath(GenerationSettings settings) {
+	private String buildExtensionPath(GenerationOptions settings) {
 		return settings.getOutputPath() + File.separator + settings.getProjectName();
 	}
 

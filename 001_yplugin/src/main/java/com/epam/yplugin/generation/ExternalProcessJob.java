@@ -1,6 +1,6 @@
 package com.epam.yplugin.generation;
 
-import com.epam.yplugin.e.b.ExtensionScanner;
+import com.epam.yplugin.generation.ExtensionScanner;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

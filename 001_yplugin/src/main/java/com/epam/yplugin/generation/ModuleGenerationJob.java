@@ -2,8 +2,8 @@ package com.epam.yplugin.generation;
 
 import com.epam.yplugin.core.AntLocator;
 import com.epam.yplugin.exception.ConfigException;
-import com.epam.yplugin.e.b.ProjectImporter;
-import com.epam.yplugin.wizards.model.GenerationSettings;
+import com.epam.yplugin.generation.ProjectImporter;
+import com.epam.yplugin.codegen.generator.GenerationOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,14 +17,14 @@ import org.eclipse.core.runtime.IProgressMonitor;
  */
 public class ModuleGenerationJob extends ExternalProcessJob {
 
-	private final GenerationSettings settings;
+	private final GenerationOptions settings;
 
 	private static final String modulegenCommand = "modulegen";
 	private static final String moduleArgPrefix = "-Dinput.module=";
 	private static final String nameArgPrefix = "-Dinput.name=";
 	private static final String packageArgPrefix = "-Dinput.package=";
 
-	public ModuleGenerationJob(GenerationSettings settings) {
+	public ModuleGenerationJob(GenerationOptions settings) {
 		this.settings = settings;
 	}
 

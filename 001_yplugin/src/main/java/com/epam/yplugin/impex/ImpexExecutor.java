@@ -47,7 +47,7 @@ public class ImpexExecutor extends AbstractServerConnection {
     public Map validate(String scriptContent) {
         Map result = new HashMap<>();
         try {
-            HttpResponse response = postScript(scriptContent, getUrl() + VALIDATE_PATH);
+            HttpResponse response = postScript(scriptContent, getServerUrl() + VALIDATE_PATH);
             if (response != null) {
                 result = parseValidation(response);
             }
@@ -70,7 +70,7 @@ public class ImpexExecutor extends AbstractServerConnection {
             // The validation entry is cleared so it does not carry over when the import response
             // is null.
             result.clear();
-            HttpResponse response = postScript(scriptContent, getUrl() + IMPORT_PATH);
+            HttpResponse response = postScript(scriptContent, getServerUrl() + IMPORT_PATH);
             if (response != null) {
                 result = parseImport(response);
             }
@@ -91,7 +91,7 @@ public class ImpexExecutor extends AbstractServerConnection {
                 new BasicNameValuePair("maxThreads", "4")
                 ));
         // A login runs before every post.
-        return getClient().post(path, super.login(), params);
+        return getSessionClient().postForm(path, super.login(), params);
     }
     
     private Map parseValidation(HttpResponse response) throws IOException {

@@ -1,7 +1,7 @@
 package com.epam.yplugin.preferences;
 
 import com.epam.yplugin.Activator;
-import com.epam.yplugin.impex.editor.contentassist.cache.ProposalRegistry;
+import com.epam.yplugin.impex.editor.contentassist.proposal.CompletionProposalComputerRegistry;
 
 import java.util.StringTokenizer;
 
@@ -105,7 +105,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
     }
     getPreferenceStore().setValue(DISABLED_COMPUTERS_KEY, buffer.toString());
     // The proposal registry is reloaded so the new disabled set takes effect.
-    ProposalRegistry.getInstance().reload();
+    CompletionProposalComputerRegistry.getDefault().reload();
   }
 
   /**

@@ -5,6 +5,9 @@ import com.epam.yplugin.hac.model.HacConnection;
 import com.epam.yplugin.hac.model.SearchRequest;
 import com.google.gson.GsonBuilder;
 
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -15,6 +18,7 @@ import lombok.SneakyThrows;
 import org.apache.solr.client.solrj.SolrClient;
 import org.apache.solr.client.solrj.SolrQuery;
 import org.apache.solr.client.solrj.SolrRequest;
+import org.apache.solr.client.solrj.SolrServerException;
 import org.apache.solr.client.solrj.impl.HttpSolrClient;
 import org.apache.solr.client.solrj.request.CoreAdminRequest;
 import org.apache.solr.client.solrj.request.QueryRequest;
@@ -49,10 +53,11 @@ public class SolrService {
     }
 
     /**
-     * Lombok rethrows Solr's checked exceptions without declaring them.
+     * Lombok rethrows Solr's IOException without declaring it; SolrServerException is declared for
+     * the caller's catch.
      */
     @SneakyThrows
-    public QueryResponse search(SearchRequest searchRequest) {
+    public QueryResponse search(SearchRequest searchRequest) throws SolrServerException {
         ensureClient();
         SolrQuery solrQuery = buildQuery(searchRequest);
 
@@ -137,7 +142,8 @@ public class SolrService {
      * This issues a core admin STATUS request against the base URL, without a collection.
      */
     @SneakyThrows
-    public CoreAdminResponse getStatus() {
+    public CoreAdminResponse getStatus()
+            throws NoSuchAlgorithmException, IOException, KeyManagementException, SolrServerException {
         ensureClient();
         CoreAdminRequest cRequest = new CoreAdminRequest();
         cRequest.setAction(CoreAdminParams.CoreAdminAction.STATUS);

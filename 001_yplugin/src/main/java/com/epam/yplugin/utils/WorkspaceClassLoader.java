@@ -2,7 +2,6 @@ package com.epam.yplugin.utils;
 
 import com.epam.yplugin.exception.WorkspaceClassLoaderException;
 
-import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -31,9 +30,10 @@ public class WorkspaceClassLoader extends URLClassLoader {
 	private static final String JAR_SUFFIX = ".jar";
 
 	/**
-	 * File.separator makes this "file:/" on Unix-like systems and "file:\" on Windows.
+	 * An empty authority, so the whole location stays the path: "file:////ws" on Unix-like
+	 * systems, "file:///C:/ws" on Windows.
 	 */
-	private static final String FILE_PREFIX = "file:" + File.separator;
+	private static final String FILE_PREFIX = "file:///";
 
 	private WorkspaceClassLoader(URL[] urls) {
 		super(urls);

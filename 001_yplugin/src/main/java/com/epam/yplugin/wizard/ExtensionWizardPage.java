@@ -30,7 +30,7 @@ import org.eclipse.ui.model.BaseWorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
 
 import com.epam.yplugin.codegen.generator.GenerationOptions;
-import com.epam.yplugin.e.b.ExtensionScanner;
+import com.epam.yplugin.generation.ExtensionScanner;
 
 /**
  * Wizard Page for add new Extension project

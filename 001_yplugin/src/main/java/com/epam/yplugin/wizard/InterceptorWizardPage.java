@@ -274,7 +274,7 @@ public class InterceptorWizardPage extends BaseNewTypeWizardPage {
         replacedSelector = new ComboField(group, SWT.DROP_DOWN, new String[]{});
         replacedSelector.setLayoutData(createDefaultSpanData());
         replacedSelector.addModifyListener(event -> updateAllStatus());
-        updateComboItems(replacedSelector, new ArrayList());
+        setComboItems(replacedSelector, new ArrayList());
     }
 
     private void addOrderRow(final Group group) {
@@ -307,7 +307,7 @@ public class InterceptorWizardPage extends BaseNewTypeWizardPage {
     }
 
     private void updateReplacedItems(final ModifyEvent event, final ComboField selector) {
-        updateComboItems(selector, findInterceptorsForType(((Combo) event.getSource()).getText()));
+        setComboItems(selector, findInterceptorsForType(((Combo) event.getSource()).getText()));
     }
 
     /**

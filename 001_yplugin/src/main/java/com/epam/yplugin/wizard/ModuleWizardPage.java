@@ -17,8 +17,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 import com.epam.yplugin.codegen.generator.GenerationOptions;
-import com.epam.yplugin.e.b.ExtensionScanner;
-import com.epam.yplugin.e.b.ProjectImporter;
+import com.epam.yplugin.generation.ExtensionScanner;
+import com.epam.yplugin.generation.ProjectImporter;
 
 /**
  * Wizard Page for add new module

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.epam.yplugin.Activator;
 import com.epam.yplugin.impex.editor.contentassist.ImpexFileViewerConfiguration;
 
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.mockito.MockedStatic;
 
 /** The ImpEx editor's viewer as the editor configures it: colours, content assist, hover and links. */
 class ImpexFileViewerConfigurationTest {
@@ -36,11 +38,13 @@ class ImpexFileViewerConfigurationTest {
   private static Shell shell;
   private static SourceViewer viewer;
   private static ImpexFileViewerConfiguration configuration;
+  private static MockedStatic<Activator> activator;
 
   @BeforeAll
   static void open() throws Exception {
     ImpexTestSupport.typeSystem();
     configuration = new ImpexFileViewerConfiguration(ImpexTestSupport.preferences());
+    activator = ImpexTestSupport.activatorWith(ImpexTestSupport.preferences());
     shell = new Shell(Display.getDefault());
     viewer = new SourceViewer(shell, null, SWT.NONE);
     viewer.configure(configuration);
@@ -50,6 +54,7 @@ class ImpexFileViewerConfigurationTest {
   @AfterAll
   static void close() {
     shell.dispose();
+    activator.close();
   }
 
   private static void assertColour(String key, String word) {

@@ -1,10 +1,10 @@
 package com.epam.yplugin.flexsearch.condition;
 
 import com.epam.yplugin.core.OperatorHelper;
-import com.epam.yplugin.flexsearch.model.ComparisonOperator;
+import com.epam.yplugin.flexsearch.builder.model.FlexSearchCondition.Comparison;
 import com.epam.yplugin.flexsearch.model.FlexSearchCondition;
 import com.epam.yplugin.flexsearch.model.FlexibleSearch;
-import com.epam.yplugin.flexsearch.model.LogicOperator;
+import com.epam.yplugin.flexsearch.builder.model.FlexSearchCondition.Logic;
 import com.epam.yplugin.model.ProjectItem;
 
 import java.util.Arrays;
@@ -265,7 +265,7 @@ public class ConditionTable {
 
     private CCombo createLogicCombo(final Table table, final FlexSearchCondition condition) {
         final CCombo logicCombo = new CCombo(table, SWT.NONE);
-        for (final LogicOperator logicOperator : LogicOperator.getOperators()) {
+        for (final Logic logicOperator : Logic.values()) {
             logicCombo.add(logicOperator.toString());
         }
 
@@ -346,7 +346,7 @@ public class ConditionTable {
     private CCombo createComparisonCombo(final Table table, final FlexSearchCondition condition) {
         final CCombo comparisonCombo = new CCombo(table, SWT.NONE);
 
-        for (final ComparisonOperator operator : ComparisonOperator.getOperators()) {
+        for (final Comparison operator : Comparison.values()) {
             comparisonCombo.add(String.valueOf(operator));
         }
 
@@ -357,7 +357,7 @@ public class ConditionTable {
             condition.setOperation(selectedText);
             final Text valueText = (Text) comparisonValueTexts.get(comparisonCombo);
             // Disabling keeps the typed text and the condition's value as they are.
-            if (ComparisonOperator.isNullOperator(selectedText)) { // null checks take no value
+            if (Comparison.isNullOperation(selectedText)) { // null checks take no value
                 valueText.setEnabled(false);
             } else {
                 valueText.setEnabled(true);

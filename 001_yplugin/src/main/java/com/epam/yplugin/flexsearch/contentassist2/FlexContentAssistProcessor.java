@@ -1,6 +1,7 @@
 package com.epam.yplugin.flexsearch.contentassist2;
 
 import com.epam.yplugin.flexsearch.contentassist3.ProposalProviderBase;
+import com.epam.yplugin.flexsearch.editor.contentassist.FlexSearchContentAssistProcessor.ProposalScope;
 import com.epam.yplugin.flexsearch.completion.alias.AliasCompletionProvider;
 import com.epam.yplugin.flexsearch.completion.alias.ClauseProposals;
 import com.epam.yplugin.flexsearch.completion.alias.ComparisonProposals;
@@ -30,7 +31,7 @@ import org.eclipse.jface.text.contentassist.IContextInformationValidator;
  */
 public class FlexContentAssistProcessor implements IContentAssistProcessor {
 	
-    // Maps ProposalKinds to the ProposalProviders that can handle them.
+    // Maps ProposalScopes to the ProposalProviders that can handle them.
     private final Map                             completers    = new HashMap();
 	
     // Patterns are checked in insertion order; the first match decides the kind.
@@ -47,12 +48,12 @@ public class FlexContentAssistProcessor implements IContentAssistProcessor {
     private void registerCompleters() {
         // COMMAND is also the fallback kind, so keyword proposals appear whenever no clause
         // pattern matches.
-        completers.put(ProposalKind.COMMAND, new KeywordProposals());
-        completers.put(ProposalKind.TYPE, new AliasCompletionProvider());
-        completers.put(ProposalKind.ORDER, new SortOrderProposals());
-        completers.put(ProposalKind.ATTRIBUTE, new SelectProposals());
-        completers.put(ProposalKind.BASIC_CONDITION, new ClauseProposals());
-        completers.put(ProposalKind.CONDITION, new ComparisonProposals());
+        completers.put(ProposalScope.COMMAND, new KeywordProposals());
+        completers.put(ProposalScope.TYPE, new AliasCompletionProvider());
+        completers.put(ProposalScope.ORDER, new SortOrderProposals());
+        completers.put(ProposalScope.ATTRIBUTE, new SelectProposals());
+        completers.put(ProposalScope.BASIC_CONDITION, new ClauseProposals());
+        completers.put(ProposalScope.CONDITION, new ComparisonProposals());
     }
 	
     /**
@@ -64,17 +65,17 @@ public class FlexContentAssistProcessor implements IContentAssistProcessor {
         // example is "ORDER BY {p.code} ".
         patternKinds.put("ORDER\\sBY" + RegexTokens.OPTIONAL_WHITESPACE + ExpressionRegexes.PROPERTY_REF //$NON-NLS-1$
                          + "((ASC|DESC)?" + RegexTokens.OPTIONAL_WHITESPACE + RegexTokens.COMMA //$NON-NLS-1$
-                         + ExpressionRegexes.PROPERTY_REF + ")*" + RegexTokens.END_ANCHOR, ProposalKind.ORDER); //$NON-NLS-1$
+                         + ExpressionRegexes.PROPERTY_REF + ")*" + RegexTokens.END_ANCHOR, ProposalScope.ORDER); //$NON-NLS-1$
         // Matches FROM followed by an optional "{" and a partial word, such as "FROM {Prod". It
         // also matches JOIN or LEFT JOIN followed by whitespace and a partial word.
-        patternKinds.put("FROM\\s*+(\\{\\s*+\\w*+||\\w*+)$|(JOIN|LEFT JOIN)(\\s++\\w*+)$", ProposalKind.TYPE); //$NON-NLS-1$
+        patternKinds.put("FROM\\s*+(\\{\\s*+\\w*+||\\w*+)$|(JOIN|LEFT JOIN)(\\s++\\w*+)$", ProposalScope.TYPE); //$NON-NLS-1$
         // Each clause pattern is anchored at the end, so the cursor must sit right after the
         // clause's last, possibly partial, property.
         patternKinds.put("(" + ClausePatterns.SELECT_PATTERN + "$)|(" + ClausePatterns.ORDER_BY_PATTERN + "$)|(" + ClausePatterns.WHERE_PATTERN + "$)|(" + ClausePatterns.OPERATOR_PATTERN + "$)|(" + ClausePatterns.COUNT_PATTERN + "$)|(" + ClausePatterns.GROUP_BY_PATTERN + "$)",
-                       				ProposalKind.ATTRIBUTE);
+                       				ProposalScope.ATTRIBUTE);
         // Matches a complete property reference after WHERE, WHEN, OR or AND, followed by
         // whitespace or a partial word. An example is "WHERE {p.code} ".
-        patternKinds.put("(WHERE|WHEN|OR|AND)(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+|\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+\\w++)$", ProposalKind.CONDITION); //$NON-NLS-1$
+        patternKinds.put("(WHERE|WHEN|OR|AND)(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+|\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+\\w++)$", ProposalScope.CONDITION); //$NON-NLS-1$
         // Matches a finished comparison against another property or a quoted string, an IS NULL or
         // IS NOT NULL test, or text ending in closing braces and a parenthesis.
         patternKinds.put(
@@ -88,7 +89,7 @@ public class FlexContentAssistProcessor implements IContentAssistProcessor {
                 + RegexTokens.END_ANCHOR + ")" + RegexTokens.ALTERNATION + "(" + RegexTokens.TRAILING_BRACES
                 + RegexTokens.END_ANCHOR + ")))" + RegexTokens.ALTERNATION + "(" + ClausePatterns.END_PATTERN //Just the closing braces
                 + RegexTokens.END_ANCHOR + ")"
-                , ProposalKind.BASIC_CONDITION); //$NON-NLS-1$
+                , ProposalScope.BASIC_CONDITION); //$NON-NLS-1$
     }
     
     @Override
@@ -111,27 +112,27 @@ public class FlexContentAssistProcessor implements IContentAssistProcessor {
     }
 
     private ProposalProviderBase findCompleter(final IDocument document, final int offset) {
-        final ProposalKind kind = detectKind(document, offset);
+        final ProposalScope kind = detectKind(document, offset);
         return (ProposalProviderBase) completers.get(kind);
     }
 
     /**
      * Determines what kind of content is being edited, based on a regex pattern.
      */
-    private ProposalKind detectKind(final IDocument document, final int offset) {
+    private ProposalScope detectKind(final IDocument document, final int offset) {
         final Iterator iter = patternKinds.entrySet().iterator();
 
         while (iter.hasNext()) {
             final Map.Entry entry = (Map.Entry) iter.next();
             if (matchesPattern(document, offset, (String) entry.getKey())) {
-                return (ProposalKind) entry.getValue();
+                return (ProposalScope) entry.getValue();
             }
         }
         return defaultKind();
     }
 
-    private ProposalKind defaultKind() {
-        return ProposalKind.COMMAND;
+    private ProposalScope defaultKind() {
+        return ProposalScope.COMMAND;
     }
 
     /**

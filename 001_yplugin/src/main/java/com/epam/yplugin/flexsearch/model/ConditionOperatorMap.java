@@ -1,15 +1,17 @@
 package com.epam.yplugin.flexsearch.model;
 
+import com.epam.yplugin.flexsearch.builder.model.FlexSearchCondition.Comparison;
+
 import org.apache.commons.collections4.map.HashedMap;
 
 class ConditionOperatorMap extends HashedMap {
   
   ConditionOperatorMap() {
-    ComparisonOperator[] operators = ComparisonOperator.values();
+    Comparison[] operators = Comparison.values();
     int length = operators.length;
     for (int i = 0; i < length; ++i) {
-      ComparisonOperator conditionOperation = operators[i];
-      this.put(conditionOperation.key, conditionOperation);
+      Comparison conditionOperation = operators[i];
+      this.put(conditionOperation.toString(), conditionOperation);
     }
   }
   

@@ -1,6 +1,6 @@
 package com.epam.yplugin.flexsearch.query;
 
-import com.epam.yplugin.flexsearch.model.ComparisonOperator;
+import com.epam.yplugin.flexsearch.builder.model.FlexSearchCondition.Comparison;
 import com.epam.yplugin.flexsearch.model.FlexSearchCondition;
 import com.epam.yplugin.flexsearch.model.FlexibleSearch;
 import com.epam.yplugin.flexsearch.query.operator.OperatorFormatter;
@@ -89,10 +89,10 @@ public class FlexSearchQueryBuilder {
   }
 
   private String formatCondition(FlexSearchCondition condition) {
-    return this.formatOperator(ComparisonOperator.forKey(condition.getOperation()), condition);
+    return this.formatOperator(Comparison.getOperationBySign(condition.getOperation()), condition);
   }
 
-  private String formatOperator(ComparisonOperator comparisonOperator, FlexSearchCondition condition) {
+  private String formatOperator(Comparison comparisonOperator, FlexSearchCondition condition) {
     return ((OperatorFormatter) this.formatters.get(this.resolveValueClass(condition)))
         .format(comparisonOperator, this.formatValue(condition));
   }

@@ -1,7 +1,7 @@
 package com.epam.yplugin.flexsearch.view;
 
 import com.epam.yplugin.Activator;
-import com.epam.yplugin.flexsearch.storage.QueryStorage;
+import com.epam.yplugin.flexsearch.editor.service.SaveQueryService;
 import com.epam.yplugin.flexsearch.utils.FlexSearchExecutor;
 import com.google.gson.JsonSyntaxException;
 
@@ -66,7 +66,7 @@ public abstract class AbstractFlexSearchView extends ViewPart {
 
 	protected void executeQuery(String query, boolean saveQuery) {
 		initConnection();
-		Map resultMap = connection.execute(query);
+		Map resultMap = connection.executeQuery(query);
 		// An "error" key takes priority over "data". The query is saved only when no error came
 		// back, even if the result was empty.
 		if (resultMap.containsKey("error")) {
@@ -86,7 +86,7 @@ public abstract class AbstractFlexSearchView extends ViewPart {
 
 	private void saveQuery(String query) {
 		try {
-			Activator.getService(QueryStorage.class).setQuery(query);
+			Activator.getService(SaveQueryService.class).saveQuery(query);
 		} catch (JsonSyntaxException | IOException e) {
 			LOG.error("Failed to save query from query editor", e);
 		}
@@ -133,8 +133,8 @@ public abstract class AbstractFlexSearchView extends ViewPart {
 
 	private void showInExistingView(String query, List cookies) throws CoreException {
 		// showView on an id that is already open returns the existing instance.
-		SearchResultView view = getQueryView();
-		view.showResult(query, cookies);
+		FlexSearchResultView view = getQueryView();
+		view.setData(query, cookies);
 		IWorkbenchPage activePage = getActivePage();
 		activePage.activate(view);
 	}
@@ -145,29 +145,29 @@ public abstract class AbstractFlexSearchView extends ViewPart {
 		return activePage;
 	}
 
-	private SearchResultView getQueryView() throws CoreException {
-		return (SearchResultView) getActivePage().showView("com.epam.yplugin.ui.viewCategory.flexibleSearch");
+	private FlexSearchResultView getQueryView() throws CoreException {
+		return (FlexSearchResultView) getActivePage().showView("com.epam.yplugin.ui.viewCategory.flexibleSearch");
 	}
 
 	/**
 	 * Fallback that builds the view straight from the registry descriptor, creates its table on
 	 * this view's shell and fills it.
 	 */
-	private SearchResultView openNewView(String query, List cookies) throws CoreException {
+	private FlexSearchResultView openNewView(String query, List cookies) throws CoreException {
 
-		SearchResultView view = createView();
-		view.createTable(getSite().getShell());
-		view.showResult(query, cookies);
+		FlexSearchResultView view = createView();
+		view.initTableViewer(getSite().getShell());
+		view.setData(query, cookies);
 
 		IWorkbenchPage activePage = getActivePage();
 		activePage.activate(view);
 		return view;
 	}
 
-	private SearchResultView createView() throws CoreException {
+	private FlexSearchResultView createView() throws CoreException {
 		IWorkbench workbench = Activator.getDefault().getWorkbench();
 		IViewRegistry viewRegistry = workbench.getViewRegistry();
-		SearchResultView result = (SearchResultView) viewRegistry
+		FlexSearchResultView result = (FlexSearchResultView) viewRegistry
 				.find("com.epam.yplugin.ui.viewCategory.flexibleSearch").createView();
 		return result;
 	}

@@ -4,8 +4,8 @@ import com.epam.yplugin.Activator;
 import com.epam.yplugin.constants.CareersInfo;
 import com.epam.yplugin.flexsearch.contentassist.ContentAssistSourceViewer;
 import com.epam.yplugin.flexsearch.contentassist2.FlexSourceViewerConfiguration;
-import com.epam.yplugin.flexsearch.editor.format.SqlFormatter;
-import com.epam.yplugin.flexsearch.storage.QueryStorage;
+import com.epam.yplugin.flexsearch.editor.format.FlexSearchQueryFormatter;
+import com.epam.yplugin.flexsearch.editor.service.SaveQueryService;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -25,6 +25,7 @@ import org.eclipse.jface.text.source.VerticalRuler;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.VerifyKeyListener;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -74,7 +75,7 @@ public class QueryEditorView extends AbstractFlexSearchView {
 			try {
 				// A storage failure is logged. That case, and an empty or null stored query, fall
 				// back to the example query.
-				query = Activator.getService(QueryStorage.class).getQuery();
+				query = Activator.getService(SaveQueryService.class).restoreQuery();
 			} catch (IOException e) {
 				LOG2.error("Failed to restore query", e);
 			}
@@ -121,7 +122,7 @@ public class QueryEditorView extends AbstractFlexSearchView {
 
 	private void formatQuery(Event event) {
 		String input = editor.getDocument().get();
-		String formatted = SqlFormatter.format(input);
+		String formatted = FlexSearchQueryFormatter.format(input);
 		// Leading and trailing whitespace from the formatter is dropped before the result replaces
 		// the whole document.
 		formatted = formatted.trim();
@@ -163,7 +164,7 @@ public class QueryEditorView extends AbstractFlexSearchView {
 	private VerifyKeyListener createVerifyKeyListener() {
 		VerifyKeyListener segLineEvent = new VerifyKeyListener() {
 
-			public void verifyKey(KeyEvent event) {
+			public void verifyKey(VerifyEvent event) {
 				handleKeyPress(event);
 			}
 

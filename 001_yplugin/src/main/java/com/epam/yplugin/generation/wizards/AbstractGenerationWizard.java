@@ -8,6 +8,7 @@ import com.epam.yplugin.codegen.generator.GeneratorBase;
 import com.epam.yplugin.wizard.BaseNewTypeWizardPage;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -78,7 +79,7 @@ public abstract class AbstractGenerationWizard extends Wizard implements INewWiz
 
     protected boolean isAlreadyDeclared(BeanDefinition beanDefinition) {
         // A bean counts as declared when any current parse error refers to the same resource.
-        for (ResourceException error : SpringResourceParser.getInstance().getParseErrors()) {
+        for (ResourceException error : (List<ResourceException>) SpringResourceParser.getInstance().getParseErrors()) {
             if (error.getResource().equals(beanDefinition.getResource())) {
                 return true;
             }

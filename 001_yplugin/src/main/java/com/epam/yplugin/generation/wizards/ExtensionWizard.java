@@ -1,7 +1,7 @@
 package com.epam.yplugin.generation.wizards;
 
 import com.epam.yplugin.generation.ExtensionGenerationJob;
-import com.epam.yplugin.e.b.ExtensionScanner;
+import com.epam.yplugin.generation.ExtensionScanner;
 import com.epam.yplugin.wizard.ExtensionWizardPage;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.epam.yplugin.generation.wizards;
 
 import com.epam.yplugin.generation.ModuleGenerationJob;
-import com.epam.yplugin.e.b.ExtensionScanner;
+import com.epam.yplugin.generation.ExtensionScanner;
 import com.epam.yplugin.wizard.ModuleWizardPage;
 
 import java.util.ArrayList;

@@ -91,7 +91,7 @@ public class PopulatorWizard extends AbstractGenerationWizard {
     }
 
     private void registerWithExisting(BeanDefinition beanDefinition) throws CoreException {
-        BeanDefinition existing = ((PopulatorWizardPage) getPage()).getAllStatuses().getExistingBean();
+        BeanDefinition existing = ((PopulatorWizardPage) getPage()).getAllStatuses().getConverterModel();
         // Without an existing bean selected, only the new declaration is written.
         if (existing != null) {
             // A bean in the same file is referenced directly. A bean in another file is referenced

@@ -3,7 +3,7 @@ package com.epam.yplugin.log.ui;
 import com.epam.yplugin.dialog.FileChooserDialog;
 import com.epam.yplugin.log.ui.hyperlink.HyperlinkConsole;
 import com.epam.yplugin.log.watcher.DirectoryWatcher;
-import com.epam.yplugin.e.b.ExtensionScanner;
+import com.epam.yplugin.generation.ExtensionScanner;
 import com.epam.yplugin.ui.ErrorReporter;
 import com.epam.yplugin.ui.form.widget.FormDataBuilder;
 
@@ -304,7 +304,7 @@ public class LogViewPart extends ViewPart {
                 watcherJob.cancel();
             }
             // Readers are closed after cancelling, and only when the watcher is being replaced.
-            watcherJob.closeReaders();
+            watcherJob.destroy();
         }
     }
 
@@ -345,7 +345,7 @@ public class LogViewPart extends ViewPart {
     private void onDispose( final DisposeEvent e) {
         stopWatching();
         if (Objects.nonNull(watcherJob)) {
-            watcherJob.closeReaders();
+            watcherJob.destroy();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.epam.yplugin.impex.editor.syntax;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.epam.yplugin.Activator;
 import com.epam.yplugin.impex.editor.ImpexTestSupport;
 import com.epam.yplugin.impex.editor.syntax.text.ColorManager;
 import com.epam.yplugin.impex.editor.syntax.text.ImpexBufferedRuleBasedScanner;
@@ -13,17 +14,26 @@ import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.TextAttribute;
 import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.mockito.MockedStatic;
 
 /** The scanner's rules: which colour key each run of an ImpEx text gets. */
 class ImpexScannerRulesTest {
 
+  private static MockedStatic<Activator> activator;
+
   @BeforeAll
   static void setUp() throws Exception {
     Display.getDefault();
-    ImpexTestSupport.preferences();
+    activator = ImpexTestSupport.activatorWith(ImpexTestSupport.preferences());
     ImpexTestSupport.typeSystem();
+  }
+
+  @AfterAll
+  static void tearDown() {
+    activator.close();
   }
 
   /** "word=KEY" for every token that is not the plain text colour. */

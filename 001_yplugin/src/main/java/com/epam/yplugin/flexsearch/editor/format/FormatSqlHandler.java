@@ -16,9 +16,9 @@ public class FormatSqlHandler extends AbstractHandler {
         if (!(part instanceof QueryEditorView)) {
             return null;
         }
-        StyledText styledText = ((QueryEditorView) part).getViewer().getTextWidget();
+        StyledText styledText = ((QueryEditorView) part).getEditor().getTextWidget();
         // Trimmed because preprocessing puts a line separator before the first keyword.
-        String formatted = SqlFormatter.format(styledText.getText()).trim();
+        String formatted = FlexSearchQueryFormatter.format(styledText.getText()).trim();
         styledText.setText(formatted);
         return formatted;
     }

@@ -1,7 +1,7 @@
 package com.epam.yplugin.flexsearch.query.operator;
 
-import com.epam.yplugin.flexsearch.model.ComparisonOperator;
+import com.epam.yplugin.flexsearch.builder.model.FlexSearchCondition.Comparison;
 
 public interface OperatorFormatter {
-  String format(ComparisonOperator comparisonOperator, String value);
+  String format(Comparison comparisonOperator, String value);
 }

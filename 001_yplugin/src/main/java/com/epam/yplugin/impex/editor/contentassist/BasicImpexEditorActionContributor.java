@@ -6,8 +6,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.actions.RetargetAction;
 import org.eclipse.ui.texteditor.BasicTextEditorActionContributor;
@@ -54,6 +56,19 @@ public class BasicImpexEditorActionContributor extends BasicTextEditorActionCont
 
 		super.init(bars, page);
 		bars.setGlobalActionHandler(ImpexEditorActionConstants.CONTENT_ASSIST, contentAssist);
+	}
+
+	/*
+	 * @see org.eclipse.ui.part.EditorActionBarContributor#contributeToMenu(org.eclipse.jface.action.IMenuManager)
+	 */
+	@Override
+	public void contributeToMenu(IMenuManager menu) {
+		super.contributeToMenu(menu);
+		IMenuManager editMenu = menu.findMenuUsingPath(IWorkbenchActionConstants.M_EDIT);
+		if (editMenu != null) {
+			editMenu.appendToGroup(IWorkbenchActionConstants.MB_ADDITIONS, retargetContentAssist);
+			editMenu.appendToGroup(IWorkbenchActionConstants.MB_ADDITIONS, contextInformation);
+		}
 	}
 
 	/*

@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.text.BadLocationException;
@@ -80,7 +82,8 @@ public class MacroValueResolver {
         for (String line : lines) {
             for (Iterator k = keys.iterator(); k.hasNext(); ) {
                 String key = (String) k.next();
-                if (line.startsWith(key)) {
+                // "$catalog" must not take the value of a "$catalog_version" line.
+                if (line.startsWith(key) && line.substring(key.length()).trim().startsWith("=")) {
                     String stripped = line.trim();
                     int equal = StringUtils.indexOf(stripped, "=");
                     if (equal > 0) {
@@ -104,14 +107,16 @@ public class MacroValueResolver {
 
     /**
      * References are replaced with values already in pairs, so only keys defined on earlier lines
-     * expand. StringUtils.replace leaves the text unchanged for a key that has no value yet.
+     * expand; a key that has no value yet leaves the text unchanged. Only whole names are replaced,
+     * so "$catalog" does not touch "$catalog_id".
      */
     private void expandReferences(Set keys, Map pairs, String value, String key) {
         String result = value;
         for (Iterator r = keys.iterator(); r.hasNext(); ) {
             String reference = (String) r.next();
-            if (result.contains(reference)) {
-                result = StringUtils.replace(result, reference, (String) pairs.get(reference));
+            if (result.contains(reference) && pairs.get(reference) != null) {
+                result = result.replaceAll(Pattern.quote(reference) + "(?!\\w)",
+                        Matcher.quoteReplacement((String) pairs.get(reference)));
                 pairs.put(key, result);
             }
         }

@@ -12,6 +12,8 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 
+import com.epam.yplugin.log.view.hyperlinks.HyperLinkData;
+
 public class HyperlinkConsole extends StyledText {
 
 	private HyperlinkOpener opener;
@@ -28,7 +30,7 @@ public class HyperlinkConsole extends StyledText {
 	/**
 	 * Ordered by StyleRangeKey so onClick can find a link from the click offset alone.
 	 */
-	private Map<StyleRangeKey, HyperlinkTarget> rangeLinks = new TreeMap<>();
+	private Map<StyleRangeKey, HyperLinkData> rangeLinks = new TreeMap<>();
 
 	public HyperlinkConsole(Composite parent, int style) {
 		// DEFAULT_PATTERN accepts letters only in names, so a frame with digits, underscores or $
@@ -81,7 +83,7 @@ public class HyperlinkConsole extends StyledText {
 			key.foreground = new Color(getDisplay(), 11, 83, 198);
 			// The package group is optional in the pattern and may be null. The offset group holds
 			// only digits, so parseInt fails only on overflow.
-			HyperlinkTarget hyperlink = new HyperlinkTarget(matcher.group("package"), matcher.group("class"),
+			HyperLinkData hyperlink = new HyperLinkData(matcher.group("package"), matcher.group("class"),
 					matcher.group("method"), matcher.group("file"), Integer.parseInt(matcher.group("offset")));
 			rangeLinks.put(key, hyperlink);
 			setStyleRange(key);
@@ -94,7 +96,7 @@ public class HyperlinkConsole extends StyledText {
 			// Only ctrl-clicks are handled. The caret offset after the click becomes a point key,
 			// and the range key equal to it holds the target.
 			StyleRangeKey key = new StyleRangeKey(getSelectionRange().x);
-			HyperlinkTarget target = rangeLinks.get(key);
+			HyperLinkData target = rangeLinks.get(key);
 			System.out.println(target);
 			if (target != null) {
 				opener.openSource(target, getDisplay());

@@ -23,6 +23,8 @@ import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.MultiPageEditorPart;
 import org.eclipse.ui.texteditor.ITextEditor;
 
+import com.epam.yplugin.log.view.hyperlinks.HyperLinkData;
+
 public class HyperlinkOpener {
 
     /**
@@ -30,14 +32,14 @@ public class HyperlinkOpener {
      * Each match goes to TypeMatchRequestor, which opens it, and nothing happens when no type
      * matches.
      */
-    public void openSource(HyperlinkTarget target, Display display) {
+    public void openSource(HyperLinkData target, Display display) {
         SearchEngine engine = new SearchEngine();
         NullProgressMonitor monitor = new NullProgressMonitor();
         TypeMatchRequestor requestor = new TypeMatchRequestor(this, target);
         try {
             // WAIT_UNTIL_READY_TO_SEARCH blocks until indexing is done, so the calling thread
             // waits here.
-            engine.searchAllTypeNames(target.getPackage().toCharArray(),
+            engine.searchAllTypeNames(target.getPackageName().toCharArray(),
                     SearchPattern.R_EXACT_MATCH,
                     target.getClassName().toCharArray(),
                     SearchPattern.R_EXACT_MATCH,

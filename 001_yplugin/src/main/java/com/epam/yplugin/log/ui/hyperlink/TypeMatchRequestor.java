@@ -6,12 +6,14 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.jdt.core.search.TypeNameMatch;
 import org.eclipse.jdt.core.search.TypeNameMatchRequestor;
 
+import com.epam.yplugin.log.view.hyperlinks.HyperLinkData;
+
 class TypeMatchRequestor extends TypeNameMatchRequestor {
 
     final HyperlinkOpener owner;
-    private final HyperlinkTarget target;
+    private final HyperLinkData target;
 
-    TypeMatchRequestor(HyperlinkOpener owner, HyperlinkTarget target) {
+    TypeMatchRequestor(HyperlinkOpener owner, HyperLinkData target) {
         this.owner = owner;
         this.target = target;
     }

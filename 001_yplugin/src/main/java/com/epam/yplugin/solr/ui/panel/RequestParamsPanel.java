@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import com.epam.yplugin.hac.model.SearchRequest;
 import com.epam.yplugin.ui.form.widget.Buildable;
-import com.epam.yplugin.ui.form.widget.FormDataBuilder;
+import com.epam.yplugin.utils.view.builders.FormDataBuilder;
 import com.epam.yplugin.ui.form.widget.StyledTextPanel;
 
 /**
@@ -53,8 +53,8 @@ public class RequestParamsPanel extends AbstractQueryPanel {
     @Override
     public void createControl(Composite parent) {
         Composite container = new Composite(parent, SWT.NONE);
-        Buildable.FormToolkitHelper.adapt(container);
-        Buildable.FormToolkitHelper.paintBordersFor(container);
+        Buildable.toolkit.adapt(container);
+        Buildable.toolkit.paintBordersFor(container);
         container.setLayout(new FormLayout());
 
         handlerText = new StyledTextPanel(container, SWT.BORDER | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL)
@@ -63,10 +63,10 @@ public class RequestParamsPanel extends AbstractQueryPanel {
                         .right(new FormAttachment(100, -3))
                         .build())
                 .setTitle(HANDLER_PREFIX)
-                .setMessage(DEFAULT_HANDLER_VALUE)
+                .decorate(DEFAULT_HANDLER_VALUE)
                 .setTooltip(HANDLER_TIP)
                 .setText(DEFAULT_HANDLER)
-                .build();
+                .complete();
 
         SashForm editors = new SashForm(container, SWT.VERTICAL);
         // The editors fill the space above the handler field's parent composite.
@@ -76,13 +76,13 @@ public class RequestParamsPanel extends AbstractQueryPanel {
                 .right(new FormAttachment(100, -3))
                 .build());
 
-        Buildable.FormToolkitHelper.adapt(editors);
-        Buildable.FormToolkitHelper.paintBordersFor(editors);
+        Buildable.toolkit.adapt(editors);
+        Buildable.toolkit.paintBordersFor(editors);
         fieldsText = new StyledTextPanel(editors, SWT.BORDER | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL)
                 .setTitle(FIELDS_PREFIX)
                 .setTooltip(FIELDS_TIP)
                 .setText(DEFAULT_FIELDS)
-                .build();
+                .complete();
         fieldsText.addVerifyListener(createVerifyListener((Predicate<String>)
                 s -> s.isEmpty() || s.matches(FIELD_LIST_PATTERN)));
 
@@ -90,7 +90,7 @@ public class RequestParamsPanel extends AbstractQueryPanel {
                 .setTitle(PARAMS_TIP_TEXT)
                 .setTooltip(PARAMS_TIP)
                 .setText(PARAMS_EXAMPLE)
-                .build();
+                .complete();
 
         // Field list and raw parameters split the sash in the ratio 3:2.
         editors.setWeights(new int[]{3, 2});

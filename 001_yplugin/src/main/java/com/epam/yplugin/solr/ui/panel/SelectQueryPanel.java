@@ -20,7 +20,7 @@ import org.eclipse.ui.PlatformUI;
 
 import com.epam.yplugin.hac.model.SearchRequest;
 import com.epam.yplugin.ui.form.widget.Buildable;
-import com.epam.yplugin.ui.form.widget.FormDataBuilder;
+import com.epam.yplugin.utils.view.builders.FormDataBuilder;
 import com.epam.yplugin.ui.form.widget.StyledTextPanel;
 
 /**
@@ -68,13 +68,13 @@ public class SelectQueryPanel extends AbstractQueryPanel {
         Composite container = new Composite(parent, SWT.NONE);
         container.setLayout(new FormLayout());
 
-        Buildable.FormToolkitHelper.adapt(container);
-        Buildable.FormToolkitHelper.paintBordersFor(container);
+        Buildable.toolkit.adapt(container);
+        Buildable.toolkit.paintBordersFor(container);
 
         Composite optionBar = new Composite(container, SWT.NONE);
         optionBar.setLayout(new FormLayout());
-        Buildable.FormToolkitHelper.adapt(optionBar);
-        Buildable.FormToolkitHelper.paintBordersFor(optionBar);
+        Buildable.toolkit.adapt(optionBar);
+        Buildable.toolkit.paintBordersFor(optionBar);
         optionBar.setLayoutData(new FormDataBuilder().left(new FormAttachment(0, 3))
                 .right(new FormAttachment(100, -3))
                 .height(27)
@@ -84,8 +84,8 @@ public class SelectQueryPanel extends AbstractQueryPanel {
         executePanel.setLayout(new FillLayout());
         // This tooltip is switched together with the button's enabled state in updateExecuteState.
         executePanel.setToolTipText(SITE_REQUIRED_TIP);
-        Buildable.FormToolkitHelper.adapt(executePanel);
-        Buildable.FormToolkitHelper.paintBordersFor(executePanel);
+        Buildable.toolkit.adapt(executePanel);
+        Buildable.toolkit.paintBordersFor(executePanel);
         executePanel.setLayoutData(new FormDataBuilder().top(new FormAttachment(0, 3))
                 .bottom(new FormAttachment(100, -3))
                 .right(new FormAttachment(100, -3))
@@ -98,7 +98,7 @@ public class SelectQueryPanel extends AbstractQueryPanel {
         executeButton.addListener(SWT.Selection, onExecute::accept);
         // The button starts disabled, and only a site selection in updateExecuteState enables it.
         executeButton.setEnabled(false);
-        Buildable.FormToolkitHelper.adapt(executeButton, true, true);
+        Buildable.toolkit.adapt(executeButton, true, true);
         executeButton.setBackground(new Color(Display.getCurrent(), 0, 205, 0));
         // The shared forward image is only available with a running workbench. Without one, the
         // button shows text only.
@@ -114,8 +114,8 @@ public class SelectQueryPanel extends AbstractQueryPanel {
         siteCombo.addListener(SWT.MouseDown, this::refreshSites);
         siteCombo.addListener(SWT.Selection, event -> updateExecuteState(event, executePanel));
 
-        Buildable.FormToolkitHelper.paintBordersFor(siteCombo);
-        Buildable.FormToolkitHelper.adapt(siteCombo);
+        Buildable.toolkit.paintBordersFor(siteCombo);
+        Buildable.toolkit.adapt(siteCombo);
         siteCombo.setLayoutData(new FormDataBuilder().top(new FormAttachment(0, 3))
                 .left(new FormAttachment(0, 3))
                 .bottom(new FormAttachment(100, -3))
@@ -124,18 +124,18 @@ public class SelectQueryPanel extends AbstractQueryPanel {
 
         Composite rowNumPanel = new Composite(container, SWT.NONE);
         rowNumPanel.setLayout(new FillLayout(SWT.HORIZONTAL));
-        Buildable.FormToolkitHelper.adapt(rowNumPanel);
-        Buildable.FormToolkitHelper.paintBordersFor(rowNumPanel);
+        Buildable.toolkit.adapt(rowNumPanel);
+        Buildable.toolkit.paintBordersFor(rowNumPanel);
         rowNumPanel.setLayoutData(new FormDataBuilder().left(new FormAttachment(0, 3))
                 .bottom(new FormAttachment(100, -3))
                 .right(new FormAttachment(100, -3))
                 .height(37)
                 .build());
         startField = new StyledTextPanel(rowNumPanel, SWT.BORDER | SWT.H_SCROLL).setTitle(START_PARAM)
-                .setMessage(START_VALUE)
+                .decorate(START_VALUE)
                 .setTooltip(START_TIP)
                 .setText(DEFAULT_START)
-                .build();
+                .complete();
         // The field is built with H_SCROLL, but the bar is hidden to keep the single-line number
         // field compact.
         startField.getHorizontalBar().setVisible(false);
@@ -144,10 +144,10 @@ public class SelectQueryPanel extends AbstractQueryPanel {
         startField.addVerifyListener(createVerifyListener((Predicate<String>)
                 s -> s.isEmpty() || s.matches(INTEGER_PATTERN)));
         rowsField = new StyledTextPanel(rowNumPanel, SWT.BORDER | SWT.H_SCROLL).setTitle(ROWS_PARAM)
-                .setMessage(ROWS_VALUE)
+                .decorate(ROWS_VALUE)
                 .setTooltip(ROWS_TIP)
                 .setText(DEFAULT_ROWS)
-                .build();
+                .complete();
         rowsField.getHorizontalBar().setVisible(false);
         rowsField.addVerifyListener(createVerifyListener((Predicate<String>)
                 s -> s.isEmpty() || s.matches(INTEGER_PATTERN)));
@@ -161,10 +161,10 @@ public class SelectQueryPanel extends AbstractQueryPanel {
                         .right(new FormAttachment(100, -3))
                         .build())
                 .setTitle(QUERY_PREFIX)
-                .setMessage(DEFAULT_QUERY)
+                .decorate(DEFAULT_QUERY)
                 .setTooltip(QUERY_LABEL)
                 .setText(DEFAULT_FILTER)
-                .build();
+                .complete();
     }
 
     @Override

@@ -36,14 +36,14 @@ public class SortFilterPanel extends AbstractQueryPanel {
     @Override
     public void createControl(Composite parent) {
         SashForm container = new SashForm(parent, SWT.VERTICAL);
-        Buildable.FormToolkitHelper.adapt(container);
-        Buildable.FormToolkitHelper.paintBordersFor(container);
+        Buildable.toolkit.adapt(container);
+        Buildable.toolkit.paintBordersFor(container);
 
         Group filterGroup = new Group(container, SWT.NONE);
         filterGroup.setText(FILTER_PREFIX);
         filterGroup.setLayout(new FillLayout());
-        Buildable.FormToolkitHelper.adapt(filterGroup);
-        Buildable.FormToolkitHelper.paintBordersFor(filterGroup);
+        Buildable.toolkit.adapt(filterGroup);
+        Buildable.toolkit.paintBordersFor(filterGroup);
         filterEditor = new RowList();
         filterEditor.createControls(filterGroup);
         filterGroup.setToolTipText(FILTER_TIP);
@@ -53,7 +53,7 @@ public class SortFilterPanel extends AbstractQueryPanel {
                 .setTitle(SORT_PREFIX)
                 .setTooltip(SORT_TIP)
                 .setText(DEFAULT_SORT)
-                .build();
+                .complete();
 
         // The filter list and the sort editor start at equal heights.
         container.setWeights(new int[]{1, 1});

@@ -136,7 +136,7 @@ public class SolrRequestTab extends BaseTab {
         // Client and request are built before the try, so only query and JSON-conversion failures
         // are caught here. On failure the output tab is left unchanged.
         try {
-            resultConsumer.accept(solrClient.toJson2(solrClient.executeQuery(request)));
+            resultConsumer.accept(solrClient.toJson2(solrClient.search(request)));
         } catch (HttpSolrClient.RemoteSolrException e) {
             logger.error(REQUEST_ERROR_MESSAGE, e);
             reportError(REQUEST_ERROR_MESSAGE, e);
@@ -148,7 +148,7 @@ public class SolrRequestTab extends BaseTab {
 
     private SolrService createClient() {
         // Settings are pulled on each call, so every request uses the current Config tab values.
-        return SolrService.forConnection((HacConnection) settingsSupplier.get());
+        return SolrService.getInstance((HacConnection) settingsSupplier.get());
     }
 
     private SearchRequest buildRequest() {

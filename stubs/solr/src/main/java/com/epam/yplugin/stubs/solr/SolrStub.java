@@ -44,6 +44,7 @@ public class SolrStub {
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 8983;
 
 		Path home = Files.createTempDirectory("solr-stub");
+		System.setProperty("solr.log.dir", home.resolve("logs").toString());
 		copyResource("solr.xml", home.resolve("solr.xml"));
 		Files.writeString(home.resolve("security.json"), securityJson());
 		for (Object core : cores.keySet()) {

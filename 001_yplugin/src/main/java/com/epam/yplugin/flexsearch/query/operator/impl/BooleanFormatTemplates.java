@@ -1,6 +1,6 @@
 package com.epam.yplugin.flexsearch.query.operator.impl;
 
-import com.epam.yplugin.flexsearch.model.ComparisonOperator;
+import com.epam.yplugin.flexsearch.builder.model.FlexSearchCondition.Comparison;
 
 import java.util.LinkedHashMap;
 
@@ -9,10 +9,10 @@ class BooleanFormatTemplates extends LinkedHashMap {
   
   BooleanFormatTemplates(BooleanFormatter formatter) {
     this.formatter = formatter;
-    this.put(ComparisonOperator.EQUALS, " = %s ");
-    this.put(ComparisonOperator.NOT_EQUALS, " != %s ");
-    this.put(ComparisonOperator.IS_NOT_NULL, " IS NOT NULL ");
-    this.put(ComparisonOperator.IS_NULL, " IS NULL ");
+    this.put(Comparison.EQUALS, " = %s ");
+    this.put(Comparison.NOT_EQUALS, " != %s ");
+    this.put(Comparison.IS_NOT_NULL, " IS NOT NULL ");
+    this.put(Comparison.IS_NULL, " IS NULL ");
   }
   
 }

@@ -1,6 +1,6 @@
 package com.epam.yplugin.flexsearch.query.operator.impl;
 
-import com.epam.yplugin.flexsearch.model.ComparisonOperator;
+import com.epam.yplugin.flexsearch.builder.model.FlexSearchCondition.Comparison;
 
 import java.util.LinkedHashMap;
 
@@ -9,14 +9,14 @@ class NumberFormatTemplates extends LinkedHashMap {
   
   NumberFormatTemplates(NumberFormatter formatter) {
     this.formatter = formatter;
-    this.put(ComparisonOperator.EQUALS, " = %s ");
-    this.put(ComparisonOperator.GREATER_THAN, " > %s ");
-    this.put(ComparisonOperator.LESS_THAN, " < %s ");
-    this.put(ComparisonOperator.GREATER_THAN_OR_EQUAL, " >= %s ");
-    this.put(ComparisonOperator.LESS_THAN_OR_EQUAL, " <= %s ");
-    this.put(ComparisonOperator.NOT_EQUALS, " != %s ");
-    this.put(ComparisonOperator.BETWEEN, " BETWEEN %s AND %s ");
-    this.put(ComparisonOperator.IS_NOT_NULL, " IS NOT NULL ");
-    this.put(ComparisonOperator.IS_NULL, " IS NULL ");
+    this.put(Comparison.EQUALS, " = %s ");
+    this.put(Comparison.GREATER_THAN, " > %s ");
+    this.put(Comparison.LESS_THAN, " < %s ");
+    this.put(Comparison.GREATER_THAN_OR_EQUAL, " >= %s ");
+    this.put(Comparison.LESS_THAN_OR_EQUAL, " <= %s ");
+    this.put(Comparison.NOT_EQUALS, " != %s ");
+    this.put(Comparison.BETWEEN, " BETWEEN %s AND %s ");
+    this.put(Comparison.IS_NOT_NULL, " IS NOT NULL ");
+    this.put(Comparison.IS_NULL, " IS NULL ");
   }
 }

@@ -1,16 +1,16 @@
 package com.epam.yplugin.flexsearch.query.operator.impl;
 
-import com.epam.yplugin.flexsearch.model.ComparisonOperator;
+import com.epam.yplugin.flexsearch.builder.model.FlexSearchCondition.Comparison;
 import com.epam.yplugin.flexsearch.query.operator.OperatorFormatter;
 
 import java.util.Map;
 
 public class NumberFormatter implements OperatorFormatter {
-  private final Map<ComparisonOperator, String> templates = new NumberFormatTemplates(this);
+  private final Map<Comparison, String> templates = new NumberFormatTemplates(this);
   
   @Override
-  public String format(ComparisonOperator comparisonOperator, String value) {
-    return comparisonOperator == ComparisonOperator.BETWEEN ? this.formatBetween(value)
+  public String format(Comparison comparisonOperator, String value) {
+    return comparisonOperator == Comparison.BETWEEN ? this.formatBetween(value)
         : String.format((String) this.templates.get(comparisonOperator), new Object[] { value });
   }
   
@@ -19,6 +19,6 @@ public class NumberFormatter implements OperatorFormatter {
     if (params.length != 2) {
       throw new RuntimeException("Between must have two arguments");
     }
-    return String.format((String) this.templates.get(ComparisonOperator.BETWEEN), new Object[] { params[0], params[1] });
+    return String.format((String) this.templates.get(Comparison.BETWEEN), new Object[] { params[0], params[1] });
   }
 }

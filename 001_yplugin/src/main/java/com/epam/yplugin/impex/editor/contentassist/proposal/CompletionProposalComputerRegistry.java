@@ -3,14 +3,13 @@ package com.epam.yplugin.impex.editor.contentassist.proposal;
 import com.epam.yplugin.impex.editor.contentassist.computer.ImpexHeaderModeCompletionProposalComputer;
 import com.epam.yplugin.impex.editor.contentassist.computer.ImpexModelCompletionProposalComputer;
 import com.epam.yplugin.impex.editor.contentassist.computer.ImpexModifierCompletionProposalComputer;
+import com.epam.yplugin.preferences.HybrisPreferenceInitializer;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.preferences.DefaultScope;
-import org.eclipse.core.runtime.preferences.InstanceScope;
 
 /**
  * The ImpEx proposal categories, one per computer, in the order their proposals are listed. The
@@ -18,8 +17,6 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
  * followed by '\0') are excluded.
  */
 public final class CompletionProposalComputerRegistry {
-
-	private static final String EXCLUDED_CATEGORIES = "content_assist_disabled_computers"; //$NON-NLS-1$
 
 	private static CompletionProposalComputerRegistry defaultRegistry;
 
@@ -51,16 +48,11 @@ public final class CompletionProposalComputerRegistry {
 	 * is excluded).
 	 */
 	public void reload() {
-		List<String> excluded = Platform.isRunning() ? Arrays.asList(getExcludedIds().split("\0")) //$NON-NLS-1$
+		List<String> excluded = Platform.isRunning()
+				? Arrays.asList(HybrisPreferenceInitializer.getExcludedCompletionProposalCategories())
 				: Collections.<String>emptyList();
 		for (CompletionProposalCategory category : categories) {
 			category.setIncluded(!excluded.contains(category.getId()));
 		}
-	}
-
-	private static String getExcludedIds() {
-		String value = InstanceScope.INSTANCE.getNode("com.epam.yplugin").get(EXCLUDED_CATEGORIES, null); //$NON-NLS-1$
-		return value != null ? value
-				: DefaultScope.INSTANCE.getNode("com.epam.yplugin").get(EXCLUDED_CATEGORIES, ""); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }
