@@ -18,7 +18,7 @@ public final class PluginMetadataLocation {
                 + "com.epam.yplugin");
         
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
         
         return file.getAbsolutePath();

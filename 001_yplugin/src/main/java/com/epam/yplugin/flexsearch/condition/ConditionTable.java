@@ -292,20 +292,20 @@ public class ConditionTable {
             }
 
             attributeCombo.select(0);
-            condition.setValueType(attributeCombo.getItem(0));
-            // The combo shows names while the condition stores the path. When names repeat, every
-            // entry with that name maps to the first path.
+            condition.setAttribute(attributeCombo.getItem(0));
+            // The combo shows names, stored as the attribute; the path (the Java type) is the value
+            // type. When names repeat, every entry with that name maps to the first path.
             final Map attributes = getPaths(models);
             String value = (String) attributes.get(attributeCombo.getItem(0));
-            condition.setAttribute(value);
+            condition.setValueType(value);
             addSelectionAction(attributeCombo, (Consumer<SelectionEvent>) event -> {
                 final String selectedValueType = attributeCombo.getItem(((CCombo) event.getSource()).getSelectionIndex());
-                condition.setValueType(selectedValueType);
+                condition.setAttribute(selectedValueType);
                 // Runs only on a user selection. The first attribute never passes through here, so
                 // its localization field keeps the disabled state from createLocalizationText.
                 updateLocalizationState(models, attributeCombo, condition, selectedValueType);
                 final String attribute = (String) attributes.get(selectedValueType);
-                condition.setAttribute(attribute);
+                condition.setValueType(attribute);
             });
         }
         return attributeCombo;

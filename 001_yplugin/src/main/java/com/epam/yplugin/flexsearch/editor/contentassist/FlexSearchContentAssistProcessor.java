@@ -31,7 +31,7 @@ import org.eclipse.jface.text.contentassist.IContextInformationValidator;
 public class FlexSearchContentAssistProcessor implements
         IContentAssistProcessor {
 
-    enum ProposalScope {
+    public enum ProposalScope {
         TYPE, ATTRIBUTE, COMMAND, ORDER, CONDITION, BASIC_CONDITION
     }
 

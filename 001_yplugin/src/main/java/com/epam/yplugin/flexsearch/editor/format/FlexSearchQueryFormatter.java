@@ -202,7 +202,7 @@ public class FlexSearchQueryFormatter {
     private static final int UNION_LEFT_PAD_LENGTH = LEFT_PAD_LENGTH + 5;
     private static final int SUBQUERY_LEFT_PAD_LENGTH = 10;
 
-    private enum QueryClause {
+    enum QueryClause {
         FROM(FlexSearchQueryFormatter.FROM), JOIN("JOIN "), WHERE("WHERE "), AND("AND "), OR("OR "), GROUP_BY(
                 "GROUP BY "), HAVING("HAVING "), ORDER_BY("ORDER BY ");
 
@@ -212,7 +212,7 @@ public class FlexSearchQueryFormatter {
             this.clause = clause;
         }
 
-        private String getClause() {
+        String getClause() {
             return this.clause;
         }
 

@@ -69,13 +69,13 @@ public class SqlFormatter {
     }
 
     private static String breakAtKeywords(String output) {
-        for (SqlKeyword keyword : SqlKeyword.values()) {
+        for (FlexSearchQueryFormatter.QueryClause keyword : FlexSearchQueryFormatter.QueryClause.values()) {
             // The (?i) flag sits after the literal, so only the keyword part ignores case; a
             // keyword glued to ")" or "}" gets a space first.
-            output = output.replaceAll(CLOSE_PAREN_REGEX + CASE_INSENSITIVE_FLAG + keyword.getKeyword(), CLOSE_PAREN
-                    + " " + keyword.getKeyword());
-            output = output.replaceAll(CLOSE_BRACE + CASE_INSENSITIVE_FLAG + keyword.getKeyword(), CLOSE_BRACE + " "
-                    + keyword.getKeyword());
+            output = output.replaceAll(CLOSE_PAREN_REGEX + CASE_INSENSITIVE_FLAG + keyword.getClause(), CLOSE_PAREN
+                    + " " + keyword.getClause());
+            output = output.replaceAll(CLOSE_BRACE + CASE_INSENSITIVE_FLAG + keyword.getClause(), CLOSE_BRACE + " "
+                    + keyword.getClause());
             output = output.replaceAll(CASE_INSENSITIVE_FLAG + keyword, LINE_SEPARATOR
                     + StringUtils.leftPad(keyword.toString(), LEFT_JOIN_LENGTH));
         }

@@ -1,7 +1,7 @@
 package com.epam.yplugin.impex.editor.folding;
 
 import com.epam.yplugin.Activator;
-import com.epam.yplugin.impex.editor.contentassist.ImpexEditor;
+import com.epam.yplugin.impex.editor.contentassist.ImpexFileEditor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class ImpexFoldingManager implements FoldingController  {
     /** Projection listener */
     private ProjectionListener projectionListener;
     /** ImpEx editor instance */
-    private ImpexEditor editor;
+    private ImpexFileEditor editor;
     /** The folding state changes listener */
     private ImpexChangeListener resourceListener;
     /** Map to store folding states */
@@ -67,8 +67,8 @@ public class ImpexFoldingManager implements FoldingController  {
         dispose();
 
         // Editors of any other type get no listeners and no state.
-        if (textEditor instanceof ImpexEditor) {
-            ImpexEditor impexEditor = (ImpexEditor) textEditor;
+        if (textEditor instanceof ImpexFileEditor) {
+            ImpexFileEditor impexEditor = (ImpexFileEditor) textEditor;
             editor = impexEditor;
             projectionListener = new ProjectionListener(this, viewer);
             resourceListener = new ImpexChangeListener(this);

@@ -3,7 +3,9 @@ package com.epam.yplugin.impex.editor.contentassist.cache;
 import com.epam.yplugin.Activator;
 import com.epam.yplugin.impex.editor.contentassist.ImpexTextMessages;
 import com.epam.yplugin.impex.editor.contentassist.ImpexUIMessages;
-import com.epam.yplugin.impex.editor.contentassist.proposals.CompletionContext;
+import com.epam.yplugin.impex.editor.contentassist.computer.ContentAssistInvocationContext;
+import com.epam.yplugin.impex.editor.contentassist.proposal.CompletionProposalCategory;
+import com.epam.yplugin.impex.editor.contentassist.proposal.CompletionProposalComputerRegistry;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,7 +59,7 @@ public class ImpexContentAssistProcessor implements IContentAssistProcessor {
         Assert.isNotNull(prefix);
         this.prefix = prefix;
         // The provider list is taken once here and reused for every computation of this instance.
-        providers = ProposalRegistry.getInstance().getProviders();
+        providers = CompletionProposalComputerRegistry.getDefault().getProposalCategories();
     }
 
     /**
@@ -82,7 +84,7 @@ public class ImpexContentAssistProcessor implements IContentAssistProcessor {
         monitor.beginTask(
                 ImpexTextMessages.ContentAssistProcessor_computing_proposals,
                 providers.size() + 1);
-        CompletionContext ctx = createContext(viewer, documentOffset);
+        ContentAssistInvocationContext ctx = createContext(viewer, documentOffset);
         long setup = Activator.DEBUG_IMPEX_EDITOR ? System
                 .currentTimeMillis() : 0;
         monitor.subTask(ImpexTextMessages.ContentAssistProcessor_collecting_proposals);
@@ -191,14 +193,14 @@ public class ImpexContentAssistProcessor implements IContentAssistProcessor {
      *            completion context
      * @return list of proposals in no particular order
      */
-    private List collectProposals(IProgressMonitor monitor, CompletionContext ctx) {
+    private List collectProposals(IProgressMonitor monitor, ContentAssistInvocationContext ctx) {
         List proposals = new ArrayList();
         for (Iterator i = providers.iterator(); i.hasNext();) {
-            ContentAssistProposal provider = (ContentAssistProposal) i.next();
+            CompletionProposalCategory provider = (CompletionProposalCategory) i.next();
             // Disabled providers are skipped entirely: their proposals, error message and work
             // unit are not used.
-            if (provider.isEnabled()) {
-                Collection computed = provider.computeProposals(ctx, prefix,
+            if (provider.isIncluded()) {
+                Collection computed = provider.computeCompletionProposals(ctx, prefix,
                         new SubProgressMonitor(monitor, 1));
                 // The provider must return a non-null collection, since it is added directly.
                 proposals.addAll(computed);
@@ -220,9 +222,9 @@ public class ImpexContentAssistProcessor implements IContentAssistProcessor {
      *            document offset
      * @return the completion context
      */
-    private CompletionContext createContext(ITextViewer viewer,
+    private ContentAssistInvocationContext createContext(ITextViewer viewer,
             int documentOffset) {
-        CompletionContext ctx = new CompletionContext(viewer, documentOffset);
+        ContentAssistInvocationContext ctx = new ContentAssistInvocationContext(viewer, documentOffset);
         return ctx;
     }
 

@@ -1,6 +1,7 @@
 package com.epam.yplugin.impex.editor.contentassist.proposals;
 
 import com.epam.yplugin.Activator;
+import com.epam.yplugin.impex.editor.contentassist.computer.ContentAssistInvocationContext.Scope;
 
 import java.util.LinkedList;
 
@@ -23,7 +24,7 @@ public class CompletionContext {
 	private String prefix;
 	private int prefixStart;
 	private int prefixEnd;
-	private CompletionMode mode;
+	private Scope mode;
 	private String attributeName;
 	private LinkedList  subAttributes;
 	
@@ -43,7 +44,7 @@ public class CompletionContext {
 	 */
 	public CompletionContext (ITextViewer viewer, int offset) {
 		prefix = ""; //$NON-NLS-1$
-		mode = CompletionMode.TYPE;
+		mode = Scope.TYPE;
 		attributeName = ""; //$NON-NLS-1$
 		Assert.isNotNull(viewer);
 		Assert.isNotNull(viewer.getDocument());
@@ -111,7 +112,7 @@ public class CompletionContext {
 	 * Returns the completion mode
 	 * @return the completion mode
 	 */
-	public CompletionMode getMode() {
+	public Scope getMode() {
 		return mode;
 	}
 	
@@ -186,7 +187,7 @@ public class CompletionContext {
 			// A prefix at the start of the file or of a line can only be an operation keyword.
 			// Only '\n' counts as a line break here.
 			if (charIdx == 0 || '\n' == this.document.getChar(charIdx - 1)) { // first char of file or first char of new line
-				this.mode = CompletionMode.HEADER_MODE;
+				this.mode = Scope.HEADER_MODE;
 				return;
 			} else {
 				while (--charIdx >= 0 && Character.isWhitespace(document.getChar(charIdx)));
@@ -206,23 +207,23 @@ public class CompletionContext {
 	 */
 	private void classifyPrecedingChar(int index) throws BadLocationException {
 		if ('[' == document.getChar(index)) {
-			this.mode = CompletionMode.MODIFIER;
+			this.mode = Scope.MODIFIER;
 			return;
 		}
 		if ('=' == document.getChar(index)) {
-		    this.mode = CompletionMode.MODIFIER_VALUE;
+		    this.mode = Scope.MODIFIER_VALUE;
 		    return;
 		}
 		if (';' == document.getChar(index)) {
 			this.attributeName = ImpexDocumentUtils.readWordAfterOperation(index, document);
 			if(!this.attributeName.isEmpty())
-				this.mode = CompletionMode.ATTRIBUTE;
+				this.mode = Scope.ATTRIBUTE;
 		}
 		if ('(' == document.getChar(index)) {
 			this.attributeName = ImpexDocumentUtils.readWordAfterOperation(index, document);
 			if(!this.attributeName.isEmpty()){
 				this.subAttributes = ImpexDocumentUtils.collectEnclosingNames(index, document);
-				this.mode = CompletionMode.SUB_ATTRIBUTE;
+				this.mode = Scope.SUB_ATTRIBUTE;
 			}
 		}
 		if (',' == document.getChar(index)) {
@@ -231,13 +232,13 @@ public class CompletionContext {
 				// After a ',' the names are collected from the enclosing unmatched '(' rather than
 				// from the comma.
 				this.subAttributes = ImpexDocumentUtils.collectEnclosingNames(ImpexDocumentUtils.findOpeningParen(index, document), document);
-				this.mode = CompletionMode.SUB_ATTRIBUTE;
+				this.mode = Scope.SUB_ATTRIBUTE;
 			}
 		}
 		// For ";$cat|" the prefix starts at '$', the preceding char is ';', and the '$' after it
 		// switches to MACROS.
 		if (hasCharAfter(index) && isMacroStart(index)) {
-		    this.mode = CompletionMode.MACROS;
+		    this.mode = Scope.MACROS;
 		    return;
 		}
 	}

@@ -2,7 +2,8 @@ package com.epam.yplugin.impex.editor.contentassist.proposals;
 
 import com.epam.yplugin.constants.ImpexKeywords;
 import com.epam.yplugin.core.PatternMatcher;
-import com.epam.yplugin.impex.editor.contentassist.cache.CompletionProposal2;
+import com.epam.yplugin.impex.editor.contentassist.computer.ContentAssistInvocationContext.Scope;
+import com.epam.yplugin.impex.editor.contentassist.proposal.CompletionProposal;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,10 +41,10 @@ public class HeaderCompletionComputer implements ImpexCompletionComputer {
 	public List computeProposals(CompletionContext context, IProgressMonitor monitor) {
 		List result = new ArrayList();
 		// Other modes yield an empty list, leaving them to the other computers.
-		if (CompletionMode.HEADER_MODE == context.getMode()) {
+		if (Scope.HEADER_MODE == context.getMode()) {
 			Set<String> candidateNames = getCandidates(context);
 			for (String s:candidateNames) {
-				CompletionProposal2 item = new CompletionProposal2(s, context.getPrefixStart(), context.getPrefix());
+				CompletionProposal item = new CompletionProposal(s, context.getPrefixStart(), context.getPrefix());
 				result.add(item);
 			}
 		}

@@ -1,12 +1,12 @@
 package com.epam.yplugin.impex.editor.contentassist.proposals;
 
 import com.epam.yplugin.cache.CacheManager;
-import com.epam.yplugin.model.CollectionDescriptor;
 import com.epam.yplugin.model.ItemGroup;
 import com.epam.yplugin.model.ProjectItem;
 import com.epam.yplugin.scan.TimeoutProgressMonitor;
+import com.epam.yplugin.typesystem.entity.CollectionType;
 import com.epam.yplugin.impex.editor.contentassist.ImpexTextMessages;
-import com.epam.yplugin.impex.editor.contentassist.cache.CompletionProposal2;
+import com.epam.yplugin.impex.editor.contentassist.proposal.CompletionProposal;
 import com.epam.yplugin.impex.editor.variables.VariableUtils;
 
 import java.text.MessageFormat;
@@ -65,7 +65,7 @@ public class ModelCompletionComputer implements ImpexCompletionComputer {
 		// On cancellation or timeout this list is empty and errorMessage is set instead.
 		List<String> candidateNames = computeByMode(context, monitor);
 		for (String s:candidateNames) {
-			CompletionProposal2 item = new CompletionProposal2(s, context.getPrefixStart(), context.getPrefix());
+			CompletionProposal item = new CompletionProposal(s, context.getPrefixStart(), context.getPrefix());
 			result.add(item);
 		}
 		return result;
@@ -264,7 +264,7 @@ public class ModelCompletionComputer implements ImpexCompletionComputer {
 	 */
 	private Set resolveSubAttributes(final String attribute, final LinkedList subAttribute, IProgressMonitor monitor) {
 		Map<String, ItemGroup> resourceContext = CacheManager.getInstance().getMap();
-		Map<String, CollectionDescriptor> collections = CacheManager.getInstance().getCollections();
+		Map<String, CollectionType> collections = CacheManager.getInstance().getCollections();
 		String currentType = attribute;
 		Iterator attrIterator = subAttribute.iterator();
 		while (attrIterator.hasNext()) {
@@ -321,11 +321,11 @@ public class ModelCompletionComputer implements ImpexCompletionComputer {
 	 *         given parameter
 	 */
 	private String resolveTypeKey(String name, Map<String, ItemGroup> itemgroups,
-					Map<String, CollectionDescriptor> collections) {
+					Map<String, CollectionType> collections) {
 		if (itemgroups.containsKey(name)) {
 			return name;
-		} else if (collections.containsKey(name) && itemgroups.containsKey((collections.get(name)).getElementType())) {
-			return (collections.get(name)).getElementType();
+		} else if (collections.containsKey(name) && itemgroups.containsKey((collections.get(name)).getElementTypeId())) {
+			return (collections.get(name)).getElementTypeId();
 		}
 		return ""; //NON-NLS
 	}

@@ -1,7 +1,7 @@
 package com.epam.yplugin.impex.editor.contentassist.proposals;
 
 import com.epam.yplugin.constants.ImpexKeywords;
-import com.epam.yplugin.impex.editor.contentassist.cache.CompletionProposal2;
+import com.epam.yplugin.impex.editor.contentassist.proposal.CompletionProposal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class ModifierCompletionComputer implements ImpexCompletionComputer {
 			// Inside "[" the column modifiers apply; after "=" the value modes apply.
 			List candidateNames = filterByPrefix(context, ImpexKeywords.columnModifiers);
 			for (Object name:candidateNames) {
-				CompletionProposal2 item = new CompletionProposal2((String)name, context.getPrefixStart(), context.getPrefix());
+				CompletionProposal item = new CompletionProposal((String)name, context.getPrefixStart(), context.getPrefix());
 				result.add(item);
 			}
 		}
@@ -51,7 +51,7 @@ public class ModifierCompletionComputer implements ImpexCompletionComputer {
 		case MODIFIER_VALUE : {
 		    List candidateNames = filterByPrefix(context, ImpexKeywords.valueModes);
 		    for (Object name:candidateNames) {
-		        CompletionProposal2 item = new CompletionProposal2((String)name, context.getPrefixStart(), context.getPrefix());
+		        CompletionProposal item = new CompletionProposal((String)name, context.getPrefixStart(), context.getPrefix());
 		        result.add(item);
 		    }
 		}
