@@ -5,17 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.epam.yplugin.flexsearch.editor.contentassist.FlexSearchContentAssistProcessor;
-import com.epam.yplugin.typesystem.TypeSystemBuilder;
-import com.epam.yplugin.typesystem.TypeSystemCache;
+import com.epam.yplugin.typesystem.ItemsXmlFixture;
 import com.epam.yplugin.utils.PluginMetadataLocation;
 
-import java.lang.reflect.Proxy;
-import java.net.URI;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.TextViewer;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
@@ -41,18 +37,7 @@ class FlexSearchContentAssistTest {
   @BeforeAll
   static void setUp() throws Exception {
     PluginMetadataLocation.PLUGIN_METADATA_LOCATION = cacheDir.toString();
-    URI uri = FlexSearchContentAssistTest.class.getResource("/flexsearch/shop-items.xml").toURI();
-    IResource itemsXml = (IResource) Proxy.newProxyInstance(IResource.class.getClassLoader(),
-        new Class<?>[] {IResource.class}, (proxy, method, args) -> switch (method.getName()) {
-          case "getLocationURI" -> uri;
-          case "getName", "toString" -> "shop-items.xml";
-          case "hashCode" -> 1;
-          case "equals" -> proxy == args[0];
-          default -> null;
-        });
-    TypeSystemBuilder builder = new TypeSystemBuilder();
-    builder.appendItemsFromResource(itemsXml);
-    TypeSystemCache.getInstance().setTypes(builder.getTypeSystemData().getTypes());
+    ItemsXmlFixture.fillCache("/flexsearch/shop-items.xml");
 
     shell = new Shell(Display.getDefault());
     viewer = new TextViewer(shell, SWT.NONE);

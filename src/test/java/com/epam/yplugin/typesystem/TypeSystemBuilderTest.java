@@ -13,12 +13,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.eclipse.core.resources.IResource;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -26,26 +24,9 @@ class TypeSystemBuilderTest {
 
   private static TypeSystemModel model;
 
-  /** A workspace file as the parse job hands it over: only its location is read. */
-  static IResource resource(String name) throws Exception {
-    java.net.URI uri = TypeSystemBuilderTest.class.getResource("/typesystem/" + name).toURI();
-    return (IResource) Proxy.newProxyInstance(IResource.class.getClassLoader(), new Class<?>[] {IResource.class},
-        (proxy, method, args) -> switch (method.getName()) {
-          case "getLocationURI" -> uri;
-          case "getName" -> name;
-          case "hashCode" -> name.hashCode();
-          case "equals" -> proxy == args[0];
-          case "toString" -> name;
-          default -> null;
-        });
-  }
-
   @BeforeAll
   static void build() throws Exception {
-    TypeSystemBuilder builder = new TypeSystemBuilder();
-    builder.appendItemsFromResource(resource("core-items.xml"));
-    builder.appendItemsFromResource(resource("variants-items.xml"));
-    model = builder.getTypeSystemData();
+    model = ItemsXmlFixture.model("/typesystem/core-items.xml", "/typesystem/variants-items.xml");
   }
 
   private static Map<String, Attribute> attributes(String type) {

@@ -4,13 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.epam.yplugin.typesystem.TypeSystemBuilder;
-import com.epam.yplugin.typesystem.TypeSystemCache;
+import com.epam.yplugin.typesystem.ItemsXmlFixture;
 
-import java.lang.reflect.Proxy;
-import java.net.URI;
-
-import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.Region;
@@ -29,25 +24,9 @@ class TypeHyperlinkDetectorsTest {
   private static final String ITEMS_XML = "catalog-items.xml";
   private static Shell shell;
 
-  /** The workspace file the parse job hands over: its location is read, its name labels the link. */
-  static IFile itemsFile() throws Exception {
-    URI uri = TypeHyperlinkDetectorsTest.class.getResource("/hyperlink/" + ITEMS_XML).toURI();
-    return (IFile) Proxy.newProxyInstance(IFile.class.getClassLoader(), new Class<?>[] {IFile.class},
-        (proxy, method, args) -> switch (method.getName()) {
-          case "getLocationURI" -> uri;
-          case "getName" -> ITEMS_XML;
-          case "hashCode" -> ITEMS_XML.hashCode();
-          case "equals" -> proxy == args[0];
-          case "toString" -> ITEMS_XML;
-          default -> null;
-        });
-  }
-
   @BeforeAll
   static void typeSystem() throws Exception {
-    TypeSystemBuilder builder = new TypeSystemBuilder();
-    builder.appendItemsFromResource(itemsFile());
-    TypeSystemCache.getInstance().setTypes(builder.getTypeSystemData().getTypes());
+    ItemsXmlFixture.fillCache("/hyperlink/" + ITEMS_XML);
     shell = new Shell(Display.getDefault());
     // A detection error is reported by a dialog: keep it from blocking the test.
     ErrorDialog.AUTOMATED_MODE = true;

@@ -1,14 +1,8 @@
 package com.epam.yplugin.impex.editor;
 
 import com.epam.yplugin.Activator;
-import com.epam.yplugin.typesystem.TypeSystemBuilder;
-import com.epam.yplugin.typesystem.TypeSystemCache;
-import com.epam.yplugin.typesystem.entity.TypeSystemModel;
+import com.epam.yplugin.typesystem.ItemsXmlFixture;
 
-import java.lang.reflect.Proxy;
-import java.net.URI;
-
-import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.preference.PreferenceStore;
@@ -50,26 +44,8 @@ public final class ImpexTestSupport {
     return activator;
   }
 
-  /** The workspace items.xml as the parse job hands it over: only its location and name are read. */
-  public static IFile itemsFile() throws Exception {
-    URI uri = ImpexTestSupport.class.getResource("/impex/" + ITEMS_XML).toURI();
-    return (IFile) Proxy.newProxyInstance(IFile.class.getClassLoader(), new Class<?>[] {IFile.class},
-        (proxy, method, args) -> switch (method.getName()) {
-          case "getLocationURI" -> uri;
-          case "getName" -> ITEMS_XML;
-          case "hashCode" -> ITEMS_XML.hashCode();
-          case "equals" -> proxy == args[0];
-          case "toString" -> ITEMS_XML;
-          default -> null;
-        });
-  }
-
   /** Fills the type-system cache from the small items.xml, as the background parse job does. */
   public static void typeSystem() throws Exception {
-    TypeSystemBuilder builder = new TypeSystemBuilder();
-    builder.appendItemsFromResource(itemsFile());
-    TypeSystemModel model = builder.getTypeSystemData();
-    TypeSystemCache.getInstance().setTypes(model.getTypes());
-    TypeSystemCache.getInstance().setCollections(model.getCollections());
+    ItemsXmlFixture.fillCache("/impex/" + ITEMS_XML);
   }
 }
