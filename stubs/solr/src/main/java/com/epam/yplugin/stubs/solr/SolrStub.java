@@ -1,3 +1,4 @@
+// Stand-in Solr server for the Solr console (stubs/solr): a real Solr 9 started on this machine; see the class comment.
 package com.epam.yplugin.stubs.solr;
 
 import java.io.InputStream;
