@@ -58,7 +58,7 @@ import org.mockito.MockedStatic;
  */
 class ClassGenerationTemplatesTest {
 
-    private static final Path PLATFORM_API = Path.of("src/test/resources/generation/platform-api");
+    private static final Path PLATFORM_API = Path.of("stubs/platform-api");
 
     @TempDir
     static Path platformClasses;

@@ -129,7 +129,7 @@ public class ExtensionGenerationJob extends ExternalProcessJob {
 		}
 
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
-		// Source entries are added only when the classpath preference is enabled.
+		// Project entries for the required extensions are added only when the classpath preference is enabled.
 		if (store.getBoolean(ConfigKeys.classpathPreferenceKey)) {
 			addSourceClasspathEntries(project, monitor);
 		}
@@ -141,7 +141,7 @@ public class ExtensionGenerationJob extends ExternalProcessJob {
 			IJavaProject javaProject = JavaCore.create(project);
 			List<IClasspathEntry> entries = new ArrayList<>(Arrays.asList(javaProject.getRawClasspath()));
 			settings.getProperties().forEach(
-					p -> entries.add(JavaCore.newSourceEntry(new org.eclipse.core.runtime.Path(File.separator + p))));
+					p -> entries.add(JavaCore.newProjectEntry(new org.eclipse.core.runtime.Path(File.separator + p))));
 			// The existing raw classpath entries are kept, and the new ones are appended after
 			// them.
 			javaProject.setRawClasspath(entries.stream().toArray(IClasspathEntry[]::new), monitor);
@@ -165,19 +165,14 @@ public class ExtensionGenerationJob extends ExternalProcessJob {
 		List<String> arguments = new ArrayList<>();
 		arguments.add(AntLocator.getAntExecutablePath());
 		arguments.add(extgenCommand);
-		arguments.add(templateArgPrefix);
-		arguments.add(settings.getTargetName());
-		arguments.add(nameArgPrefix);
-		arguments.add(settings.getProjectName());
-		arguments.add(packageArgPrefix);
-		arguments.add(settings.getSourceName());
+		arguments.add(templateArgPrefix + settings.getTargetName());
+		arguments.add(nameArgPrefix + settings.getProjectName());
+		arguments.add(packageArgPrefix + settings.getSourceName());
 		// Both flags are passed only when both values are set. getGenerateTest feeds samplewidget
 		// and getGenerateDoc feeds whitelabel.
 		if (Objects.nonNull(settings.getGenerateDoc()) && Objects.nonNull(settings.getGenerateTest())) {
-			arguments.add(sampleWidgetArgPrefix);
-			arguments.add(settings.getGenerateTest().toString());
-			arguments.add(whitelabelArgPrefix);
-			arguments.add(settings.getGenerateDoc().toString());
+			arguments.add(sampleWidgetArgPrefix + settings.getGenerateTest());
+			arguments.add(whitelabelArgPrefix + settings.getGenerateDoc());
 		}
 		return arguments;
 	}

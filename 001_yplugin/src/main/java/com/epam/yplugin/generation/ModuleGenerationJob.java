@@ -57,12 +57,9 @@ public class ModuleGenerationJob extends ExternalProcessJob {
 		List<String> arguments = new ArrayList<>();
 		arguments.add(AntLocator.getAntExecutablePath());
 		arguments.add(modulegenCommand);
-		arguments.add(moduleArgPrefix);
-		arguments.add(settings.getTargetName());
-		arguments.add(nameArgPrefix);
-		arguments.add(settings.getProjectName());
-		arguments.add(packageArgPrefix);
-		arguments.add(settings.getSourceName());
+		arguments.add(moduleArgPrefix + settings.getTargetName());
+		arguments.add(nameArgPrefix + settings.getProjectName());
+		arguments.add(packageArgPrefix + settings.getSourceName());
 		return arguments;
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Objects;
 import org.apache.commons.io.filefilter.RegexFileFilter;
 
 public class HybrisAntBuildXml {
-	private static final FileFilter ANT_DIR_FILE_FILTER = new RegexFileFilter("(?iu)apache-ant(-\\d+(\\.\\d+)*)?");
+	private static final FileFilter ANT_DIR_FILE_FILTER = new RegexFileFilter("(?iu)apache-ant(-\\d(.\\d)*)?");
 	
 	private static final String OS_NAME = System.getProperty("os.name").toLowerCase();
 	private static final String WINDOWS_SCRIPT = "ant.bat";

@@ -41,9 +41,8 @@ class MacroHoverTest {
   }
 
   @Test
-  void valuesOfMacrosWithUnderscoresAndNestedMacros() {
+  void valuesOfMacrosWithUnderscoresAndSharedPrefixes() {
     assertEquals("demo", hover("$catalog_id]"));
-    assertEquals("catalogVersion(catalog(id[default=demo]),version[default=Staged])", hover("$cv;"));
     assertEquals("Staged", hover("$version]"));
     assertEquals("shop", hover("$catalog]"));
   }

@@ -2,6 +2,7 @@ package com.epam.yplugin.impex.editor.syntax.text;
 
 import com.epam.yplugin.Activator;
 import com.epam.yplugin.constants.ImpexEditorKeywordsConstants;
+import com.epam.yplugin.impex.editor.highlight.rules.WhitespaceDetector;
 import com.epam.yplugin.impex.editor.syntax.rules.ImpexAtomicWordRule;
 import com.epam.yplugin.impex.editor.syntax.rules.ImpexCommandWordRule;
 import com.epam.yplugin.impex.editor.syntax.rules.ImpexCommentsRule;
@@ -12,7 +13,6 @@ import com.epam.yplugin.impex.editor.syntax.rules.ImpexModifierWordRule;
 import com.epam.yplugin.impex.editor.syntax.rules.ImpexTranslatorRule;
 import com.epam.yplugin.impex.editor.syntax.rules.ImpexVariableRule;
 import com.epam.yplugin.impex.editor.syntax.rules.ImpexWhiteSpaceRule;
-import com.epam.yplugin.impex.editor.syntax.rules.ImpexWhitespaceDetector;
 import com.epam.yplugin.typesystem.TypeSystemCache;
 
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -55,7 +55,7 @@ public class ImpexBufferedRuleBasedScanner extends BufferedRuleBasedScanner {
 		store = Activator.getDefault().getPreferenceStore();
 		// Rules which are related to actual syntax
 		final ImpexWhiteSpaceRule rule = new ImpexWhiteSpaceRule(
-				new ImpexWhitespaceDetector());
+				new WhitespaceDetector());
 
 		final ImpexKeyWordRule impexCommandRule = new ImpexCommandWordRule(
 				new JavaIdentifierWordDetector());

@@ -1,2 +1,2 @@
-// Test data: a minimal stand-in of a platform type the generated classes use.
+// Stand-in (stubs/platform-api): a minimal declaration of a platform type the generated classes use.
 package de.hybris.platform.servicelayer.interceptor; public interface PrepareInterceptor<MODEL> { void onPrepare(MODEL model, InterceptorContext ctx) throws InterceptorException; }

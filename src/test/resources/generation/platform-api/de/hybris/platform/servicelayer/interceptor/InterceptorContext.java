@@ -1,2 +1,0 @@
-// Test data: a minimal stand-in of a platform type the generated classes use.
-package de.hybris.platform.servicelayer.interceptor; public interface InterceptorContext {}

@@ -1,0 +1,2 @@
+// Stand-in (stubs/platform-api): a minimal declaration of a platform type the generated classes use.
+package de.hybris.platform.servicelayer.interceptor; public interface InterceptorContext {}
