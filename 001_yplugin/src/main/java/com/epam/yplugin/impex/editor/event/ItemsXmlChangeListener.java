@@ -14,8 +14,8 @@ import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
 
 /**
- * Schedules an items search whenever the content of a file ending in "-items.xml" changes in the
- * workspace.
+ * Schedules an items search whenever a file ending in "-items.xml" appears in the workspace or its
+ * content changes.
  */
 public class ItemsXmlChangeListener implements IResourceChangeListener {
     private static final SimpleLog LOG = new SimpleLog(ItemsXmlChangeListener.class.getName());
@@ -53,12 +53,15 @@ public class ItemsXmlChangeListener implements IResourceChangeListener {
         @Override
         public boolean visit(IResourceDelta delta) {
             // Returning true keeps descending, so files under changed folders are still reached.
-            if (delta.getKind() != IResourceDelta.CHANGED) {
+            // A file that appears (e.g. when an imported project is refreshed in the background
+            // after it was added) counts like one whose content changed.
+            if (delta.getKind() != IResourceDelta.CHANGED && delta.getKind() != IResourceDelta.ADDED) {
                 return true;
             }
 
-            // Only content changes count; deltas without the CONTENT flag are skipped.
-            if ((delta.getFlags() & IResourceDelta.CONTENT) == 0) {
+            // Of the changed files, only content changes count; deltas without the CONTENT flag
+            // are skipped.
+            if (delta.getKind() == IResourceDelta.CHANGED && (delta.getFlags() & IResourceDelta.CONTENT) == 0) {
                 return true;
             }
 
