@@ -6,9 +6,7 @@
 # - Display: $DISPLAY (headless: `Xvfb :51 -screen 0 1400x900x24 &` and DISPLAY=:51). Debian packages:
 #   bin/install-host-packages.sh. Java: the Temurin 25 JDK under /usr/lib/jvm.
 # - The plug-in: ${YPLUGIN_JAR:-<repo>/target/com.epam.yplugin-1.0.0.jar}. When that jar is missing it is built first
-#   with `mvn -B -q package -DskipTests -DbuildDir=<the jar's folder>`. Several developers share the work tree: build
-#   into your own dir (mvn ... -DbuildDir=/work/main/target-<you>) and start with
-#   YPLUGIN_JAR=/work/main/target-<you>/com.epam.yplugin-1.0.0.jar.
+#   with `mvn -B -q package -DskipTests -DbuildDir=<the jar's folder>`.
 # - The Eclipse bundles (workbench/pom.xml, from Maven Central) are assembled once into <repo>/.workbench/ and shared
 #   by all instances. The configuration area <workspace>/.yconfig/ is made anew on each start, so a rebuilt jar is
 #   picked up by restarting.

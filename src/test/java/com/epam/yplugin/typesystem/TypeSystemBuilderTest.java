@@ -13,10 +13,19 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.jobs.Job;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -83,5 +92,30 @@ class TypeSystemBuilderTest {
     assertEquals(model.getTypes().keySet(), read.getTypes().keySet());
     assertEquals(model.getTypes().get("Product").getAttributes(), read.getTypes().get("Product").getAttributes());
     assertTrue(read.getTypes().get("Product").getResources().isEmpty());
+  }
+
+  @Test
+  void parseHandedANewListWhileRunningParsesThatList() throws Exception {
+    CountDownLatch running = new CountDownLatch(1);
+    CountDownLatch release = new CountDownLatch(1);
+    // The first list's file holds the first run until the second list is handed over, then fails to parse.
+    IFile slow = (IFile) Proxy.newProxyInstance(IFile.class.getClassLoader(), new Class<?>[] {IFile.class},
+        (proxy, method, args) -> {
+          running.countDown();
+          release.await();
+          return method.getName().equals("getName") ? "slow-items.xml" : null;
+        });
+    TypeSystemJobsScheduler.scheduleItemsParse(new ArrayDeque<>(List.of(slow)));
+    running.await();
+    Deque<IResource> collected = new ConcurrentLinkedDeque<>(List.of(ItemsXmlFixture.file("/typesystem/core-items.xml")));
+    TypeSystemJobsScheduler.scheduleItemsParse(collected);
+    collected.clear(); // the next collect empties its deque
+    release.countDown();
+    for (Job job : Job.getJobManager().find(null)) {
+      while (job.getName().endsWith("ParseResourcesJob") && job.getState() != Job.NONE) {
+        job.join();
+      }
+    }
+    assertTrue(TypeSystemCache.getInstance().getTypes().containsKey("Product"));
   }
 }

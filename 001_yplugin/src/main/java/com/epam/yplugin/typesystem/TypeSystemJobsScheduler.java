@@ -5,6 +5,7 @@ import com.epam.yplugin.typesystem.jobs.CollectItemsXMLResourcesJobListener;
 import com.epam.yplugin.typesystem.jobs.ParseResourcesJob;
 import com.epam.yplugin.typesystem.jobs.ParseResourcesJobListener;
 
+import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.eclipse.core.resources.IResource;
@@ -31,12 +32,12 @@ public class TypeSystemJobsScheduler {
     }
 
     /**
-     * The deque is handed to the parse job as a job property, and the parse job reads it from
-     * there.
+     * A copy of the deque is handed to the parse job as a job property, and the parse job reads it
+     * from there; the next search empties the original.
      */
     public static void scheduleItemsParse(Deque<IResource> resources) {
         PARSE_RESOURCES_JOB.cancel();
-        PARSE_RESOURCES_JOB.setProperty(ParseResourcesJob.RESULT_ITEMS_PROPERTY_KEY, resources);
+        PARSE_RESOURCES_JOB.setProperty(ParseResourcesJob.RESULT_ITEMS_PROPERTY_KEY, new ArrayDeque<>(resources));
         PARSE_RESOURCES_JOB.schedule();
         PARSE_RESOURCES_JOB.addJobChangeListener(PARSE_RESOURCES_JOB_LISTENER);
     }

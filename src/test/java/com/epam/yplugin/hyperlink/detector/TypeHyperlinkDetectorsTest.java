@@ -70,4 +70,10 @@ class TypeHyperlinkDetectorsTest {
     assertNull(hover(new XmlEditorHyperlinkDetector(), text, "Nothing"), "unknown type");
     assertNull(hover(new XmlEditorHyperlinkDetector(), text, "Item -->"), "a known type outside type/code/extends");
   }
+
+  @Test
+  void impexHeaderAttributeLinksThroughTheTypeWithoutItsModifiers() {
+    String text = "REMOVE Product[batchmode=true];code[unique=true]";
+    assertLinkToItemsXml(hover(new ImpexEditorHyperlinkDetector(), text, "code"), text, "code", "code");
+  }
 }

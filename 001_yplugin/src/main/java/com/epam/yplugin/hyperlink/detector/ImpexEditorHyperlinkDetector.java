@@ -29,7 +29,7 @@ import org.eclipse.jface.text.hyperlink.IHyperlink;
  */
 public class ImpexEditorHyperlinkDetector extends EditorHyperlinkDetector {
     private static final SimpleLog LOG = new SimpleLog(ImpexEditorHyperlinkDetector.class.getName());
-    private static final String TYPE_NAME_BEFORE_SEPARATOR_PATTERN = "(\\S*?)\\s*;";
+    private static final String TYPE_NAME_BEFORE_SEPARATOR_PATTERN = "(\\S*?)(\\[.*?\\])?\\s*;";
     private static final String HEADER_LINE_FULL_REGEXP = "^\\s*(INSERT|UPDATE|REMOVE).*$";
     private static final String DELIMITER = ";";
 
@@ -107,8 +107,9 @@ public class ImpexEditorHyperlinkDetector extends EditorHyperlinkDetector {
     }
 
     private String getTypeName(final String header) {
-        // The lazy group takes the non-space run right before the first ';'. For example, "INSERT
-        // Product ; code" gives "Product", and a line with no ';' gives "".
+        // The lazy group takes the non-space run right before the first ';', without its [modifiers].
+        // For example, "INSERT Product[batchmode=true] ; code" gives "Product", and a line with no
+        // ';' gives "".
         final Pattern pattern = Pattern.compile(TYPE_NAME_BEFORE_SEPARATOR_PATTERN);
         final Matcher matcher = pattern.matcher(header);
         String typeName = "";

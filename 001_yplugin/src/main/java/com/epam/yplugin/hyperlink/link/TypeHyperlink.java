@@ -82,7 +82,9 @@ public class TypeHyperlink extends EditorHyperlink {
 		final Matcher matcher = re.matcher(text);
 		if(matcher.find()){
 			// Highlights one character right after the match, that is after the closing quote.
-			// When nothing matches, the editor stays where it opened.
+			// When nothing matches, the editor stays where it opened. The range is reset first, as
+			// setting the same range again would not move the caret.
+			textEditor.resetHighlightRange();
 			textEditor.setHighlightRange(matcher.end(), 1, true);
 		}
 	}

@@ -99,8 +99,11 @@ public class DirectoryWatcher extends Job {
         WatchKey key = watchService.poll(TIMEOUT, TIME_UNIT);
 
         // Checked after every poll, with or without a key, so cancellation does not wait for a
-        // file event.
+        // file event. A polled key is reset so that it reports again after a reschedule.
         if (monitor.isCanceled() || Thread.currentThread().isInterrupted()) {
+          if (!Objects.isNull(key)) {
+            key.reset();
+          }
           return Status.CANCEL_STATUS;
         }
 

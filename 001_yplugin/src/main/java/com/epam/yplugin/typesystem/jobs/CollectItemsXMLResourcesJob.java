@@ -35,8 +35,7 @@ public class CollectItemsXMLResourcesJob extends Job {
     protected final IStatus run(IProgressMonitor monitor) {
         try {
             // Clearing first means a failed walk leaves an empty result, not the previous run's.
-            // The visitor reuses one deque, so clearing it also empties any deque handed out by an
-            // earlier run.
+            // The visitor reuses one deque; the scheduler hands the parse job a copy of it.
             clearPreviousResult();
             internalRun();
         } catch (CoreException exc) {

@@ -1,6 +1,5 @@
 package com.epam.yplugin.typesystem.jobs;
 
-import com.epam.yplugin.constants.JobConstants;
 import com.epam.yplugin.typesystem.TypeSystemBuilder;
 import com.epam.yplugin.typesystem.TypeSystemCache;
 import com.epam.yplugin.typesystem.entity.TypeSystemModel;
@@ -40,18 +39,13 @@ public class ParseResourcesJob extends Job {
 
     protected final IStatus run(IProgressMonitor monitor) {
         try {
-            // The property is cleared only after a normal return. If internalRun throws, the deque
-            // stays set.
+            // The property is kept, so a rerun scheduled while this run went on parses the deque
+            // that was handed over last.
             internalRun(SubMonitor.convert(new TimeoutProgressMonitor(monitor, PARSE_RESOURCES_JOB_TIMEOUT)));
-            clearPreviousResult();
         } finally {
             monitor.done();
         }
         return Status.OK_STATUS;
-    }
-
-    private void clearPreviousResult() {
-        setProperty(RESULT_ITEMS_PROPERTY_KEY, JobConstants.EMPTY_DEQUE);
     }
 
     @SuppressWarnings("unchecked")

@@ -14,17 +14,21 @@ import org.junit.jupiter.api.Test;
 /** Fold ranges: each header line with the ';' and '#' rows right after it. */
 class ImpexFoldingRegionsTest {
 
+  private static List<String> folds(String text) {
+    IDocument document = new Document(text);
+    return Arrays.stream(new DefaultImpexFoldingStructureProvider()
+        .computeProjectionRanges(new FoldingStructureComputationContext(document, new ProjectionAnnotationModel(), true)))
+        .map(region -> text.substring(region.getOffset(), region.getOffset() + region.getLength()))
+        .collect(Collectors.toList());
+  }
+
   @Test
   void eachHeaderFoldsWithItsRows() {
     String text = "$a=1\n"
         + "INSERT_UPDATE Product;code\n;p1\n;p2\n\n"
         + "REMOVE Category;code\n# gone\n;c1\n"
         + "UPDATE Unit;code\n$b=2\n";
-    IDocument document = new Document(text);
-    List<String> folds = Arrays.stream(new DefaultImpexFoldingStructureProvider()
-        .computeProjectionRanges(new FoldingStructureComputationContext(document, new ProjectionAnnotationModel(), true)))
-        .map(region -> text.substring(region.getOffset(), region.getOffset() + region.getLength()))
-        .collect(Collectors.toList());
-    assertEquals(List.of("INSERT_UPDATE Product;code\n;p1\n;p2\n", "REMOVE Category;code\n# gone\n;c1\n"), folds);
+    assertEquals(List.of("INSERT_UPDATE Product;code\n;p1\n;p2\n", "REMOVE Category;code\n# gone\n;c1\n"), folds(text));
+    assertEquals(List.of("INSERT Unit;code\n;u1\n"), folds("INSERT Unit;code\n;u1\n"), "a header on the first line");
   }
 }

@@ -43,9 +43,9 @@ public class DefaultImpexFoldingStructureProvider implements
     private static final String IMPEX_SUFFIX = ".impex";
 
     /**
-     * The leading newline means a header on the very first line of the document is never matched.
+     * A header at the start of any line, the document's first line included.
      */
-    private static final String SECTION_START = "\n(INSERT|UPDATE|REMOVE)";
+    private static final String SECTION_START = "^(INSERT|UPDATE|REMOVE)";
 
     /**
      * A row starts with ';' or '#' after optional whitespace at the beginning of a line.
@@ -163,8 +163,7 @@ public class DefaultImpexFoldingStructureProvider implements
                     false, true)) != null) {
                 // Moves past the match so the next search cannot find it again.
                 start = region.getOffset() + region.getLength();
-                // The +1 skips the matched newline, so the fold starts at the first character of
-                // the header line.
+                // The fold starts at the first character of the header line.
                 lastNotEmptyLine = document.getLineOffset(document
                         .getLineOfOffset(region.getOffset() + 1));
                 startOfFold = lastNotEmptyLine;

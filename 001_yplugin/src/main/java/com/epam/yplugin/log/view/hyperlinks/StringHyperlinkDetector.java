@@ -52,10 +52,11 @@ public class StringHyperlinkDetector {
         };
 
     try {
-      // Exact, case-sensitive match on both the package and the simple class name. The search
-      // scope covers the whole workspace.
+      // Exact, case-sensitive match on both the package and the simple class name; a frame
+      // without a package matches the class in any package. The search scope covers the whole
+      // workspace.
       search.searchAllTypeNames(
-          linkData.getPackageName().toCharArray(),
+          linkData.getPackageName() == null ? null : linkData.getPackageName().toCharArray(),
           SearchPattern.R_EXACT_MATCH,
           linkData.getClassName().toCharArray(),
           SearchPattern.R_EXACT_MATCH,
