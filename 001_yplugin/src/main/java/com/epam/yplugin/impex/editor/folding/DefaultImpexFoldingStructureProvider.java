@@ -165,7 +165,7 @@ public class DefaultImpexFoldingStructureProvider implements
                 start = region.getOffset() + region.getLength();
                 // The fold starts at the first character of the header line.
                 lastNotEmptyLine = document.getLineOffset(document
-                        .getLineOfOffset(region.getOffset() + 1));
+                        .getLineOfOffset(region.getOffset()));
                 startOfFold = lastNotEmptyLine;
 
                 // Rows are absorbed only while each one lies on the line directly after the last
