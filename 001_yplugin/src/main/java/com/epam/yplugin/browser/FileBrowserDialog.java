@@ -75,7 +75,7 @@ public class FileBrowserDialog extends Dialog {
     super.createButtonsForButtonBar(parent);
     okButton = getButton(OK);
     okButton.setText(SELECT_BUTTON_TEXT);
-    // Stays disabled until a tree selection passes the acceptance predicate.
+    // Stays disabled until a tree selection or a typed path passes the acceptance predicate.
     okButton.setEnabled(false);
     setButtonLayoutData(okButton);
     cancelButton = getButton(CANCEL);
@@ -103,10 +103,18 @@ public class FileBrowserDialog extends Dialog {
     message.setLayoutData(messageBarFormData);
 
     addressBar = new Text(container, SWT.BORDER | SWT.SEARCH);
-    // Enter keeps the typed text as the selected path, then reveals it in the tree.
+    // Enter keeps the typed text as the selected path if the predicate accepts it, then reveals it
+    // in the tree.
     addressBar.addListener(SWT.DefaultSelection, event -> {
-      selectedFilepath = ((Text) event.widget).getText();
-      treeJumpToPath(selectedFilepath);
+      String typedPath = ((Text) event.widget).getText();
+      if (fileAcceptanceCriteria.test(new File(typedPath))) {
+        selectedFilepath = typedPath;
+        okButton.setEnabled(true);
+      } else {
+        selectedFilepath = null;
+        okButton.setEnabled(false);
+      }
+      treeJumpToPath(typedPath);
     });
     FormData addressBarFormData = new FormData();
     addressBarFormData.height = 20;
@@ -119,7 +127,8 @@ public class FileBrowserDialog extends Dialog {
 
     findButton = new Button(container, SWT.PUSH | SWT.SEARCH | SWT.ICON_CANCEL | SWT.ICON_SEARCH);
     findButton.addListener(SWT.Selection, event -> {
-      treeJumpToPath(addressBar.getText());
+      // Same as Enter: the tree's programmatic selection fires no Selection event.
+      addressBar.notifyListeners(SWT.DefaultSelection, new Event());
     });
     findButton.setText(MAGNIFYING_GLASS);
     findButton.setToolTipText(FIND_BUTTON_TOOLTIP);
