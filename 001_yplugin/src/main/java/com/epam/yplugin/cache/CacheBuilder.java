@@ -337,7 +337,7 @@ public class CacheBuilder {
      */
     private boolean isPersistent(AttributeType type) {
         boolean result = false;
-        if (Objects.nonNull(type)) {
+        if (Objects.nonNull(type) && Objects.nonNull(type.getPersistence()) && Objects.nonNull(type.getPersistence().getType())) {
             if (type.getPersistence().getType().toLowerCase().equals("property")
                     || type.getPersistence().getType().toLowerCase().equals("cmp")) {
                 result = true;
