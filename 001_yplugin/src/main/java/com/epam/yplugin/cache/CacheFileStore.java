@@ -2,12 +2,16 @@ package com.epam.yplugin.cache;
 
 import com.epam.yplugin.model.ItemMaps;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,8 +47,21 @@ public class CacheFileStore {
      * Write failures are dropped, and the file keeps whatever was written before.
      */
     private void write(ItemMaps maps){
-        try(ObjectOutputStream out = openOutput()){
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try(ObjectOutputStream out = new ObjectOutputStream(bytes)){
             out.writeObject(maps);
+        } catch (IOException e) {
+            return;
+        }
+        try {
+            ensureFileExists();
+            Path tmp = new File(this.file.getParentFile(), this.file.getName() + ".tmp").toPath();
+            try {
+                Files.write(tmp, bytes.toByteArray());
+                Files.move(tmp, this.file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } finally {
+                Files.deleteIfExists(tmp);
+            }
         } catch (IOException e) {
             return;
         }
