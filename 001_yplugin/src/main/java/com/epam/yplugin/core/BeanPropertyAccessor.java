@@ -57,7 +57,8 @@ public class BeanPropertyAccessor {
     private List<Method> getMethods(Class<?> clazz, String MethodPrefix) {
         List<Method> setters = new ArrayList<Method>();
         for (Method method : clazz.getMethods()) {
-            if (hasPrefix(method, MethodPrefix) && takesSingleParameter(method)) {
+            if (hasPrefix(method, MethodPrefix) && (GET_PREFIX.equals(MethodPrefix)
+                    ? method.getParameterTypes().length == 0 : takesSingleParameter(method))) {
                 setters.add(method);
             }
         }
