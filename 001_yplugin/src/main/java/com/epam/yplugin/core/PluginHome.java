@@ -12,7 +12,7 @@ public final class PluginHome {
     private static String createUserDataPath() {
         File configDir = new File(System.getProperty("user.home") + '/' + ".eclipse" + '/' + "com.epam.yplugin");
         if (!configDir.exists()) {
-            configDir.mkdir();
+            configDir.mkdirs();
         }
         return configDir.getAbsolutePath();
     }
