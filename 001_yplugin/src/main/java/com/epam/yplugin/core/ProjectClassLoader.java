@@ -14,19 +14,20 @@ import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 
 /**
- * Class loader over the raw classpath of every project that holds a Spring resource. Entries are
+ * Class loader over the resolved classpath of every project that holds a Spring resource. Entries are
  * collected in HashSets, so URL order is unspecified.
  */
 public class ProjectClassLoader extends URLClassLoader {
 
   private static final String JAR_EXTENSION = ".jar";
-  private static final String FILE_URL_PREFIX = "file:" + File.separator;
+  private static final String FILE_URL_PREFIX = "file:";
 
   private ProjectClassLoader(final URL[] urls) {
     super(urls);
@@ -63,8 +64,9 @@ public class ProjectClassLoader extends URLClassLoader {
   }
 
   /**
-   * Output location, source attachment paths and the entry path are all resolved against the
-   * parent folder of the project. Workspace-relative paths already begin with the project name.
+   * Output location, source attachment paths and the entry path are resolved against the
+   * parent folder of the project when they are workspace paths, which already begin with the
+   * project name. Other paths are taken as file system locations.
    */
   private static void collectClasspathEntry(final Set<String> projectEntries, final String projectRootUrl,
       final IClasspathEntry[] classpath, final int entryIndex) {
@@ -89,9 +91,12 @@ public class ProjectClassLoader extends URLClassLoader {
   private static String toEntryUrl(final String projectRootUrl, final IPath path) {
     // URLClassLoader treats a URL ending in '/' as a directory and any other URL as a jar. Paths
     // that are not jars therefore get the slash.
+    final boolean inWorkspace = path.getDevice() == null && path.segmentCount() > 0
+        && ResourcesPlugin.getWorkspace().getRoot().getProject(path.segment(0)).exists();
+    final String rootUrl = inWorkspace ? projectRootUrl : FILE_URL_PREFIX;
     return path.makeAbsolute().toString().endsWith(JAR_EXTENSION)
-        ? projectRootUrl + path.makeAbsolute()
-        : projectRootUrl + path.makeAbsolute() + '/';
+        ? rootUrl + path.makeAbsolute()
+        : rootUrl + path.makeAbsolute() + '/';
   }
 
   private static String getProjectRootUrl(final IProject project) {
@@ -99,7 +104,8 @@ public class ProjectClassLoader extends URLClassLoader {
     // This assumes the location ends with "/<name>". For "/ws/myext" and name "myext", idx is 9 -
     // 5 - 1 = 3, giving "/ws".
     final int idx = projectPath.length() - project.getName().length() - 1;
-    return FILE_URL_PREFIX + projectPath.substring(0, idx);
+    final String root = projectPath.substring(0, idx);
+    return FILE_URL_PREFIX + (root.startsWith("/") ? root : "/" + root);
   }
 
   private static Set<String> collectProjectClasspath(final IProject project) throws CoreException {
@@ -108,7 +114,7 @@ public class ProjectClassLoader extends URLClassLoader {
     // hasNature fails on a closed project, so the project is opened first.
     project.open(null);
     if (project.hasNature(JavaCore.NATURE_ID)) {
-      final IClasspathEntry[] classpath = JavaCore.create(project).getRawClasspath();
+      final IClasspathEntry[] classpath = JavaCore.create(project).getResolvedClasspath(true);
       for (int i = 0; i < classpath.length; i++) {
         collectClasspathEntry(projectEntries, projectRootUrl, classpath, i);
       }
