@@ -77,6 +77,9 @@ public class SessionClient {
             return null;
         }
         String csrfToken = fetchCsrfToken(sessionCookie);
+        if (csrfToken == null) {
+            return null;
+        }
         List<BasicNameValuePair> loginParams = buildLoginParams(userName, password, csrfToken);
         String endpoint = serverUrl + SECURITY_CHECK_PATH;
         HttpResponse securityResponse = postForm(endpoint, sessionCookie, loginParams);
@@ -96,8 +99,9 @@ public class SessionClient {
                 }
             }
         }
-        if (sessionId != null && sessionId.split(EQUALS_SIGN).length > 0) {
-            sessionId = sessionId.split(EQUALS_SIGN)[1];
+        if (sessionId != null) {
+            String[] cookie = sessionId.split(EQUALS_SIGN);
+            sessionId = cookie.length > 1 ? cookie[1] : null;
         }
         return sessionId;
     }
