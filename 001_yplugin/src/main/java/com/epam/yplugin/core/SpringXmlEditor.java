@@ -373,8 +373,8 @@ public class SpringXmlEditor {
 
   private Document parseDocument(final IResource res) throws IOException, ParserConfigurationException, SAXException {
     final DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
-    // Comments are dropped at parse time, so every rewrite removes all XML comments from the file.
-    docFactory.setIgnoringComments(true);
+    // Comments are kept at parse time, so every rewrite preserves the XML comments in the file.
+    docFactory.setIgnoringComments(false);
     // do not resolve external entities or DTDs from workspace files
     docFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
     docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
