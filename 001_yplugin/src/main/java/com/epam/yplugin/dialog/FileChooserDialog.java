@@ -86,7 +86,8 @@ public class FileChooserDialog extends Dialog {
         super.createButtonsForButtonBar(parent);
         selectButton = getButton(IDialogConstants.OK_ID);
         selectButton.setText(SELECT_LABEL);
-        // Select stays disabled until onItemSelected sees a file that the filter accepts.
+        // Select stays disabled until onItemSelected or selectPathInTree finds a file that the
+        // filter accepts.
         selectButton.setEnabled(false);
         setButtonLayoutData(selectButton);
         cancelButton = getButton(IDialogConstants.CANCEL_ID);
@@ -117,8 +118,8 @@ public class FileChooserDialog extends Dialog {
         label.setLayoutData(formData);
 
         pathText = new Text(container, SWT.BORDER | SWT.SEARCH);
-        // Pressing Enter in the field stores the typed text as selectedPath and reveals it in the
-        // tree.
+        // Pressing Enter in the field reveals the typed text in the tree, and selectPathInTree
+        // keeps it as selectedPath only if the filter accepts it.
         pathText.addListener(SWT.DefaultSelection, event -> {
             selectedPath = ((Text) event.widget).getText();
             selectPathInTree(selectedPath);
@@ -219,9 +220,13 @@ public class FileChooserDialog extends Dialog {
      * @param path Path, that user has entered into the text field.
      */
     private void selectPathInTree(String path) {
+        selectedPath = null;
+        selectButton.setEnabled(false);
         if (Objects.isNull(path) || path.isEmpty()) {
             return;
         }
+        TreeItem matched = null;
+        int matchedCount = 0;
         // Components are matched one tree level at a time, and the first component must equal a
         // root label.
         List<String> files = pathHandler.splitPath(path);
@@ -237,6 +242,8 @@ public class FileChooserDialog extends Dialog {
             }
             tree.setSelection(item);
             tree.setTopItem(item);
+            matched = item;
+            matchedCount++;
             if (((File) item.getData(FILE_KEY)).isDirectory()) {
                 item.setExpanded(true);
                 // setExpanded does not fire SWT.Expand, so the event is sent by hand to load the
@@ -246,6 +253,10 @@ public class FileChooserDialog extends Dialog {
                 tree.notifyListeners(SWT.Expand, event);
             }
             itemNameMap = mapItemsByName(item.getItems());
+        }
+        if (!Objects.isNull(matched) && matchedCount == files.size() && filter.test(matched.getData(FILE_KEY))) {
+            selectedPath = ((File) matched.getData(FILE_KEY)).getAbsolutePath();
+            selectButton.setEnabled(true);
         }
     }
 
