@@ -22,12 +22,19 @@ public abstract class AntExecutor implements IRunnableWithProgress {
         List<String> parameters = getAntParameters();
         ProcessBuilder processBuilder = new ProcessBuilder(parameters);
         processBuilder.directory(HybrisTemplateExtensionManager.getPlatformExtensionPath().toFile());
+        processBuilder.redirectError(ProcessBuilder.Redirect.INHERIT);
         Process process = processBuilder.start();
         BufferedReader input = new BufferedReader(
                 new InputStreamReader(process.getInputStream()));
-        input.lines()
-                .forEach(this::handleLine);
-        input.close();
+        try {
+            input.lines()
+                    .forEach(this::handleLine);
+        } catch (RuntimeException e) {
+            process.destroy();
+            throw e;
+        } finally {
+            input.close();
+        }
         process.waitFor();
         return true;
     }
