@@ -95,9 +95,9 @@ public class HybrisTemplateModuleManager {
                 }
             }
         } catch (IOException | CoreException e) {
-            // The first IOException or CoreException ends the whole scan. It is printed, not
-            // rethrown, so later children are not imported.
-            e.printStackTrace();
+            // The first IOException or CoreException ends the whole scan and is rethrown as
+            // ExtensionException, so later children are not imported.
+            throw new ExtensionException(e);
         }
     }
 
