@@ -39,6 +39,7 @@ public class ExtensionLoaderCommandHandler extends AbstractHandler{
 			refreshLoadedExtensions(window);
 		} catch (CoreException e) {
 			e.printStackTrace();
+			MessageDialog.openError(window.getShell(), HybrisCommandMessages.CommandMessage_ExtenstionLoader_Title, e.getStatus().getMessage());
 		}
 		
 		return null;
@@ -60,6 +61,8 @@ public class ExtensionLoaderCommandHandler extends AbstractHandler{
 				MessageDialog.openInformation(window.getShell(), HybrisCommandMessages.CommandMessage_ExtenstionLoader_Title, HybrisCommandMessages.ExtensionLoaderCmd_LOADED_MSG);
 			} catch (InvocationTargetException | InterruptedException e) {
 				e.printStackTrace();
+				Throwable cause = e instanceof InvocationTargetException && e.getCause() != null ? e.getCause() : e;
+				MessageDialog.openError(window.getShell(), HybrisCommandMessages.CommandMessage_ExtenstionLoader_Title, cause.toString());
 			}
 			
 		} else {
@@ -81,8 +84,13 @@ public class ExtensionLoaderCommandHandler extends AbstractHandler{
 	            protected IStatus run(IProgressMonitor monitor) {
 	                try {
 						projectImporter.run(monitor);
-					} catch (InvocationTargetException | InterruptedException e) {
+					} catch (InvocationTargetException e) {
 						e.printStackTrace();
+						Throwable cause = e.getCause() != null ? e.getCause() : e;
+						return new Status(IStatus.ERROR, ExtensionLoaderCommandHandler.class.getPackage().getName(), cause.toString(), cause);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						return Status.CANCEL_STATUS;
 					}
 	                return Status.OK_STATUS;
 	            }
