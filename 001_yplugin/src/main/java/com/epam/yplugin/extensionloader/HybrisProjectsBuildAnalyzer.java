@@ -54,7 +54,10 @@ public class HybrisProjectsBuildAnalyzer {
 		Collection<ProjectRecord> records = getPathsToProjects(hybrisconfig, extensionsPaths);
 		// Added separately because the scan skips every "platform" directory, so dependency
 		// resolution never finds it.
-		records.add(createPlatfromRecord(localextensions));
+		ProjectRecord platformRecord = createPlatfromRecord(localextensions);
+		if(platformRecord!=null){
+			records.add(platformRecord);
+		}
     	records.add(createConfigRecord(localextensions));
 		return records;
 	}
@@ -112,7 +115,11 @@ public class HybrisProjectsBuildAnalyzer {
         return new ProjectRecord(configFile);
     }
 	private ProjectRecord createPlatfromRecord(File localextensionsXML) {
-		File hybrisBinFolder=new File(findHybrisRootFolderPath(localextensionsXML));
+		String hybrisBinPath = findHybrisRootFolderPath(localextensionsXML);
+		if(hybrisBinPath==null){
+			return null;
+		}
+		File hybrisBinFolder=new File(hybrisBinPath);
 		File platfromProjectFile = new File(hybrisBinFolder, PATH_TO_PLATFROM_FILE_FROM_HYBRIS_BIN);
 		return new ProjectRecord(platfromProjectFile);
 	}
@@ -148,6 +155,9 @@ public class HybrisProjectsBuildAnalyzer {
 	}
 	private String makeAbsolutePathToScanDir(String dir, File localextensions) {
 		String pathToHybrisBin = findHybrisRootFolderPath(localextensions);
+		if(pathToHybrisBin==null){
+			return dir;
+		}
 		// quoteReplacement keeps backslashes and '$' in the path from being read as regex
 		// replacement syntax.
 		return dir.replaceAll(HYBRIS_BIN_DIR_PATTERN, Matcher.quoteReplacement(pathToHybrisBin));
