@@ -8,7 +8,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.xml.bind.JAXB;
 
@@ -63,8 +65,21 @@ public class ProjectRecord extends HierarchicalElement {
 	}
 
 	private void checkDependencies(CheckboxTreeViewer tree, Collection<HierarchicalElement> hierarhy) {
+		checkDependencies(tree, hierarhy, new HashSet<HierarchicalElement>(Collections.singleton(this)));
+	}
+
+	private void checkDependencies(CheckboxTreeViewer tree, Collection<HierarchicalElement> hierarhy,
+			Set<HierarchicalElement> visited) {
 		for (HierarchicalElement record : getDependencies(hierarhy)) {
-			record.checkState(tree, true, hierarhy);
+			if (!visited.add(record)) {
+				continue;
+			}
+			if (record instanceof ProjectRecord) {
+				tree.setChecked(record, true);
+				((ProjectRecord) record).checkDependencies(tree, hierarhy, visited);
+			} else {
+				record.checkState(tree, true, hierarhy);
+			}
 		}
 
 	}
