@@ -5,6 +5,7 @@ import com.epam.yplugin.extensionloader.ProjectImporter;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.IImportWizard;
@@ -45,6 +46,11 @@ public class HybrisProjectsImportWizard extends Wizard implements IImportWizard 
             getContainer().run(true, true, new ProjectImporter(projectsToImport));
         } catch (InvocationTargetException | InterruptedException e) {
             e.printStackTrace();
+            if (e instanceof InvocationTargetException) {
+                Throwable cause = ((InvocationTargetException) e).getTargetException();
+                MessageDialog.openError(getShell(), IMPORT_HYBRIS_EXTENSIONS,
+                        cause.getMessage() != null ? cause.getMessage() : cause.toString());
+            }
             // Returning false keeps the wizard open after an import error or a cancel.
             return false;
         }
