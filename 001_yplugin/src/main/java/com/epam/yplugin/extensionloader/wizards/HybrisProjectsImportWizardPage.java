@@ -175,6 +175,8 @@ public class HybrisProjectsImportWizardPage extends AbstractProjectsImportWizard
 
         // radio buttons logic
         enableLocalExtensionsVariant(true);
+        localextensionsXMLPath.addListener(SWT.Selection, event -> loadExtensions(localextensionsXMLPath));
+        rootFolderPath.addListener(SWT.Selection, event -> loadExtensions(rootFolderPath));
         localextensionsRadio.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -236,11 +238,9 @@ public class HybrisProjectsImportWizardPage extends AbstractProjectsImportWizard
     private void enableLocalExtensionsVariant(boolean isLocalExtensionsShouldBeEnabled) {
         localextensionsBrowseButton.setEnabled(isLocalExtensionsShouldBeEnabled);
         localextensionsXMLPath.setEnabled(isLocalExtensionsShouldBeEnabled);
-        localextensionsXMLPath.addListener(SWT.Selection, event -> loadExtensions(localextensionsXMLPath));
 
         // Only one combo is enabled at a time. saveHistory uses this to tell which mode is active.
         rootFolderPath.setEnabled(!isLocalExtensionsShouldBeEnabled);
-        rootFolderPath.addListener(SWT.Selection, event -> loadExtensions(rootFolderPath));
 
         rootFolderBrowseButton.setEnabled(!isLocalExtensionsShouldBeEnabled);
     }
@@ -323,6 +323,7 @@ public class HybrisProjectsImportWizardPage extends AbstractProjectsImportWizard
             // Runs the scan forked and cancellable. Results are read only after run returns.
             getContainer().run(true, true, finder);
             hierarchicalElements = finder.getFoundedRecords();
+            setErrorMessage(null);
 
         } catch (InvocationTargetException e) {
             e.printStackTrace();
