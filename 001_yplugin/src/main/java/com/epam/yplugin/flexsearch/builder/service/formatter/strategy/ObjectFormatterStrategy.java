@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Values for all other types are wrapped in single quotes and inserted as given. Only the six
+ * Values for all other types are wrapped in single quotes, with any single quote doubled. Only the six
  * comparisons listed here have a template.
  */
 public class ObjectFormatterStrategy implements TypeFormatterStrategy {
@@ -26,6 +26,6 @@ public class ObjectFormatterStrategy implements TypeFormatterStrategy {
     public String format(final FlexSearchCondition.Comparison comparison, final String param) {
         // For LIKE, any % wildcards come from the value itself. For example, "abc%" gives " LIKE
         // 'abc%' ".
-        return String.format(objectExpressionFormatter.get(comparison), param);
+        return String.format(objectExpressionFormatter.get(comparison), param == null ? null : param.replace("'", "''"));
     }
 }
