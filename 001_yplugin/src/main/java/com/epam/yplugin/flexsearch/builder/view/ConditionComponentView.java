@@ -96,6 +96,7 @@ public class ConditionComponentView {
         table.setRedraw(true);
         toolkit.adapt(table);
         toolkit.paintBordersFor(table);
+        table.addDisposeListener(e -> toolkit.dispose());
         table.setHeaderVisible(true);
         table.setLinesVisible(true);
 
