@@ -72,7 +72,7 @@ public class AliasCompletionProvider extends ProposalProviderBase {
 		String replacement = suggestAlias(item);
 		int col = replacement.length() + 1;
 		return createProposal(offset, col, length, replacement, item,
-				"(?!FROM)\\s*+((\\w++$)|(\\{\\s*+\\w*+\\s*+(|:\\s*+\\w*+\\s*+|\\.\\s*+\\w*+\\s*+|\\.\\s*+\\w*+\\s*+\\[\\s*+\\w*+\\s*+\\]\\s*+\\w*+\\s*+|:\\s*+\\w*+\\s*+\\[\\s*+\\w*+\\s*+\\]\\s*+\\w*+\\s*+)(|:\\s*+\\w*+s*+)))$",
+				"(?!FROM)\\s*+((\\w++$)|(\\{\\s*+\\w*+\\s*+(|:\\s*+\\w*+\\s*+|\\.\\s*+\\w*+\\s*+|\\.\\s*+\\w*+\\s*+\\[\\s*+\\w*+\\s*+\\]\\s*+\\w*+\\s*+|:\\s*+\\w*+\\s*+\\[\\s*+\\w*+\\s*+\\]\\s*+\\w*+\\s*+)(|:\\s*+\\w*+\\s*+)))$",
 				"(^\\w*+\\s++AS\\s++\\w++\\s*+\\})|(^\\w*+)", word);
 	}
 
@@ -110,8 +110,11 @@ public class AliasCompletionProvider extends ProposalProviderBase {
 		String value = generateAlias(item, 1);
 
 		List list = new ArrayList(getAliasMap().entrySet());
-		// Takes the last entry of the alias map; an empty map makes get(-1) throw
-		// IndexOutOfBoundsException.
+		// Takes the last entry of the alias map; with an empty map there is nothing to join on,
+		// so only the type and its alias are offered.
+		if (list.isEmpty()) {
+			return String.format("%s AS %s ", item, value);
+		}
 		String reference = (String) ((Map.Entry) list.get(list.size() - 1)).getKey();
 		// The alias fills both the "AS" slot and the right side of the pk comparison.
 		return String.format(getJoinTemplate(item), item, value, indentation, reference, value);
