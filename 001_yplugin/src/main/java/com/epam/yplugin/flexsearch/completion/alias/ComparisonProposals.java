@@ -76,7 +76,8 @@ public class ComparisonProposals extends ProposalProviderBase {
 		String content = getDocument().get();
 		for (Matcher matcher = pattern.matcher(content); matcher.find(); ) {
 			String textBeforeAlias = getDocument().get().substring(matcher.start(), matcher.end());
-			int aliasPosition = textBeforeAlias.indexOf("AS");
+			Matcher aliasMatcher = Pattern.compile("\\s(AS)\\s", Pattern.CASE_INSENSITIVE).matcher(textBeforeAlias);
+			int aliasPosition = aliasMatcher.find() ? aliasMatcher.start(1) : -1;
 			if(aliasPosition == -1){
 				aliasPosition = textBeforeAlias.indexOf("as");
 			}
