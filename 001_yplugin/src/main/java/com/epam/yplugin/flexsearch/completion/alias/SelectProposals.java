@@ -129,7 +129,7 @@ public class SelectProposals extends ProposalProviderBase {
 		if(matchesBefore(documentOffset, "(\\s*+SELECT\\s*+\\w*+$)")){
 			addProposal(documentOffset, contentAssistLength, returnProposals, "DISTINCT");
 			// Caret offset 8 falls between the two spaces of "COUNT (  )".
-			returnProposals.add(createProposal(documentOffset, 8, contentAssistLength, "COUNT (  )", "COUNT", WORD_END_PATTERN, WORD_START_PATTERN, prefix));
+			returnProposals.add(createProposal(documentOffset, 8, contentAssistLength, "COUNT (  )", "COUNT", WORD_END_PATTERN, WORD_START_PATTERN, getCurrentWord(documentOffset)));
 		}
 		
 		if(matchesBefore(documentOffset, "(\\s*+WHERE\\s*+\\w*+$)")){
