@@ -30,6 +30,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -72,6 +73,7 @@ public class ConditionTable {
     public ConditionTable(final FlexibleSearch context, final Composite parent) {
         this.context = context;
         this.parent = parent;
+        parent.addDisposeListener(event -> toolkit.dispose());
     }
 
     /**
@@ -148,6 +150,8 @@ public class ConditionTable {
     private void removeItems(final TableItem[] tableItems) {
         for (final TableItem tableItem : tableItems) {
             if (tableItem.getChecked()) {
+                attributeLocalizationTexts.remove(((TableEditor) tableItem.getData(attributeEditorKey)).getEditor());
+                comparisonValueTexts.remove(((TableEditor) tableItem.getData(comparisonEditorKey)).getEditor());
                 removeItem(tableItem);
                 itemConditions.remove(tableItem);
             }
@@ -218,6 +222,7 @@ public class ConditionTable {
         comparisonValueTexts.put(comparisonCombo, valueText);
         attributeLocalizationTexts.put(attributeCombo, localizationText);
         itemConditions.put(tableItem, condition);
+        attributeCombo.notifyListeners(SWT.Selection, new Event());
         return tableItem;
     }
 
@@ -301,8 +306,7 @@ public class ConditionTable {
             addSelectionAction(attributeCombo, (Consumer<SelectionEvent>) event -> {
                 final String selectedValueType = attributeCombo.getItem(((CCombo) event.getSource()).getSelectionIndex());
                 condition.setAttribute(selectedValueType);
-                // Runs only on a user selection. The first attribute never passes through here, so
-                // its localization field keeps the disabled state from createLocalizationText.
+                // Runs on a user selection, and once for the first attribute when the row is added.
                 updateLocalizationState(models, attributeCombo, condition, selectedValueType);
                 final String attribute = (String) attributes.get(selectedValueType);
                 condition.setValueType(attribute);
