@@ -24,7 +24,7 @@ public class ContentAssistSourceViewer extends SourceViewer {
     public ContentAssistSourceViewer(final Composite parent, final VerticalRuler ruler,
                                      final IOverviewRuler overviewRuler, final boolean b,
                                      final int styles) {
-        super(parent, overviewRuler, styles);
+        super(parent, ruler, overviewRuler, b, styles);
         installAssistant();
     }
 
