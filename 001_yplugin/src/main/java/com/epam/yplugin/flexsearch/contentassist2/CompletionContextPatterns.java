@@ -15,12 +15,12 @@ public interface CompletionContextPatterns {
     // Pattern to match SELECT/DISTINCT clause with optional field expressions (CASE, COUNT, braced fields)
     // followed by a comma, optionally ending with braced content for autocompletion
     String completionContext = "((SELECT|DISTINCT)" +
-            "(((\\s*+\\(\\s*+CASE(\\s*+.*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)|" +
+            "(((\\s*+\\(\\s*+CASE(\\s*+[\\s\\S]*?\\s*+)END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)|" +
             "(\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+\\)\\s*+)|" +
             "(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+))" +
-            "((,\\s*+\\(\\s*+CASE(\\s*+.*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)*" +
-            "(,\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+\\)\\s*+)*" +
-            "(,\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+)*)*" +
+            "((,\\s*+\\(\\s*+CASE(\\s*+[\\s\\S]*?\\s*+)END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)|" +
+            "(,\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+\\)\\s*+)|" +
+            "(,\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+))*" +
             ",\\s*+)?" +
             "(\\s*+\\{?+\\s*+\\w*+\\s*+((:|\\.)\\s*+\\w*+\\s*+)?)?$)|" +
 
