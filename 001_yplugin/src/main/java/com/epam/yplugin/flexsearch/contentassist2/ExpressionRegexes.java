@@ -20,7 +20,7 @@ public interface ExpressionRegexes {
 
 	//CASE..END expression, optionally followed by AS:
 	static final String CASE_EXPRESSION = RegexTokens.OPTIONAL_WHITESPACE + "\\(" + RegexTokens.OPTIONAL_WHITESPACE + "CASE"
-		+ "(" + RegexTokens.OPTIONAL_WHITESPACE + ".*+" + RegexTokens.OPTIONAL_WHITESPACE + ")+" + "END" + RegexTokens.OPTIONAL_WHITESPACE + "\\)"
+		+ "(" + RegexTokens.OPTIONAL_WHITESPACE + "(?:(?!END\\s*+\\)).)*+" + RegexTokens.OPTIONAL_WHITESPACE + ")+" + "END" + RegexTokens.OPTIONAL_WHITESPACE + "\\)"
 		+ RegexTokens.OPTIONAL_WHITESPACE + "(AS" + "\\s++" + RegexTokens.WORD + RegexTokens.OPTIONAL_WHITESPACE + ")?"; //$NON-NLS-1$
 	
 	//COUNT function:
