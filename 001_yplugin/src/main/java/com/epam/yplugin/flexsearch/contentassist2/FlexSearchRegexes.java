@@ -30,7 +30,7 @@ public interface FlexSearchRegexes {
             "|\\.\\s*+\\w*+\\s*+\\[\\s*+\\w*+\\s*+\\]\\s*+\\w*+\\s*+" +
             "|:\\s*+\\w*+\\s*+\\[\\s*+\\w*+\\s*+\\]\\s*+\\w*+\\s*+" +
             ")" +
-            "(|:\\s*+\\w*+s*+)))$";
+            "(|:\\s*+\\w*+\\s*+)))$";
 
     // Pattern to match last word before whitespace or at line start
     String lastWord = "(^|\\s++)\\w++$";
@@ -77,8 +77,8 @@ public interface FlexSearchRegexes {
     String fromWithJoins = "(\\s*+FROM\\s*+\\{\\s*+" + tableWithJoins + "\\s*+\\}\\s*+$|" + fromClause + "$";
 
     // Pattern to match SELECT clause field list with COUNT and CASE expressions
-    String selectFields = "(SELECT|DISTINCT)(((\\s*+\\(\\s*+CASE(\\s*+.*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)|(\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+\\)\\s*+)|(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+))" +
-            "((,\\s*+\\(\\s*+CASE(\\s*+.*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)*(,\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+\\)\\s*+)*(,\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+)*)*|\\s*+\\*\\s*+)$";
+    String selectFields = "(SELECT|DISTINCT)(((\\s*+\\(\\s*+CASE(\\s*+(?:(?!END\\s*+\\)).)*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)|(\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+\\)\\s*+)|(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+))" +
+            "((,\\s*+\\(\\s*+CASE(\\s*+(?:(?!END\\s*+\\)).)*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)*(,\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+\\)\\s*+)*(,\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+)*)*|\\s*+\\*\\s*+)$";
 
     // Pattern to match word with qualifier (e.g., "table.field", "alias:property")
     String qualifiedWord = "\\w++(:|\\.|)\\w*+$";
@@ -90,10 +90,10 @@ public interface FlexSearchRegexes {
     String selectPrefix = "(\\s*+SELECT\\s*+\\w*+$)";
 
     // Pattern to match SELECT list with field list and trailing comma
-    String selectListComma = "(SELECT|DISTINCT)((\\s*+\\w*+$)|(((\\s*+\\(\\s*+CASE(\\s*+.*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)|" +
+    String selectListComma = "(SELECT|DISTINCT)((\\s*+\\w*+$)|(((\\s*+\\(\\s*+CASE(\\s*+(?:(?!END\\s*+\\)).)*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)|" +
             "(\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+\\)\\s*+)|" +
             "(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+))" +
-            "((,\\s*+\\(\\s*+CASE(\\s*+.*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)*(,\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+\\)\\s*+)*(,\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+)*)*\\s*+,\\s*+))$";
+            "((,\\s*+\\(\\s*+CASE(\\s*+(?:(?!END\\s*+\\)).)*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)*(,\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+\\)\\s*+)*(,\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+)*)*\\s*+,\\s*+))$";
 
     // Pattern to match WHERE keyword followed by a word
     String wherePrefix = "(\\s*+WHERE\\s*+\\w*+$)";
