@@ -45,7 +45,8 @@ public abstract class ProposalProviderBase {
 			// Indices from the prefix match are valid in the full text because the prefix starts
 			// at 0.
 			String textBeforeAlias = getDocument().get().substring(matcher.start(), matcher.end());
-			int aliasPosition = textBeforeAlias.indexOf("AS");
+			Matcher keywordMatcher = Pattern.compile("\\s(AS)\\s++\\w++$", Pattern.CASE_INSENSITIVE).matcher(textBeforeAlias);
+			int aliasPosition = keywordMatcher.find() ? keywordMatcher.start(1) : -1;
 			if(aliasPosition == -1){
 				aliasPosition = textBeforeAlias.indexOf("as");
 			}
@@ -177,7 +178,7 @@ public abstract class ProposalProviderBase {
 		// Indentation is copied from the last whitespace-led SELECT line before the offset,
 		// skipping its newline and dropping "SELECT", and two tabs are added. With no such line it
 		// is two tabs.
-		Pattern pattern = Pattern.compile("\\n\\s+SELECT", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile("\\n[ \\t]+SELECT", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(getDocument().get().substring(0, documentOffset));
 		
 		String indentation = "\t\t";
@@ -203,7 +204,7 @@ public abstract class ProposalProviderBase {
 	}
 
 	private String buildCaseTemplate(int documentOffset) {		
-		Pattern pattern = Pattern.compile("\\n\\s+SELECT", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile("\\n[ \\t]+SELECT", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(getDocument().get().substring(0, documentOffset));
 		
 		String internalTemplatePadding = "\t\t";		
