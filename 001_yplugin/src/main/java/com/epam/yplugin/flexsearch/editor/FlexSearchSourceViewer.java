@@ -25,7 +25,7 @@ public class FlexSearchSourceViewer extends SourceViewer {
     public FlexSearchSourceViewer(Composite aParent,
             VerticalRuler aVerticalRuler, IOverviewRuler aOverviewRuler,
             boolean aShowsAnnotationOverview, int aStyles) {
-        super(aParent, aOverviewRuler, aStyles);
+        super(aParent, aVerticalRuler, aOverviewRuler, aShowsAnnotationOverview, aStyles);
         initAssistant();
     }
 
