@@ -64,7 +64,7 @@ public interface RegularExpressions {
 		public static final String UNCOMPLETED_ATTRIBUTE = WHITESPACES + "\\{" + "?+" + WHITESPACES + "\\w*+" + WHITESPACES + 
 		START_GROUP + "(:|\\.)" + WHITESPACES + "\\w*+" + WHITESPACES + ")" + "?";
 
-		public static final String CASE_EXPRESSION = WHITESPACES + "\\(" + WHITESPACES + "CASE" + "(" + WHITESPACES + ".*+" + WHITESPACES + ")" + "+" + "END" + WHITESPACES + "\\)" + WHITESPACES +
+		public static final String CASE_EXPRESSION = WHITESPACES + "\\(" + WHITESPACES + "CASE" + "(" + WHITESPACES + "(?:(?!END\\s*+\\)).)*+" + WHITESPACES + ")" + "+" + "END" + WHITESPACES + "\\)" + WHITESPACES +
 		  "(" + "AS" + "\\s++" + WORD + WHITESPACES + ")" + "?";
 
 		public static final String COUNT_EXPRESSION = WHITESPACES + "COUNT" + WHITESPACES + "\\(" + WHITESPACES + "\\{"+ WHITESPACES + WORD
@@ -123,7 +123,7 @@ public interface RegularExpressions {
 		 * ending in a trailing comma, such as "SELECT {a.b}, ".
 		 */
 		public static final String CASE_REGEX = "(SELECT|DISTINCT)" + "(" + "(" + WHITESPACES + "\\w*+$" + ")"
-			+ "|" + "(" + "(" + "(" + WHITESPACES + "\\(" + WHITESPACES + "CASE" + "(" + WHITESPACES + ".*+" + WHITESPACES + ")" + "+" + "END" + WHITESPACES + "\\)" + WHITESPACES
+			+ "|" + "(" + "(" + "(" + WHITESPACES + "\\(" + WHITESPACES + "CASE" + "(" + WHITESPACES + "(?:(?!END\\s*+\\)).)*+" + WHITESPACES + ")" + "+" + "END" + WHITESPACES + "\\)" + WHITESPACES
 			+ "(" + "AS" + "\\s++" + WORD + WHITESPACES + ")" + "?)"
 			+ "|" + "(" + WHITESPACES + "COUNT" + WHITESPACES + "\\(" + WHITESPACES + "\\{"+ WHITESPACES + WORD
 			+ WHITESPACES + "(:|\\.)" + WHITESPACES + WORD + WHITESPACES + "(\\[" + WHITESPACES + WORD + WHITESPACES + "])" + "?" + WHITESPACES
@@ -132,7 +132,7 @@ public interface RegularExpressions {
 			+ WHITESPACES + "(:|\\.)" + WHITESPACES + WORD + WHITESPACES + "(\\[" + WHITESPACES + WORD + WHITESPACES + "])" + "?" + WHITESPACES
 			+ "(:" + WHITESPACES + WORD + WHITESPACES + ")" + "?" + "\\}" + WHITESPACES + ")"
 			+ ")" + "("
-			+ "(" + COMMA 		+ WHITESPACES + "\\(" + WHITESPACES + "CASE" + "(" + WHITESPACES + ".*+" + WHITESPACES + ")" + "+" + "END" + WHITESPACES + "\\)" + WHITESPACES
+			+ "(" + COMMA 		+ WHITESPACES + "\\(" + WHITESPACES + "CASE" + "(" + WHITESPACES + "(?:(?!END\\s*+\\)).)*+" + WHITESPACES + ")" + "+" + "END" + WHITESPACES + "\\)" + WHITESPACES
 			+ "(" + "AS" + "\\s++" + WORD + WHITESPACES + ")" + "?"
 			+ ")" + "*"
 			+ "(" + COMMA		+ WHITESPACES + "COUNT" + WHITESPACES + "\\(" + WHITESPACES + "\\{"+ WHITESPACES + WORD
@@ -249,7 +249,7 @@ public interface RegularExpressions {
 	WHITESPACES + "\\w*+" + WHITESPACES + "|:" + WHITESPACES + "\\w*+" + 
 	WHITESPACES + "\\["
 	+ WHITESPACES + "\\w*+" + WHITESPACES + "\\]" + WHITESPACES + "\\w*+" + WHITESPACES +
-	")" + "(|:" + WHITESPACES + "\\w*+s*+" + ")" + ")" + END_GROUP + END_OF_LINE;  
+	")" + "(|:" + WHITESPACES + "\\w*+\\s*+" + ")" + ")" + END_GROUP + END_OF_LINE;  
 
 		public static final String TYPE_END_REPLACEMENT_REGEX = "(^\\w*+\\s++AS\\s++\\w++\\s*+\\})|(^\\w*+)";    
 
