@@ -60,15 +60,11 @@ public abstract class ProposalStrategy {
 			// Match offsets taken from the prefix are also valid in the full text, because the
 			// prefix starts at 0.
 			String group = getDocument().get().substring(matcher.start(), matcher.end());
-			int index = group.indexOf("AS");
-			if (index == -1) {
-				index = group.indexOf("as");
-			}
-			if (index != -1) {
-				String alias = group.substring(index + 2).trim();
-				String typeCode = group.substring(0, index).trim();
-				queryTypes.put(alias, typeCode);
-			}
+			// The pattern guarantees exactly three words: type, keyword and alias.
+			String[] parts = group.trim().split("\\s++");
+			String alias = parts[2];
+			String typeCode = parts[0];
+			queryTypes.put(alias, typeCode);
 		}
 		return queryTypes;
 	}
