@@ -126,7 +126,7 @@ public class AttributeScopeProposalStartegy extends ProposalStrategy {
 		if (matchRegexBefore(documentOffset, "(\\s*+SELECT\\s*+\\w*+$)")) {
 			addProposal(documentOffset, selectionLength, proposals, "DISTINCT");
 			// 8 is the index between the two spaces inside the parentheses of "COUNT (  )".
-			proposals.add(createProposal(documentOffset, 8, selectionLength, "COUNT (  )", "COUNT", "(\\w+$)", "(^\\w+)", prefix));
+			proposals.add(createProposal(documentOffset, 8, selectionLength, "COUNT (  )", "COUNT", "(\\w+$)", "(^\\w+)", getPrefix(documentOffset)));
 		}
 
 		if (matchRegexBefore(documentOffset, "(\\s*+WHERE\\s*+\\w*+$)")) {
