@@ -70,16 +70,13 @@ public class ConditionScopeProposalStrategy extends ProposalStrategy {
 	 */
 	private Map<String, String> getQueryTypes() {
 		Map<String, String> queryTypes = new HashMap<String, String>();
-		Pattern pattern = Pattern.compile("\\s++FROM\\s++\\{\\s*+\\w++\\s++AS\\s++\\w++\\s*+\\}",
+		Pattern pattern = Pattern.compile("\\s++FROM\\s++\\{\\s*+\\w++\\s++(AS)\\s++\\w++\\s*+\\}",
 				Pattern.CASE_INSENSITIVE);
 
 		Matcher matcher = pattern.matcher(getDocument().get());
 		while (matcher.find()) {
 			String group = getDocument().get().substring(matcher.start(), matcher.end());
-			int index = group.indexOf("AS");
-			if (index == -1) {
-				index = group.indexOf("as");
-			}
+			int index = matcher.start(1) - matcher.start();
 			if (index != -1) {
 				// The alias is the text between the keyword and the closing brace. The type is the
 				// text between the opening brace and the keyword.
