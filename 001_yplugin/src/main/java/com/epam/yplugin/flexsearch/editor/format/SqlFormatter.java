@@ -156,7 +156,7 @@ public class SqlFormatter {
     }
 
     private static void appendSplitItems(String indent, String input, StringBuilder output) {
-        String[] items = input.split(COMMA_REGEX);
+        String[] items = input.split(COMMA_REGEX, -1);
         int lastIndex = items.length - 1;
         for (int i = 0; i < lastIndex; i++) {
             String item = items[i];
