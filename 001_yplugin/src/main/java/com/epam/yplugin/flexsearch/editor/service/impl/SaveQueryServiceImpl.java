@@ -57,7 +57,7 @@ public class SaveQueryServiceImpl implements SaveQueryService {
         final Location instanceLocation = Platform.getUserLocation();
         if (instanceLocation != null) {
             if (instanceLocation.isLocked()) {
-                saveQuery(query);
+                throw new IOException("User location is locked, query not saved");
             } else {
                 try {
                     // The lock is held only around the write, and finally releases it even if the
