@@ -28,7 +28,7 @@ public class FlexSearchQueryBuilder {
   
   public FlexSearchQueryBuilder() {
     String[] numericTypes = new String[] { "byte", "java.lang.Byte", "short", "java.lang.Short", "int",
-        "java.lang.Integer", "float", "java.lang.Float", "char", "java.lang.Character", "long", "java.lang.Long",
+        "java.lang.Integer", "float", "java.lang.Float", "long", "java.lang.Long",
         "double", "java.lang.Double", "de.hybris.platform.core.PK" };
     this.numericTypeNames = Arrays.asList(numericTypes);
     String[] booleanTypes = new String[] { "boolean", "java.lang.Boolean" };
