@@ -71,7 +71,7 @@ public class FileQueryStorage implements QueryStorage {
 		Location instanceLocation = Platform.getUserLocation();
 		if (instanceLocation != null) {
 			if (instanceLocation.isLocked()) {
-				setQuery(query);
+				throw new IOException("User location is locked");
 			} else {
 				try {
 					// The lock is held only for the write and is released in finally even when
