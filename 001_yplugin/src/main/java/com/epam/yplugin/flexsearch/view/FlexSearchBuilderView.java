@@ -59,6 +59,12 @@ public class FlexSearchBuilderView extends AbstractExecutableFlexSearchView {
         conditionComponentView.createConditionTable();
     }
 
+    @Override
+    public void dispose() {
+        toolkit.dispose();
+        super.dispose();
+    }
+
     private void createItemsDropDownMenu(final Composite composite) {
         Composite dropDownComposite = new Composite(composite, SWT.NONE);
         toolkit.adapt(dropDownComposite);
