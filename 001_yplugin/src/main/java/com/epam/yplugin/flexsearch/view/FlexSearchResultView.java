@@ -47,6 +47,12 @@ public class FlexSearchResultView extends ViewPart{
 	}
 
 	@Override
+	public void dispose() {
+		toolkit.dispose();
+		super.dispose();
+	}
+
+	@Override
 	public void setFocus() {
 		viewer.getControl().setFocus();
 		styledText.getParent().update();
