@@ -61,6 +61,12 @@ public class QueryBuilderView extends AbstractFlexSearchView {
 		searcher.createTable();
 	}
 
+	@Override
+	public void dispose() {
+		formToolkit.dispose();
+		super.dispose();
+	}
+
 	private void createSelectorRow(Composite container) {
 		Composite selectorRow = new Composite(container, SWT.NONE);
 		formToolkit.adapt(selectorRow);
