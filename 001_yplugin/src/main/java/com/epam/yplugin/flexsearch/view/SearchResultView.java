@@ -47,6 +47,12 @@ public class SearchResultView extends ViewPart {
     }
     
 
+    @Override
+    public void dispose() {
+        toolkit.dispose();
+        super.dispose();
+    }
+
     /* (non-Javadoc)
      * @see org.eclipse.ui.part.WorkbenchPart#setFocus()
      */
