@@ -25,13 +25,21 @@ public abstract class ExternalProcessJob implements IRunnableWithProgress {
 			List<String> command = buildCommand();
 			ProcessBuilder builder = new ProcessBuilder(command);
 			builder.directory(ExtensionScanner.getPlatformPath().toFile());
+			builder.redirectError(ProcessBuilder.Redirect.INHERIT);
 			Process process = builder.start();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			// Stdout is read to its end before waitFor(). Any line containing
-			// java.lang.RuntimeException aborts the read by throwing.
-			reader.lines().forEach(this::checkOutputLine);
-			reader.close();
-			process.waitFor();
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+				// Stdout is read to its end before waitFor(). Any line containing
+				// java.lang.RuntimeException aborts the read by throwing.
+				reader.lines().forEach(this::checkOutputLine);
+				reader.close();
+			} catch (RuntimeException e) {
+				process.destroy();
+				throw e;
+			}
+			int exitCode = process.waitFor();
+			if (exitCode != 0) {
+				throw new java.lang.RuntimeException("External process exited with code " + exitCode);
+			}
 			// This only returns true. Every failure throws instead.
 			return true;
 		} catch (Throwable e) {
