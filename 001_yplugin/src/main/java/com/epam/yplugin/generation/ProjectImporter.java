@@ -87,13 +87,13 @@ public class ProjectImporter {
 							.getProject(description.getName());
 					// create fails if a project with that name already exists. The catch sits
 					// outside the loop, so the first failure ends the import of the remaining
-					// projects and is only printed.
+					// projects and is rethrown as a ConfigException.
 					project.create(description, monitor);
 					project.open(monitor);
 				}
 			}
 		} catch (IOException | CoreException e) {
-			e.printStackTrace();
+			throw new ConfigException(e);
 		}
 	}
 
