@@ -25,6 +25,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Shell;
@@ -38,7 +39,7 @@ public class TemplateFileWriter implements IRunnableWithProgress {
     private static final String LOADER_CLASS_KEY = "class.resource.loader.class";
     private static final String RESOURCE_LOADER_NAME = "class";
     private static final String CREATING_MESSAGE = "Creating file...";
-    private static final String TEMPLATES_DIR = "templates" + File.separator;
+    private static final String TEMPLATES_DIR = "templates/";
 
     private Shell shell;
     private GeneratorBase model;
@@ -61,12 +62,12 @@ public class TemplateFileWriter implements IRunnableWithProgress {
         // rendering or writing fails.
         thread.setContextClassLoader(getClass().getClassLoader());
         try {
-            monitor.beginTask(CREATING_MESSAGE, 5);
+            monitor.beginTask(CREATING_MESSAGE, 20);
             VelocityEngine engine = createEngine();
             monitor.worked(5);
             String data = renderTemplate(engine);
             monitor.worked(10);
-            writeFile(data, monitor);
+            writeFile(data, new SubProgressMonitor(monitor, 5));
         }
         catch (Exception e) {
             // The container expects failures as InvocationTargetException. @SneakyThrows lets this
@@ -92,7 +93,7 @@ public class TemplateFileWriter implements IRunnableWithProgress {
 
     private String renderTemplate(VelocityEngine engine) {
         VelocityContext context = buildContext();
-        // The template is looked up on the class path as "templates", the platform separator, and
+        // The template is looked up on the class path as "templates", a forward slash, and
         // the name, e.g. "templates/populator.vm".
         Template template = engine.getTemplate(TEMPLATES_DIR + templateName);
 
