@@ -23,6 +23,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
@@ -60,7 +61,7 @@ public class ClassGenerationRunnable implements IRunnableWithProgress {
         thread.currentThread().setContextClassLoader(getClass().getClassLoader());
         try {
             // Create init velocity engine
-            monitor.beginTask(CREATING_FILE, 5);
+            monitor.beginTask(CREATING_FILE, 20);
             VelocityEngine engine = initVelocityEngine();
             monitor.worked(5);
 
@@ -69,7 +70,7 @@ public class ClassGenerationRunnable implements IRunnableWithProgress {
             monitor.worked(10);
 
             // Create new file with resolved content
-            createFileInWorkspace(mergedTemplateContent, monitor);
+            createFileInWorkspace(mergedTemplateContent, new SubProgressMonitor(monitor, 5));
         } catch (Exception e) {
             // Every failure, including CoreException from the workspace, reaches the wizard
             // wrapped as InvocationTargetException.
