@@ -75,9 +75,10 @@ public class ExtensionWizard extends Wizard implements INewWizard {
 
     private MultiStatus buildErrorStatus(Throwable exception) {
         List<IStatus> statuses = new ArrayList<>();
-        // The child status takes the cause's message. InvocationTargetException from the container
-        // carries the job's failure as its cause.
-        statuses.add(new Status(IStatus.ERROR, "com.epam.yplugin", exception.getCause().getMessage()));
+        // The child status takes the cause's message, or the exception's own when it has no cause.
+        // InvocationTargetException from the container carries the job's failure as its cause.
+        Throwable cause = exception.getCause() != null ? exception.getCause() : exception;
+        statuses.add(new Status(IStatus.ERROR, "com.epam.yplugin", cause.getMessage()));
         return new MultiStatus(
             "com.epam.yplugin",
             IStatus.ERROR,
