@@ -68,7 +68,8 @@ public class ModuleWizard extends Wizard implements INewWizard {
 
     private MultiStatus buildErrorStatus(Throwable exception) {
         List<IStatus> statuses = new ArrayList<>();
-        statuses.add(new Status(IStatus.ERROR, "com.epam.yplugin", exception.getCause().getMessage()));
+        Throwable cause = exception.getCause() != null ? exception.getCause() : exception;
+        statuses.add(new Status(IStatus.ERROR, "com.epam.yplugin", cause.getMessage()));
         return new MultiStatus(
             "com.epam.yplugin",
             IStatus.ERROR,
