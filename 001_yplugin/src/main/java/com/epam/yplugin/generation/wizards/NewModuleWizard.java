@@ -67,12 +67,13 @@ public class NewModuleWizard extends Wizard implements INewWizard {
     }
 
     /**
-     * Relies on the throwable having a cause. The cause's message becomes the child status, and
-     * the full throwable goes into the detail.
+     * The cause's message, or the throwable's own message when it has no cause, becomes the child
+     * status, and the full throwable goes into the detail.
      */
     private MultiStatus createMultiStatus(Throwable throwable) {
         List<Status> childStatuses = new ArrayList<>();
-        childStatuses.add(new Status(IStatus.ERROR, "com.epam.yplugin", throwable.getCause().getMessage()));
+        Throwable source = throwable.getCause() != null ? throwable.getCause() : throwable;
+        childStatuses.add(new Status(IStatus.ERROR, "com.epam.yplugin", source.getMessage()));
         return new MultiStatus("com.epam.yplugin", IStatus.ERROR,
             childStatuses.toArray(new Status[]{}), throwable.toString(), throwable);
     }
