@@ -7,6 +7,7 @@ import com.epam.yplugin.utils.SpringResourceUtils;
 import com.epam.yplugin.utils.WorkspaceClassLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,6 +80,16 @@ public abstract class AbstractNewHybrisClassWizardPage extends NewTypeWizardPage
 
 	public URLClassLoader getClassLoader() {
 		return classLoader;
+	}
+
+	@Override
+	public void dispose() {
+		try {
+			classLoader.close();
+		} catch (IOException e) {
+			JavaPlugin.log(e);
+		}
+		super.dispose();
 	}
 
 	public AbstractNewHybrisClassWizardPage(String pageName) {
