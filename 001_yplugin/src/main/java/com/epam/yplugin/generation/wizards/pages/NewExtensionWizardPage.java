@@ -393,7 +393,7 @@ public class NewExtensionWizardPage extends WizardPage {
             if (!isNotContainsInRequired(projectName)) {
                 TableItem item = new TableItem(requiredExtensionsList, SWT.NONE);
                 item.setText(projectName);
-                item.setImage(sharedImages.getImageDescriptor(ISharedImages.IMG_OBJ_PROJECT).createImage());
+                item.setImage(sharedImages.getImage(ISharedImages.IMG_OBJ_PROJECT));
             }
         }
     }
