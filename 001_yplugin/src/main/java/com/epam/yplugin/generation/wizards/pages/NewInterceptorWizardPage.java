@@ -87,6 +87,7 @@ public class NewInterceptorWizardPage extends AbstractNewHybrisClassWizardPage {
             interceptorsMapping = resourceUtils.getInterceptorBeanDefinitionsFromResources(resources);
         } catch (CoreException e) {
             e.printStackTrace();
+            interceptorsMapping = new ArrayList<>();
         }
     }
 
