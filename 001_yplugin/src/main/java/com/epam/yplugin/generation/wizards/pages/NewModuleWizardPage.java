@@ -125,15 +125,18 @@ public class NewModuleWizardPage extends WizardPage {
     }
 
     /**
-     * Rejects a name whose directory under the custom folder path exists and is not empty. An
-     * existing empty directory is accepted. The check does not use the location field.
+     * Rejects a name whose directory exists and is not empty under the custom folder (where
+     * modulegen writes and from where the module is moved) or under the chosen module location
+     * (where it is moved to). An existing empty directory is accepted.
      */
     private boolean isNotValidDirectory(String directoryName) {
-        File file = new File(HybrisTemplateExtensionManager.getCustomFolderPath() + File.separator + directoryName);
-        if (file.exists() && file.list().length != 0) {
-            return true;
-        }
-        return false;
+        return isNotEmptyDirectory(new File(HybrisTemplateExtensionManager.getCustomFolderPath() + File.separator + directoryName))
+                || isNotEmptyDirectory(new File(moduleLocationText.getText() + File.separator + directoryName));
+    }
+
+    private boolean isNotEmptyDirectory(File file) {
+        String[] entries = file.list();
+        return entries != null && entries.length != 0;
     }
 
     private void showAllowedModuleTemplates(Composite container) {
@@ -154,6 +157,7 @@ public class NewModuleWizardPage extends WizardPage {
         // Only the Browse dialog changes the location. Cancelling returns null and keeps the
         // current value.
         moduleLocationText.setEditable(false);
+        moduleLocationText.addModifyListener(e -> validateFields());
         Button browse = createButton(container);
         browse.addSelectionListener(new SelectionAdapter() {
             @Override
