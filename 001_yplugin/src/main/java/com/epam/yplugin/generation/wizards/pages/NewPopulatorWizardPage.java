@@ -59,7 +59,7 @@ public class NewPopulatorWizardPage extends AbstractNewHybrisClassWizardPage {
     public void createControl(final Composite parent) {
         // Converter beans are scanned before the controls are built because filling the converter
         // proposals iterates beanDefinitions. If the scan throws CoreException, the trace is
-        // printed and beanDefinitions keeps its previous value.
+        // printed and beanDefinitions keeps its previous value, or becomes empty if it had none.
         scanBeanDefinitions();
         setTypeName(DEFAULT_POPULATOR_NAME, true);
         findErrorsDuringParsing(parent.getShell());
@@ -99,6 +99,9 @@ public class NewPopulatorWizardPage extends AbstractNewHybrisClassWizardPage {
             beanDefinitions = SpringResourceUtils.getInstance().getConverterBeanDefinitionsFromResources(resources);
         } catch (final CoreException exception) {
             exception.printStackTrace();
+            if (isNull(beanDefinitions)) {
+                beanDefinitions = new ArrayList<>();
+            }
         }
     }
 
