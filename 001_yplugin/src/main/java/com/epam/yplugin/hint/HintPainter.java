@@ -69,8 +69,8 @@ public class HintPainter {
 
   private void paint(Event event) {
     if (isHintVisible()) {
-      // Drawn at the origin of the area being repainted.
-      drawHint(event.gc, event.x, event.y);
+      // Drawn at the origin of the widget.
+      drawHint(event.gc, 0, 0);
     }
   }
 
