@@ -84,19 +84,19 @@ public class AttributeHyperlinkDetector extends BaseHyperlinkDetector {
     }
 
     /**
-     * Includes the starting line, then moves by the current line's length in the direction
-     * offsetFunction gives. If it runs past the document edge, getLineInformationOfOffset throws
+     * Includes the starting line, then moves one line at a time in the direction
+     * offsetFunction gives. If it runs past the document edge, getLineInformation throws
      * BadLocationException.
      */
     private IRegion findLineContaining(int offset, String symbol, BiFunction offsetFunction)
             throws BadLocationException {
         IRegion result;
-        int offsetTemp = offset;
+        int lineNumber = document.getLineOfOffset(offset);
         String lineText;
         do {
-            result = document.getLineInformationOfOffset(offsetTemp);
+            result = document.getLineInformation(lineNumber);
             lineText = document.get(result.getOffset(), result.getLength());
-            offsetTemp = (Integer) offsetFunction.apply(offsetTemp, result.getLength());
+            lineNumber = (Integer) offsetFunction.apply(lineNumber, 1);
         } while (!lineText.contains(symbol));
 
         return result;
