@@ -43,6 +43,8 @@ public abstract class BaseHyperlinkDetector extends AbstractHyperlinkDetector {
     protected int offset;
 
     private StyledText textWidget;
+    private DefaultToolTip toolTip;
+    private Shell toolTipShell;
 
     @Override
     public IHyperlink[] detectHyperlinks(ITextViewer textViewer, IRegion region, boolean canShowMultipleHyperlinks) {
@@ -53,6 +55,7 @@ public abstract class BaseHyperlinkDetector extends AbstractHyperlinkDetector {
             this.document = textViewer.getDocument();
             this.offset = region.getOffset();
             this.lineRegion = document.getLineInformationOfOffset(offset);
+            this.wordRegion = null;
             // A BadLocationException from a subclass is logged, shown in a dialog, and turned into
             // null, meaning no hyperlinks.
             return findHyperlinks();
@@ -73,7 +76,13 @@ public abstract class BaseHyperlinkDetector extends AbstractHyperlinkDetector {
     protected void showTooltip(String message) {
         Display display = textWidget.getDisplay();
         Point cursorToControl = shell.toControl(display.getCursorLocation());
-        DefaultToolTip toolTip = new DefaultToolTip(shell);
+        if (toolTip == null || toolTipShell != shell) {
+            if (toolTip != null && !toolTipShell.isDisposed()) {
+                toolTip.deactivate();
+            }
+            toolTip = new DefaultToolTip(shell);
+            toolTipShell = shell;
+        }
         toolTip.setText(message);
         toolTip.setBackgroundColor(shell.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
         toolTip.setHideDelay(TOOLTIP_DELAY_MS);
@@ -131,7 +140,7 @@ public abstract class BaseHyperlinkDetector extends AbstractHyperlinkDetector {
         while (Character.isJavaIdentifierPart(document.getChar(end))) {
             end++;
         }
-        return new Region(start + 1, end - start - 1);
+        return new Region(start + 1, Math.max(0, end - start - 1));
     }
 
     /**
