@@ -85,8 +85,23 @@ public class XmlEditorHyperlinkDetector extends EditorHyperlinkDetector {
             return null;
         }
         String line = document.get(area.getOffset(), area.getLength());
-        // For example, a start line at offset 40 with its last '<' at index 3 gives 43.
-        int startOfStatement = area.getOffset() + line.lastIndexOf('<');
+        // The last '<' at or before the offset; for example, a start line at offset 40 with that '<'
+        // at index 3 gives 43.
+        int startIndex = line.lastIndexOf('<', selectedOffset - area.getOffset());
+        if (startIndex < 0) {
+            // The line holds '<' only after the offset, so the tag opens on an earlier line.
+            if (area.getOffset() == 0) {
+                return null;
+            }
+            area = findSymbolBoundRegion(area.getOffset() - 1, String.valueOf('<'),
+                (pos, len) -> pos.intValue() - len.intValue());
+            if (isNull(area)) {
+                return null;
+            }
+            line = document.get(area.getOffset(), area.getLength());
+            startIndex = line.lastIndexOf('<');
+        }
+        int startOfStatement = area.getOffset() + startIndex;
         area = findSymbolBoundRegion(selectedOffset, String.valueOf('>'),
             (pos, len) -> pos.intValue() + len.intValue());
         if (isNull(area)) {
