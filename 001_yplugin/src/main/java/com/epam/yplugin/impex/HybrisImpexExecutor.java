@@ -88,6 +88,9 @@ public class HybrisImpexExecutor extends HybrisConnector{
 			// Import runs only after validation returns no error entry. A validation error map is
 			// returned unchanged.
 			importResultMsg = validateImpex(content);
+			if(importResultMsg == null){
+				importResultMsg = new HashMap<String, String>();
+			}
 			if(importResultMsg.containsKey(IMPEX_RESULT_DATA_ERROR_LEVEL)){
 				return importResultMsg;
 			}
