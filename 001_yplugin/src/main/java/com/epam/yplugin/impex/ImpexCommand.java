@@ -1,6 +1,7 @@
 package com.epam.yplugin.impex;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +108,7 @@ public class ImpexCommand extends HacCommandBase {
 				for(Object aFile : files){
 					if(!(aFile instanceof IFile) ) continue;
 					IFile file = (IFile) aFile;
-					String scriptContent = IOUtils.toString(file.getContents());
+					String scriptContent = readContents(file);
 						// Server errors for one file do not stop the others. An IOException or
 						// CoreException while reading contents aborts the whole loop.
 						Map result = executor.importScript(scriptContent);
@@ -117,7 +118,7 @@ public class ImpexCommand extends HacCommandBase {
 				for(Object aFile : files){
 					if(!(aFile instanceof IFile) ) continue;
 					IFile file = (IFile) aFile;
-					String scriptContent = IOUtils.toString(file.getContents());
+					String scriptContent = readContents(file);
 						Map result = executor.validate(scriptContent);
 						appendResults(file.getName(), result, success, failed, logs);
 				}
@@ -193,6 +194,12 @@ public class ImpexCommand extends HacCommandBase {
 		// Returns false without a warning when no file editor is active, so runCommand stops
 		// silently.
 		return false;
+	}
+
+	private String readContents(IFile file) throws IOException, CoreException {
+		try (InputStream in = file.getContents()) {
+			return IOUtils.toString(in);
+		}
 	}
 
 	private void appendResults(String fileName, Map result, StringBuilder success, StringBuilder failed, StringBuilder logs) {
