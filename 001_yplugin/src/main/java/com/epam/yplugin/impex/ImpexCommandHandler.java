@@ -1,6 +1,7 @@
 package com.epam.yplugin.impex;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,10 @@ public class ImpexCommandHandler extends HybrisCommandHandler {
 						continue;
 					}
 					IFile file = (IFile) selection;
-					Map<String, String> result = impexUtils.importImpexData(IOUtils.toString(file.getContents()));
+					Map<String, String> result;
+					try (InputStream contents = file.getContents()) {
+						result = impexUtils.importImpexData(IOUtils.toString(contents));
+					}
 					extractResultMessages(file.getName(), result, successFiles, errorFiles, errorMessages);
 				}
 			} else if (HybrisCommandMessages.CommandName_ImpexValidation.equalsIgnoreCase(commandName)) {
@@ -108,7 +112,10 @@ public class ImpexCommandHandler extends HybrisCommandHandler {
 						continue;
 					}
 					IFile file = (IFile) selection;
-					Map<String, String> result = impexUtils.validateImpex(IOUtils.toString(file.getContents()));
+					Map<String, String> result;
+					try (InputStream contents = file.getContents()) {
+						result = impexUtils.validateImpex(IOUtils.toString(contents));
+					}
 					extractResultMessages(file.getName(), result, successFiles, errorFiles, errorMessages);
 				}
 			} else {
