@@ -64,6 +64,9 @@ public class ImpexExecutor extends AbstractServerConnection {
             // Only the exact "error" key stops the import. Any other level from the server lets it
             // proceed.
             result = validate(scriptContent);
+            if(result == null) {
+            	result = new HashMap<>();
+            }
             if(result.containsKey(ERROR_KEY)) {
             	return result;
             }
