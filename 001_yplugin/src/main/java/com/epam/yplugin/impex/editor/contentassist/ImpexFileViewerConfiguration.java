@@ -77,7 +77,6 @@ public class ImpexFileViewerConfiguration extends TextSourceViewerConfiguration 
 				return new DefaultInformationControl(parent, true);
 			}
 		});
-		assistant.install(sourceViewer);
 		return assistant;
 	}
 	
