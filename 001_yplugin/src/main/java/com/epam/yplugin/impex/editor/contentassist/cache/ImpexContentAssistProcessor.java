@@ -120,8 +120,8 @@ public class ImpexContentAssistProcessor implements IContentAssistProcessor {
      */
     public IContextInformation[] computeContextInformation(ITextViewer viewer,
             int documentOffset) {
-        // Returns a five-element array whose entries are all null.
-        return new IContextInformation[5];
+        // Returns an empty array: no context information is provided.
+        return new IContextInformation[0];
     }
 
     /**
