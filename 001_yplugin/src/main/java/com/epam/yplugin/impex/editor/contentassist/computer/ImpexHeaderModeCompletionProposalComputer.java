@@ -6,6 +6,7 @@ import com.epam.yplugin.utils.SearchUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -62,8 +63,8 @@ public class ImpexHeaderModeCompletionProposalComputer implements IImpexCompleti
 			// With no prefix, every keyword is offered in natural sorted order.
 			return new TreeSet<>(ImpexEditorKeywordsConstants.IMPEX_COMMANDS_KEYWORDS);
 		}
-		// The set drops duplicates, and Collectors.toSet guarantees no iteration order.
-		return getMatchingProposals(prefix).stream().collect(Collectors.toSet());
+		// The set drops duplicates and keeps the prioritized order of the matching proposals.
+		return getMatchingProposals(prefix).stream().collect(Collectors.toCollection(LinkedHashSet::new));
 	}
 
 	private List<String> getMatchingProposals(String prefix) {
