@@ -7,6 +7,7 @@ import com.epam.yplugin.impex.editor.contentassist.proposal.CompletionProposal;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -63,9 +64,8 @@ public class HeaderCompletionComputer implements ImpexCompletionComputer {
 			// With no prefix, every operation is offered in sorted order.
 			return new TreeSet(ImpexKeywords.impexOperations);
 		}
-		// Duplicates are dropped; Collectors.toSet gives no ordering guarantee for the returned
-		// set.
-		return (Set) matchCandidates(prefix).stream().collect(Collectors.toSet());
+		// Duplicates are dropped; the returned set keeps the order of the matched candidates.
+		return (Set) matchCandidates(prefix).stream().collect(Collectors.toCollection(LinkedHashSet::new));
 	}
 	
 	/*
