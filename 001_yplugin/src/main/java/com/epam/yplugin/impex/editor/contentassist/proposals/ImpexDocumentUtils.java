@@ -98,8 +98,8 @@ public class ImpexDocumentUtils {
         catch (BadLocationException x) {
             if (Activator.DEBUG_IMPEX_EDITOR) {
                 LOG.error("Could not take a character in the document.");
-                result.clear();
             }
+            result.clear();
         }
         // Callers get null rather than an empty list when no name was found.
         return result.isEmpty() ? null : result;
@@ -134,7 +134,7 @@ public class ImpexDocumentUtils {
                 return offset;
             }
         }
-        return index;
+        return offset;
     }
 
 }
