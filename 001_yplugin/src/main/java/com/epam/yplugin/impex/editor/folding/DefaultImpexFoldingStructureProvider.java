@@ -50,7 +50,7 @@ public class DefaultImpexFoldingStructureProvider implements
     /**
      * A row starts with ';' or '#' after optional whitespace at the beginning of a line.
      */
-    private static final String SECTION_ROW = "\n\\s*;|\n\\s*#";
+    private static final String SECTION_ROW = "\n[ \\t]*;|\n[ \\t]*#";
 
     private ProjectionListener projectionListener;
 
@@ -345,12 +345,10 @@ public class DefaultImpexFoldingStructureProvider implements
                 }
             }
 
-            if (!visitor.getChangedResources().isEmpty()) {
-                // Only the first changed impex file is looked up; other files changed in the same
-                // event are not refolded.
+            for (IResource resource : visitor.getChangedResources()) {
+                // Every changed impex file in the event is looked up.
                 FoldingStructureComputationContext context =
-                    contexts.get(visitor.getChangedResources().get(0)
-                            .getName());
+                    contexts.get(resource.getName());
 
                 // Files without a registered context are ignored.
                 if (context != null) {
