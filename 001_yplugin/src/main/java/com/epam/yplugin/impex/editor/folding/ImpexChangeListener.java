@@ -52,12 +52,14 @@ class ImpexChangeListener implements IResourceChangeListener {
         }
 
         if (!visitor.getChangedImpexFiles().isEmpty()) {
-            // Only the first changed ImpEx file is handled. Its state is looked up by file name,
+            // Every changed ImpEx file is handled. Its state is looked up by file name,
             // the same key updateFolding stores under.
-            FoldingState state = (FoldingState) owner.states.get(((IResource) visitor.getChangedImpexFiles().get(0)).getName());
-            // Files never folded in an editor have no stored state.
-            if (state != null) {
-                owner.applyState(state);
+            for (int i = 0; i < visitor.getChangedImpexFiles().size(); i++) {
+                FoldingState state = (FoldingState) owner.states.get(((IResource) visitor.getChangedImpexFiles().get(i)).getName());
+                // Files never folded in an editor have no stored state.
+                if (state != null) {
+                    owner.applyState(state);
+                }
             }
         }
     }
