@@ -77,10 +77,13 @@ public class HeaderWordRule extends WordRule {
                 scanner.setHeader(word);
                 return token;
             }
+            scanner.unread();
         }
 
         if (fDefaultToken.isUndefined()) {
-            unreadBuffer(scanner);
+            for (int i = buffer.length() - 1; i >= 0; i--) {
+                scanner.unread();
+            }
         }
 
         return fDefaultToken;
