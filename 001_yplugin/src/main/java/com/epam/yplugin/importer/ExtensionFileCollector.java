@@ -57,8 +57,11 @@ public class ExtensionFileCollector {
 		Hybrisconfig hybrisconfig = parseHybrisconfig(configFile);
 		Collection extensionFiles = resolveDependencies(hybrisconfig,
 				findScannedExtensionFiles(hybrisconfig, configFile));
-		//Platform project file has to be included in the result.
-		extensionFiles.add(platformProjectFile(configFile));
+		//Platform project file is included in the result when a hybris/bin dir is found.
+		ExtensionProject platformProject = platformProjectFile(configFile);
+		if (platformProject != null) {
+			extensionFiles.add(platformProject);
+		}
 		extensionFiles.add(projectFileFor(configFile));
 		return extensionFiles;
 	}
@@ -136,7 +139,11 @@ public class ExtensionFileCollector {
 	}
 
 	private ExtensionProject platformProjectFile(File configFile) {
-		File binDir = new File(getHybrisBinDir(configFile));
+		String binDirPath = getHybrisBinDir(configFile);
+		if (binDirPath == null) {
+			return null;
+		}
+		File binDir = new File(binDirPath);
 		File projectFile = new File(binDir, PLATFORM_PROJECT_PATH);
 		return new ExtensionProject(projectFile);
 	}
@@ -173,9 +180,13 @@ public class ExtensionFileCollector {
 	}
 
 	private String resolveBinDirPlaceholder(String dir, File hybrisConfigFile) {
+		String binDir = getHybrisBinDir(hybrisConfigFile);
+		if (binDir == null) {
+			return dir;
+		}
 		// quoteReplacement keeps backslashes and $ in Windows paths literal, e.g.
 		// "${HYBRIS_BIN_DIR}/custom" becomes "/x/hybris/bin/custom".
-		return dir.replaceAll(HYBRIS_BIN_DIR_PLACEHOLDER_REGEX, Matcher.quoteReplacement(getHybrisBinDir(hybrisConfigFile)));
+		return dir.replaceAll(HYBRIS_BIN_DIR_PLACEHOLDER_REGEX, Matcher.quoteReplacement(binDir));
 	}
 
 	private String getHybrisBinDir(File hybrisConfigFile) {
