@@ -35,6 +35,7 @@ public class LoadExtensionsHandler extends AbstractHandler{
 			loadExtensions(workbenchWindow);
 		} catch (CoreException e) {
 			e.printStackTrace();
+			MessageDialog.openError(workbenchWindow.getShell(), HybrisCommandMessages.CommandMessage_ExtenstionLoader_Title, String.valueOf(e.getMessage()));
 		}
 		// The command produces no result value.
 		return null;
@@ -57,7 +58,11 @@ public class LoadExtensionsHandler extends AbstractHandler{
 				// information dialog can appear before that job has finished importing.
 				win.run(true, true, createLoadTask(file));
 				MessageDialog.openInformation(win.getShell(),HybrisCommandMessages.CommandMessage_ExtenstionLoader_Title,HybrisCommandMessages.ExtensionLoaderCmd_LOADED_MSG);
-			} catch (InvocationTargetException | InterruptedException e) {
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
+				MessageDialog.openError(win.getShell(), HybrisCommandMessages.CommandMessage_ExtenstionLoader_Title, String.valueOf(e.getTargetException().getMessage()));
+			} catch (InterruptedException e) {
+				// The user canceled the operation; nothing was loaded.
 				e.printStackTrace();
 			}
 		}else {
