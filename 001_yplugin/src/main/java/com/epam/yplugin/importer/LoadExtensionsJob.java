@@ -25,8 +25,9 @@ class LoadExtensionsJob extends Job{
 			task.run(monitor);
 		} catch (InvocationTargetException | InterruptedException e) {
 			e.printStackTrace();
+			return new Status(IStatus.ERROR, LoadExtensionsJob.class.getName(), "Project import failed", e);
 		}
-		// OK is returned even when the importer fails; failures are only printed.
+		// OK is returned only when the importer completes; failures are printed and reported as errors.
 		return Status.OK_STATUS;
 	}
 
