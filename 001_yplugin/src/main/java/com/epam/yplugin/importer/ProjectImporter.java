@@ -39,12 +39,19 @@ public class ProjectImporter implements IRunnableWithProgress {
 		// Ten units are reserved for every list element, but only ExtensionProject elements report
 		// their work.
 		monitor.beginTask("Importing projects", projects.size() * workPerProject);
-		try {
-			for (Object o : projects) {
+		// A failing project does not stop the others; the first failure is reported at the end.
+		CoreException failure = null;
+		for (Object o : projects) {
+			try {
 				importProject(o, workspace, monitor);
+			} catch (CoreException e) {
+				if (failure == null) {
+					failure = e;
+				}
 			}
-		} catch (CoreException e) {
-			e.printStackTrace();
+		}
+		if (failure != null) {
+			throw new InvocationTargetException(failure);
 		}
 	}
 
