@@ -149,6 +149,8 @@ public class ImportPage extends AbstractImportPage {
 	private void addListeners() {
 		fileBrowseButton.addSelectionListener(new ChooseFileListener(this));
 		folderBrowseButton.addSelectionListener(new ChooseFolderListener(this));
+		fileCombo.addListener(SWT.Selection, event -> onPathSelected(fileCombo));
+		folderCombo.addListener(SWT.Selection, event -> onPathSelected(folderCombo));
 		// Starts in file mode, matching the analyze button being selected.
 		setSourceMode(true);
 		analyzeButton.addSelectionListener(new AnalyzeModeListener(this));
@@ -177,10 +179,8 @@ public class ImportPage extends AbstractImportPage {
 	void setSourceMode(boolean m) {
 		fileBrowseButton.setEnabled(m);
 		fileCombo.setEnabled(m);
-		fileCombo.addListener(SWT.Selection, event -> onPathSelected(fileCombo));
 
 		folderCombo.setEnabled(!m);
-		folderCombo.addListener(SWT.Selection, event -> onPathSelected(folderCombo));
 		folderBrowseButton.setEnabled(!m);
 	}
 
@@ -190,7 +190,9 @@ public class ImportPage extends AbstractImportPage {
 			selectedPath = combo.getItem(combo.getSelectionIndex());
 			onPathChanged();
 			refreshTree();
-			history.addPath(selectedPath);
+			if (combo == folderCombo) {
+				history.addPath(selectedPath);
+			}
 		}
 	}
 
@@ -233,6 +235,7 @@ public class ImportPage extends AbstractImportPage {
 	 * cancelable run.
 	 */
 	final void onPathChanged() {
+		setErrorMessage(null);
 		if (StringUtils.isEmpty(selectedPath)) {
 			this.extensions = Collections.emptyList();
 		} else {
@@ -304,9 +307,9 @@ public class ImportPage extends AbstractImportPage {
 	 * File mode replaces the single selected file, and folder mode adds to the recent folders.
 	 */
 	private void commitPath() {
-		if (fileCombo.isEnabled()) {
+		if (fileCombo.isEnabled() && StringUtils.equals(selectedPath, fileCombo.getText())) {
 			history.selectPath(selectedPath);
-		} else if (folderCombo.isEnabled()) {
+		} else if (folderCombo.isEnabled() && StringUtils.equals(selectedPath, folderCombo.getText())) {
 			history.addPath(selectedPath);
 		}
 	}
