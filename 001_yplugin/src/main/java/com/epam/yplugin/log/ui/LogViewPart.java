@@ -347,5 +347,8 @@ public class LogViewPart extends ViewPart {
         if (Objects.nonNull(watcherJob)) {
             watcherJob.destroy();
         }
+        if (Objects.nonNull(popup) && !popup.isDisposed()) {
+            popup.dispose();
+        }
     }
 }

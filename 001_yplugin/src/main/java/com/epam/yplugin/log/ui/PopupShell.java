@@ -84,8 +84,13 @@ public class PopupShell extends Shell {
     }
 
     public void hidePopup() {
-        // Posted to the UI thread because PopupHideJob calls this from a worker thread.
-        getDisplay().asyncExec(() -> setVisible(false));
+        // Posted to the UI thread because PopupHideJob calls this from a worker thread. The dispose
+        // handler calls this too, so the posted hide skips a popup that is gone by then.
+        getDisplay().asyncExec(() -> {
+            if (!isDisposed()) {
+                setVisible(false);
+            }
+        });
         // Clearing this stops onMouseExit from scheduling another hide.
         pendingDelay = -1;
     }
