@@ -49,7 +49,8 @@ public class HyperlinkOpener {
                     IJavaSearchConstants.WAIT_UNTIL_READY_TO_SEARCH,
                     monitor);
         } catch (JavaModelException e) {
-
+            display.asyncExec(() -> ErrorDialog.openError(null, "Error",
+                    "Error occurred while searching type", e.getStatus()));
         }
     }
 
@@ -66,7 +67,7 @@ public class HyperlinkOpener {
                 // A multi-page editor is highlighted only when its selected page is a text editor.
                 Object adapter = ((MultiPageEditorPart) editor).getSelectedPage();
                 if (adapter instanceof ITextEditor) {
-                    this.highlightLine((ITextEditor) adapter, 0);
+                    this.highlightLine((ITextEditor) adapter, lineNumber);
                 }
             }
         } catch (PartInitException e) {
