@@ -49,8 +49,6 @@ public class HyperlinkToolTip extends DefaultToolTip {
             button.addListener(SWT.Selection, e -> link.open());
             System.out.println("link add");
         });
-        // The first link opens as soon as the tooltip shows. An empty list throws here.
-        links.get(0).open();
         return content;
     }
 
