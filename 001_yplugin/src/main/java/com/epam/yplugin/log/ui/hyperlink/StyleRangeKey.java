@@ -58,8 +58,11 @@ public class StyleRangeKey extends StyleRange implements Comparable {
 			}
 		}
 
-		// Two ranges are ordered by this end against the other start.
-		return getEnd() - key.start;
+		// Two ranges are ordered by start, then by end.
+		if (this.start != key.start) {
+			return Integer.compare(this.start, key.start);
+		}
+		return Integer.compare(getEnd(), key.getEnd());
 	}
 
 	public StyleRangeKey(int position) {
