@@ -260,6 +260,9 @@ public class LogConsoleView extends ViewPart {
         // thread.
         logText.getDisplay()
                 .asyncExec(() -> {
+                    if(logText.isDisposed()) {
+                        return;
+                    }
                     boolean scrollToEnd = scrollToEndCheckButton.getSelection();
                     // When auto scroll is off, the current top line is remembered so that
                     // appending does not move the view.
@@ -325,7 +328,7 @@ public class LogConsoleView extends ViewPart {
      */
     private void disableWatcher() {
         if(Objects.nonNull(directoryWatcher)) {
-            if(directoryWatcher.getState() == Job.RUNNING) {
+            if(directoryWatcher.getState() != Job.NONE) {
                 directoryWatcher.cancel();
             }
         }
