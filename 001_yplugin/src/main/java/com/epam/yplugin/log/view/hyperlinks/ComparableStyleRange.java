@@ -42,7 +42,9 @@ public class ComparableStyleRange extends StyleRange implements Comparable<Compa
       }
       return 0;
     }
-    return end() - range.start;
+    return start != range.start
+        ? Integer.compare(start, range.start)
+        : Integer.compare(end(), range.end());
   }
 
   public ComparableStyleRange(int position) {
