@@ -25,6 +25,7 @@ public class HyperlinkDetectedStyledText extends StyledText {
 
   private Pattern hyperlinkDetectPattern;
   private StringHyperlinkDetector detector;
+  private Color linkColor;
 
   /**
    * Keyed by ComparableStyleRange so that a get with a position probe returns the link whose range
@@ -41,6 +42,8 @@ public class HyperlinkDetectedStyledText extends StyledText {
     this.hyperlinkDetectPattern = hyperlinkPattern;
 
     detector = new StringHyperlinkDetector();
+    linkColor = new Color(getDisplay(), 0x0B, 0x53, 0xC6);
+    this.addListener(SWT.Dispose, e -> linkColor.dispose());
     this.addListener(SWT.MouseDown, this::hyperlinkClickHandler);
   }
 
@@ -75,7 +78,7 @@ public class HyperlinkDetectedStyledText extends StyledText {
       styleRange.start = start;
       styleRange.length = end - start;
       styleRange.underlineStyle = SWT.NORMAL;
-      styleRange.foreground = new Color(getDisplay(), 0x0B, 0x53, 0xC6);
+      styleRange.foreground = linkColor;
 
       HyperLinkData linkData =
           new HyperLinkData(
