@@ -66,6 +66,7 @@ public class StringHyperlinkDetector {
           IJavaSearchConstants.WAIT_UNTIL_READY_TO_SEARCH,
           monitor);
     } catch (JavaModelException e) {
+      ErrorDialog.openError(null, "Error", "Error occurred while searching for type", e.getStatus());
     }
   }
 
