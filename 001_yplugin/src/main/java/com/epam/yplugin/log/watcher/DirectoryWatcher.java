@@ -5,6 +5,7 @@ import com.epam.yplugin.utils.view.DialogService;
 import java.io.File;
 import java.io.IOException;
 import java.nio.channels.AsynchronousFileChannel;
+import java.nio.file.ClosedWatchServiceException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,6 +27,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Eclipse Job that reports text appended to files in one directory. Watch events cover only the
@@ -108,15 +110,22 @@ public class DirectoryWatcher extends Job {
         }
 
         if (!Objects.isNull(key)) {
-          processEvents(key.pollEvents());
-          // Without reset the key receives no further events.
-          key.reset();
+          try {
+            processEvents(key.pollEvents());
+          } finally {
+            // Without reset the key receives no further events.
+            key.reset();
+          }
 
           // The loop ends normally only when the thread is interrupted after handling a key.
           run = !Thread.currentThread().isInterrupted();
         }
-      } catch (InterruptedException | IOException | ExecutionException e) {
+      } catch (InterruptedException | ClosedWatchServiceException e) {
+        // destroy() closes the watch service while a cancelled run may still wait in poll.
         return Status.CANCEL_STATUS;
+      } catch (IOException | ExecutionException e) {
+        // The dialog needs the UI thread, and this runs in the job's thread.
+        Display.getDefault().asyncExec(() -> DialogService.showErrorDialog("Error during reading file", e, this));
       }
 
     } while (run);
@@ -130,6 +139,11 @@ public class DirectoryWatcher extends Job {
       } catch (IOException e) {
         DialogService.showErrorDialog("Error during close file reader", e, this);
       }
+    }
+    try {
+      watchService.close();
+    } catch (IOException e) {
+      DialogService.showErrorDialog("Error during close watch service", e, this);
     }
   }
 
@@ -167,7 +181,7 @@ public class DirectoryWatcher extends Job {
   private void registerFile(Path filePath) {
     try {
       File file = filePath.toFile();
-      if (file.isFile() && file.canRead()) {
+      if (file.isFile() && file.canRead() && !readers.containsKey(filePath)) {
         AsynchronousFileChangeReader reader =
           new AsynchronousFileChangeReader(
             AsynchronousFileChannel.open(filePath, StandardOpenOption.READ));
