@@ -1,5 +1,6 @@
 package com.epam.yplugin.log.watcher;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.AsynchronousFileChannel;
@@ -37,16 +38,18 @@ public class FileTailReader {
 
     public String readContent() throws InterruptedException, ExecutionException {
         content.replace(0, content.length(), "");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         while (this.readNext()) {
             buffer.flip();
             int length = buffer.limit();
             byte[] bs = new byte[length];
             buffer.get(bs);
-            // Bytes are decoded with the default charset, one chunk at a time.
-            content.append(new String(bs));
+            // Bytes are collected and decoded with the default charset once all chunks are read.
+            bytes.write(bs, 0, length);
             offset += length;
             buffer.clear();
         }
+        content.append(new String(bytes.toByteArray()));
         return content.toString();
     }
 
