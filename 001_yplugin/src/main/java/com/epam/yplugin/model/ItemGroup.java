@@ -1,5 +1,7 @@
 package com.epam.yplugin.model;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
@@ -19,6 +21,11 @@ public class ItemGroup implements Serializable {
 
 	public ItemGroup(String name) {
 		this.name = name;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		resources = new HashSet();
 	}
 
 	public String getName() {
