@@ -143,4 +143,11 @@ public class ProjectItem implements Serializable {
 		return label;
 	}
 
+	private Object readResolve() {
+		ProjectItem item = new ProjectItem(name, path, category, parentName, label);
+		item.selected = selected;
+		item.enabled = enabled;
+		return item;
+	}
+
 }
