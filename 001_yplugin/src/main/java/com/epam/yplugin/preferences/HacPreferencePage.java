@@ -10,6 +10,8 @@ import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -68,9 +70,17 @@ public class HacPreferencePage
    */
   private void addHintLabels(Composite parent) {
     Label label = new Label(parent, SWT.NONE);
-    label.setImage(createWarningImage());
+    final Image labelImage = createWarningImage();
+    label.setImage(labelImage);
     Label hint = new Label(parent, SWT.NONE);
-    hint.setImage(createWarningImage());
+    final Image hintImage = createWarningImage();
+    hint.setImage(hintImage);
+    label.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        labelImage.dispose();
+        hintImage.dispose();
+      }
+    });
     hint.setText("For hybris v5.x use http. For v6.x - https.");
   }
 
