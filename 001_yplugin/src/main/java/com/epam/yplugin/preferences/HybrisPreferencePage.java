@@ -72,9 +72,13 @@ public class HybrisPreferencePage extends FieldEditorPreferencePage
 	 */
 	private void createWarningLabel(Composite parent) {
 		Label imageLabel = new Label(parent, SWT.NONE);
-		imageLabel.setImage(getWarningImage());
+		Image labelImage = getWarningImage();
+		imageLabel.setImage(labelImage);
+		imageLabel.addDisposeListener(e -> labelImage.dispose());
 		Label descriptionLabel = new Label(parent, SWT.NONE);
-		descriptionLabel.setImage(getWarningImage());
+		Image descriptionImage = getWarningImage();
+		descriptionLabel.setImage(descriptionImage);
+		descriptionLabel.addDisposeListener(e -> descriptionImage.dispose());
 		String warningMessage = "For hybris v5.x use http. For v6.x - https.";
 		descriptionLabel.setText(warningMessage);
 	}
