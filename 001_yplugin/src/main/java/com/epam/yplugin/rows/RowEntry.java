@@ -39,7 +39,7 @@ public class RowEntry {
     if (PlatformUI.isWorkbenchRunning()) {
       // Workbench images are used only inside a running workbench. A standalone run falls back to
       // the text icon.
-      deleteButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_TOOL_DELETE).createImage());
+      deleteButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_TOOL_DELETE));
     } else {
       deleteButton.setText(DELETE_ICON);
     }
