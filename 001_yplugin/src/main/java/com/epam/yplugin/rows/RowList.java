@@ -68,8 +68,8 @@ public class RowList {
     clearButton.addListener(SWT.Selection, this::onClear);
 
     if (PlatformUI.isWorkbenchRunning()) {
-      addButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_OBJ_ADD).createImage());
-      clearButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_ETOOL_CLEAR).createImage());
+      addButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ADD));
+      clearButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_ETOOL_CLEAR));
     }
     scroller.setContent(content);
     // Clear stays disabled while there are no rows.
