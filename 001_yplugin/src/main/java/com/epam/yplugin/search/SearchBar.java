@@ -198,7 +198,7 @@ public class SearchBar {
   }
 
   private void scrollHorizontally(int offset) {
-    int start = text.getHorizontalIndex();
+    int start = text.getHorizontalPixel();
     Point point = text.getLocationAtOffset(offset);
     // The vertical bar's width is subtracted from the usable width.
     int scrollSize = text.getVerticalBar().isVisible() ? text.getVerticalBar().getSize().x : 0;
@@ -206,10 +206,10 @@ public class SearchBar {
     int space = gc.getFontMetrics().getAverageCharWidth() + 1;
     gc.dispose();
     int end = start + (text.getClientArea().width - scrollSize);
-    if (point.x < start || point.x > end) {
+    if (point.x < 0 || point.x + start > end) {
       // Turns a pixel offset into a column estimate. For example, x 500 at index 0 with space 8
       // gives column 62.
-      text.setHorizontalIndex((point.x + text.getHorizontalIndex()) / space);
+      text.setHorizontalIndex((point.x + start) / space);
     }
   }
 
@@ -220,7 +220,7 @@ public class SearchBar {
     // Number of visible lines. For example, height 300 minus a 15 px bar, over line height 15,
     // gives 19.
     int n = (text.getClientArea().height - scrollSize) / text.getLineHeight();
-    if (start > row || row > start + n) {
+    if (start > row || row >= start + n) {
       // Puts the match about a third of the way down. For example, row 100 with n 19 gives top
       // index 94.
       text.setTopIndex(row - n / 3);
