@@ -108,7 +108,7 @@ public class RequestParamsPanel extends AbstractQueryPanel {
                 .map(s -> s.split(KEY_VALUE_SEPARATOR))
                 .collect(Collectors.toMap(
                         s -> s[0],
-                        s -> s[1]));
+                        s -> s.length > 1 ? s[1] : ""));
     }
 
     @Override
