@@ -105,8 +105,7 @@ public class SelectQueryPanel extends AbstractQueryPanel {
         if (PlatformUI.isWorkbenchRunning()) {
             executeButton.setImage(PlatformUI.getWorkbench()
                     .getSharedImages()
-                    .getImageDescriptor("IMG_TOOL_FORWARD")
-                    .createImage());
+                    .getImage("IMG_TOOL_FORWARD"));
         }
 
         siteCombo = new CCombo(optionBar, 2124);
