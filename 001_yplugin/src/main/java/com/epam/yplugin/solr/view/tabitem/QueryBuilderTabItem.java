@@ -96,7 +96,6 @@ public class QueryBuilderTabItem extends SolrConsoleTabItem {
         FORM_TOOLKIT.adapt(sashForm);
         FORM_TOOLKIT.paintBordersFor(sashForm);
         scrolledComposite.setContent(sashForm);
-        scrolledComposite.setMinSize(sashForm.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
         // The first column gets the query trigger and the site lookup. Both read the config only
         // when invoked.
@@ -110,6 +109,8 @@ public class QueryBuilderTabItem extends SolrConsoleTabItem {
         // Must come after all three columns exist, because SashForm needs exactly one weight per
         // child. A 3:2:1 ratio gives the first column half the width.
         sashForm.setWeights(new int[]{3, 2, 1});
+        Point contentSize = sashForm.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+        scrolledComposite.setMinSize(Math.max(contentSize.x, 534), Math.max(contentSize.y, 175));
     }
 
     @Override
