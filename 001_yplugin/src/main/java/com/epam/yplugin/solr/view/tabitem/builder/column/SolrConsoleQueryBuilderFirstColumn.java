@@ -13,6 +13,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormLayout;
@@ -91,12 +92,16 @@ public class SolrConsoleQueryBuilderFirstColumn extends SolrConsoleQueryBuilderC
 		// Stays disabled until comboSelectionListener sees a selected, non-empty site.
 		executeButton.setEnabled(false);
 		FORM_TOOLKIT.adapt(executeButton, true, true);
-		executeButton.setBackground(new Color(Display.getCurrent(), 0, 205, 0));
+		Color executeButtonColor = new Color(Display.getCurrent(), 0, 205, 0);
+		executeButton.setBackground(executeButtonColor);
+		executeButton.addListener(SWT.Dispose, e -> executeButtonColor.dispose());
 		// Shared workbench images are only fetched while the workbench is running; otherwise the
 		// button has no image.
 		if (PlatformUI.isWorkbenchRunning()) {
-			executeButton.setImage(
-					PlatformUI.getWorkbench().getSharedImages().getImageDescriptor("IMG_TOOL_FORWARD").createImage());
+			Image executeButtonImage =
+					PlatformUI.getWorkbench().getSharedImages().getImageDescriptor("IMG_TOOL_FORWARD").createImage();
+			executeButton.setImage(executeButtonImage);
+			executeButton.addListener(SWT.Dispose, e -> executeButtonImage.dispose());
 		}
 
 		// READ_ONLY: the site text can only be one of the entries loaded from siteSetProvider.
@@ -204,10 +209,21 @@ public class SolrConsoleQueryBuilderFirstColumn extends SolrConsoleQueryBuilderC
 
 	public Integer getStart() {
 		// Empty text gives null instead of 0.
-		return startText.getText().isEmpty() ? null : Integer.parseInt(startText.getText());
+		return parseCount(startText.getText());
 	}
 
 	public Integer getRows() {
-		return rowText.getText().isEmpty() ? null : Integer.parseInt(rowText.getText());
+		return parseCount(rowText.getText());
+	}
+
+	private static Integer parseCount(String text) {
+		if (text.isEmpty()) {
+			return null;
+		}
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return Integer.MAX_VALUE;
+		}
 	}
 }
