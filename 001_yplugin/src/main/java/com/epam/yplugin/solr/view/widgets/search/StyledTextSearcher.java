@@ -63,17 +63,17 @@ public class StyledTextSearcher {
     // search.
     this.keywordText.addModifyListener(modifyEvent -> isKeywordModified = true);
 
-    this.searchForwardButton = new Button(searchComposite, SWT.Selection);
+    this.searchForwardButton = new Button(searchComposite, SWT.PUSH);
     this.searchForwardButton.setLayoutData(
         new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
     this.searchForwardButton.addListener(SWT.Selection, e -> searchHandler(true));
 
-    this.searchBackwardButton = new Button(searchComposite, SWT.Selection);
+    this.searchBackwardButton = new Button(searchComposite, SWT.PUSH);
     this.searchBackwardButton.setLayoutData(
         new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
     this.searchBackwardButton.addListener(SWT.Selection, e -> searchHandler(false));
 
-    this.closeButton = new Button(searchComposite, SWT.Selection);
+    this.closeButton = new Button(searchComposite, SWT.PUSH);
     this.closeButton.addListener(SWT.Selection, e -> closeSearch());
     this.closeButton.setLayoutData(
         new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
@@ -177,7 +177,7 @@ public class StyledTextSearcher {
     styleRange.length = length;
     styleRange.background = HIGHLIGHT_BACKGROUND_COLOR;
     styleRange.borderColor = HIGHLIGHT_BORDER_COLOR;
-    styleRange.borderStyle = SWT.BORDER;
+    styleRange.borderStyle = SWT.BORDER_SOLID;
     return styleRange;
   }
 
@@ -186,7 +186,7 @@ public class StyledTextSearcher {
   }
 
   private void scrollHorizontal(int offset) {
-    int leftIndex = this.styledText.getHorizontalIndex();
+    int leftIndex = this.styledText.getHorizontalPixel();
     Point charPoint = this.styledText.getLocationAtOffset(offset);
 
     int vBarWidth = this.styledText.getVerticalBar().isVisible()
@@ -198,10 +198,10 @@ public class StyledTextSearcher {
     int areaWidth = this.styledText.getClientArea().width - vBarWidth;
     int rightIndex = leftIndex + areaWidth;
 
-    int target = charPoint.x;
+    int target = charPoint.x + leftIndex;
 
     if (target < leftIndex || target > rightIndex) {
-      this.styledText.setHorizontalIndex((target + this.styledText.getHorizontalIndex()) / charWidth);
+      this.styledText.setHorizontalIndex(target / charWidth);
     }
   }
 
