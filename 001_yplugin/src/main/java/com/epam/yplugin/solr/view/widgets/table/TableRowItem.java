@@ -42,7 +42,7 @@ public class TableRowItem {
     // Shared workbench images exist only with a running workbench; otherwise the button shows a
     // cross character.
     if (PlatformUI.isWorkbenchRunning()) {
-      removeButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_TOOL_DELETE).createImage());
+      removeButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_TOOL_DELETE));
     } else {
       removeButton.setText(CROSS);
     }
