@@ -75,8 +75,8 @@ public class TextTablePart {
     clearButton.addListener(SWT.Selection, this::clearRowItems);
     
     if (PlatformUI.isWorkbenchRunning()) {
-      addButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_OBJ_ADD).createImage());
-      clearButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_ETOOL_CLEAR).createImage());
+      addButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ADD));
+      clearButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_ETOOL_CLEAR));
     }
     
     scrolledComposite.setContent(tableComposite);
