@@ -56,7 +56,7 @@ public class TypeSystemBuilder {
       JAXBContext jaxbContext = JAXBContext.newInstance(Items.class);
       jaxbUnmarshaller = jaxbContext.createUnmarshaller();
     } catch (JAXBException exc) {
-      LOG.error("Could not create JAXB instance in order to unmarshall xml files.");
+      LOG.error("Could not create JAXB instance in order to unmarshall xml files.", exc);
     }
   }
 
@@ -319,13 +319,16 @@ public class TypeSystemBuilder {
   }
 
   private Items unmarshallItemsXML(IResource resource) throws JAXBException, MalformedURLException {
+    if (jaxbUnmarshaller == null) {
+      jaxbUnmarshaller = JAXBContext.newInstance(Items.class).createUnmarshaller();
+    }
     return (Items) jaxbUnmarshaller.unmarshal(resource.getLocationURI().toURL());
   }
 
   private boolean isAttributePersisted(AttributeType attr) {
     // Persisted only for persistence type property or cmp, ignoring case; a redeclared attribute may have none.
-    if (Objects.nonNull(attr) && Objects.nonNull(attr.getPersistence()) && (attr.getPersistence().getType().toLowerCase().equals("property")
-        || attr.getPersistence().getType().toLowerCase().equals("cmp"))) {
+    if (Objects.nonNull(attr) && Objects.nonNull(attr.getPersistence()) && ("property".equalsIgnoreCase(attr.getPersistence().getType())
+        || "cmp".equalsIgnoreCase(attr.getPersistence().getType()))) {
       return true;
     }
     return false;
