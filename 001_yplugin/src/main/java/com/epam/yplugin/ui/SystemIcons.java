@@ -48,10 +48,11 @@ public class SystemIcons {
     // whole.
     final String ext = file.getName().contains(".") ? file.getName().substring(file.getName().lastIndexOf('.')) : file.getName();
     final Program program = Program.findProgram(ext);
-    if (Objects.nonNull(program)) {
+    final ImageData imageData = Objects.nonNull(program) ? program.getImageData() : null;
+    if (Objects.nonNull(imageData)) {
       // A new Image is created on each call, and the caller must dispose it. The shared icons
       // above must not be disposed.
-      return new Image(display, program.getImageData());
+      return new Image(display, imageData);
     } else {
       return FILE_ICON;
     }
