@@ -37,7 +37,7 @@ public class StyledTextPanel implements Buildable {
         StyledText text = (StyledText) event.widget;
         Rectangle area = text.getClientArea();
         Rectangle trim = text.computeTrim(area.x, area.y, area.width, area.height);
-        Point scrollSize = text.computeSize(area.x, SWT.DEFAULT, true);
+        Point scrollSize = text.computeSize(area.width, SWT.DEFAULT, true);
         // getVerticalBar is null unless the style includes SWT.V_SCROLL.
         if (Objects.nonNull(text.getVerticalBar())) {
             // The bar shows only when content height reaches or exceeds the trimmed client height.
