@@ -93,6 +93,10 @@ public class HybrisHttpClient {
         List<BasicNameValuePair> params = getRequestParams( hybrisUsername, hybrisPassword, getCSrfToken( sessionID ) );
         LOGIN_URL = hostName + SECURITY_CHECK_PATH;
         HttpResponse response = makeHttpPostRequest( LOGIN_URL, sessionID, params );
+        if ( response == null )
+        {
+            return null;
+        }
         return getJsessionIdToken( response );
     }
 
@@ -114,9 +118,10 @@ public class HybrisHttpClient {
             }
 
         }
-        if ( JSessionToken != null && JSessionToken.split( EQUAL_SYMBOL ).length > 0 )
+        if ( JSessionToken != null )
         {
-            JSessionToken = JSessionToken.split( EQUAL_SYMBOL )[1];
+            final String[] cookie = JSessionToken.split( EQUAL_SYMBOL );
+            JSessionToken = cookie.length > 1 ? cookie[1] : null;
         }
         return JSessionToken;
     }
