@@ -12,8 +12,8 @@ public class ReflectionUtils {
     private final static int NUMBER_OF_PARAMETERS = 1;
 
     /**
-     * Finds not collection type (not assignable from collection type of common
-     * method) common method for two methods. Here a similar function:</br>
+     * Finds not collection type (return type of common method not assignable
+     * to Collection) common method for two methods. Here a similar function:</br>
      * <i>[return type of common method ] func(source type that converted to
      * target) {}</i>
      * 
@@ -27,7 +27,7 @@ public class ReflectionUtils {
         Method suggestedMethod = getCommonMethod( targetMethod, sourceClass );
         if ( suggestedMethod != null
                 && getReturnType( suggestedMethod ).isAssignableFrom( getParameterType( targetMethod ) )
-                && !getReturnType( suggestedMethod ).isAssignableFrom( Collection.class ) )
+                && !Collection.class.isAssignableFrom( getReturnType( suggestedMethod ) ) )
         {
             return suggestedMethod;
         }
@@ -78,7 +78,8 @@ public class ReflectionUtils {
         final List<Method> methods = new ArrayList<>();
         for ( final Method method : clazz.getMethods() )
         {
-            if ( isStartingWithPrefix( method, prefix ) && hasOneParameter( method ) )
+            if ( isStartingWithPrefix( method, prefix )
+                    && ( SETTER_PREFIX.equals( prefix ) ? hasOneParameter( method ) : method.getParameterTypes().length == 0 ) )
             {
                 methods.add( method );
             }
