@@ -13,6 +13,7 @@ import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jdt.core.IClasspathEntry;
@@ -103,12 +104,17 @@ public class WorkspaceClassLoader extends URLClassLoader {
 	}
 
 	private static String getClassPath(String projectBaseDir, IPath path) {
+		// Workspace paths begin with a project name; resolved library paths outside the
+		// workspace are file system locations and get no project folder in front.
+		String baseDir = path.getDevice() == null && path.segmentCount() > 0
+				&& ResourcesPlugin.getWorkspace().getRoot().getProject(path.segment(0)).exists()
+						? projectBaseDir : FILE_PREFIX;
 		// URLClassLoader opens URLs that end in "/" as directories and all others as jar files.
 		// That is why only non-jar paths get the trailing slash.
 		if (path.makeAbsolute().toString().endsWith(JAR_SUFFIX)) {
-			return projectBaseDir + path.makeAbsolute();
+			return baseDir + path.makeAbsolute();
 		} else {
-			return projectBaseDir + path.makeAbsolute() + "/";
+			return baseDir + path.makeAbsolute() + "/";
 		}
 	}
 
@@ -131,7 +137,9 @@ public class WorkspaceClassLoader extends URLClassLoader {
 		// A project without the Java nature adds no paths.
 		if (project.hasNature(JavaCore.NATURE_ID)) {
 			IJavaProject javaProject = JavaCore.create(project);
-			IClasspathEntry[] classPathEntries = javaProject.getRawClasspath();
+			IClasspathEntry[] classPathEntries = javaProject.getResolvedClasspath(true);
+			pathList.add(getClassPath(projectbaseDir,
+					javaProject.getOutputLocation()));
 			for (int i = 0; i < classPathEntries.length; i++) {
 				populateClassPathList(pathList, projectbaseDir,
 						classPathEntries, i);
