@@ -39,7 +39,7 @@ public class GroupTitledTextBuilder implements Builder<StyledText> {
                 clientArea.y,
                 clientArea.width,
                 clientArea.height);
-        Point point = text.computeSize(clientArea.x, SWT.DEFAULT, true);
+        Point point = text.computeSize(clientArea.width, SWT.DEFAULT, true);
 
         if (Objects.nonNull(text.getVerticalBar())) {
             // Shows the bar when the trimmed visible height is no taller than the content's
