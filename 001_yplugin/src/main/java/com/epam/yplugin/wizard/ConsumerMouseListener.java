@@ -2,10 +2,10 @@ package com.epam.yplugin.wizard;
 
 import java.util.function.Consumer;
 
-import org.eclipse.swt.events.MouseEvent;
-import org.eclipse.swt.events.MouseListener;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 
-class ConsumerMouseListener implements MouseListener {
+class ConsumerMouseListener extends SelectionAdapter {
     final ExtensionWizardPage page;
     private final Consumer consumer;
 
@@ -14,22 +14,12 @@ class ConsumerMouseListener implements MouseListener {
         this.consumer = mouseConsumer;
     }
 
-    @Override
-    public void mouseDoubleClick(final MouseEvent e) {
-        //donothing
-    }
-
-    @Override
-    public void mouseDown(final MouseEvent e) {
-        //donothing
-    }
-
     /**
-     * The action runs only on mouse release. Press and double-click do nothing, so one click
-     * triggers the consumer exactly once.
+     * The action runs when the button is selected: a left click released over it, or Space/Enter
+     * while it has the focus. One selection triggers the consumer exactly once.
      */
     @Override
-    public void mouseUp(final MouseEvent e) {
+    public void widgetSelected(final SelectionEvent e) {
         consumer.accept(e);
     }
 }

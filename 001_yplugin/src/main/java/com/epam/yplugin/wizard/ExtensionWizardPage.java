@@ -264,7 +264,7 @@ public class ExtensionWizardPage extends WizardPage {
     }
 
     private void bindMouseAction(final Button button, final Consumer event) {
-        button.addMouseListener(new ConsumerMouseListener(this, event));
+        button.addSelectionListener(new ConsumerMouseListener(this, event));
     }
 
     /**
