@@ -309,7 +309,7 @@ public class ExtensionWizardPage extends WizardPage {
             if (!isRequiredExtensionAdded(projectName)) {
                 final TableItem item = new TableItem(requiredTable, SWT.NONE);
                 item.setText(projectName);
-                item.setImage(sharedImages.getImageDescriptor("IMG_OBJ_PROJECT").createImage());
+                item.setImage(sharedImages.getImage("IMG_OBJ_PROJECT"));
             }
         }
     }
