@@ -60,7 +60,7 @@ public class InterceptorWizardPage extends BaseNewTypeWizardPage {
         METHOD_BY_INTERCEPTOR.put("InitDefaultsInterceptor", "onInitDefaults");
     }
 
-    private List interceptorDefinitions;
+    private List interceptorDefinitions = new ArrayList();
     private ComboField typeSelector;
     private ComboField targetSelector;
     private Text orderText;
