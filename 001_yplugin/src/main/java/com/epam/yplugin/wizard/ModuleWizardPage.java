@@ -126,15 +126,18 @@ public class ModuleWizardPage extends WizardPage {
     }
 
     /**
-     * A name counts as taken only when the directory under the custom directory exists and lists
-     * at least one entry. An existing empty directory does not block the name.
+     * A name counts as taken when its directory lists at least one entry under the custom
+     * directory (where modulegen writes and from where the module is moved) or under the chosen
+     * module location. An existing empty directory does not block the name.
      */
     private boolean moduleExists(String moduleName) {
-        File file = new File(ExtensionScanner.getCustomDir() + File.separator + moduleName);
-        if (!file.exists() || file.list().length == 0) {
-            return false;
-        }
-        return true;
+        return hasEntries(new File(ExtensionScanner.getCustomDir() + File.separator + moduleName))
+                || hasEntries(new File(locationText.getText() + File.separator + moduleName));
+    }
+
+    private boolean hasEntries(File file) {
+        final String[] entries = file.list();
+        return entries != null && entries.length != 0;
     }
 
     private void addTemplateRow(final Composite container) {
@@ -152,6 +155,7 @@ public class ModuleWizardPage extends WizardPage {
         this.locationText = createTextField(container, ExtensionScanner.getCustomDir().toString());
         // Not editable; the path changes only through the Browse dialog.
         this.locationText.setEditable(false);
+        this.locationText.addModifyListener(event -> updatePageComplete());
         createBrowseButton(container).addSelectionListener(new ModuleLocationListener(this, container));
     }
 
