@@ -45,7 +45,7 @@ public class PopulatorWizardPage extends BaseNewTypeWizardPage {
     private static final String DEFAULT_TYPE_NAME = "MyPopulator";
 
     private ComboField converterSelector;
-    private List converters;
+    private List converters = new ArrayList();
 
     private Button extendCheckbox;
     private Text targetText;
