@@ -28,8 +28,8 @@ public class XmlDefinitionLoader {
 	 * Any Throwable is rethrown as ResourceException naming the resource.
 	 */
 	private ParseContext parseDocument(SpringXmlHandler handler) {
-		try {
-			createSaxParser().parse(openStream(handler), handler);
+		try (FileInputStream in = openStream(handler)) {
+			createSaxParser().parse(in, handler);
 			return handler.getContext();
 		} catch (Throwable e) {
 			throw new ResourceException(e, handler.getContext().getResource());
