@@ -90,7 +90,12 @@ public class HybrisHttpClient {
         {
             return null;
         }
-        List<BasicNameValuePair> params = getRequestParams( hybrisUsername, hybrisPassword, getCSrfToken( sessionID ) );
+        String csrfToken = getCSrfToken( sessionID );
+        if ( csrfToken == null )
+        {
+            return null;
+        }
+        List<BasicNameValuePair> params = getRequestParams( hybrisUsername, hybrisPassword, csrfToken );
         LOGIN_URL = hostName + SECURITY_CHECK_PATH;
         HttpResponse response = makeHttpPostRequest( LOGIN_URL, sessionID, params );
         if ( response == null )
