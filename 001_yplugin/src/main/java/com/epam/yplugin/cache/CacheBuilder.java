@@ -48,12 +48,12 @@ public class CacheBuilder {
     private static final String ITEM_TYPE = "Item";
 
     {
-        // If the context cannot be built, this is only logged and unmarshaller stays null.
+        // If the context cannot be built, this is logged and unmarshal tries again.
         try {
             JAXBContext jaxbContext = JAXBContext.newInstance(Items.class);
             unmarshaller = jaxbContext.createUnmarshaller();
         } catch (JAXBException e) {
-            LOG.error("Could not create JAXB instance in order to unmarshall xml files.");
+            LOG.error("Could not create JAXB instance in order to unmarshall xml files.", e);
         }
     }
 
@@ -329,6 +329,9 @@ public class CacheBuilder {
      */
     @SneakyThrows
     private Items unmarshal(IResource resource) {
+        if (unmarshaller == null) {
+            unmarshaller = JAXBContext.newInstance(Items.class).createUnmarshaller();
+        }
         return (Items) unmarshaller.unmarshal(resource.getLocationURI().toURL());
     }
 
