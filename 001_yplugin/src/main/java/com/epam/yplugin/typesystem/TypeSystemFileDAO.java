@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,12 +45,18 @@ public class TypeSystemFileDAO {
     }
 
     /**
-     * Write errors are ignored, so callers get no signal that saving failed.
+     * Write errors are ignored, so callers get no signal that saving failed. The model goes to a
+     * temporary file first, so a failed write keeps the earlier file.
      */
     private void save(TypeSystemModel data) {
-        try (ObjectOutputStream oos = getObjectOutputStream()) {
-            oos.writeObject(data);
+        File temp = new File(file.getPath() + ".tmp");
+        try {
+            try (ObjectOutputStream oos = getObjectOutputStream(temp)) {
+                oos.writeObject(data);
+            }
+            Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException ignored) {
+            temp.delete();
         }
     }
 
@@ -72,9 +80,9 @@ public class TypeSystemFileDAO {
         }
     }
 
-    private ObjectOutputStream getObjectOutputStream() throws IOException {
+    private ObjectOutputStream getObjectOutputStream(File target) throws IOException {
         checkDirectory();
-        return new ObjectOutputStream(new FileOutputStream(file));
+        return new ObjectOutputStream(new FileOutputStream(target));
     }
 
     private ObjectInputStream getObjectInputStream() throws IOException {
