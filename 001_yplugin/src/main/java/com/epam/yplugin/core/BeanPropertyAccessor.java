@@ -17,7 +17,7 @@ public class BeanPropertyAccessor {
         Method getter = findGetter(setter, clazz);
         boolean assignable = getter != null &&
                 getPropertyType(getter).isAssignableFrom(getParameterType(setter));
-        if (assignable && !getPropertyType(getter).isAssignableFrom(Collection.class)) {
+        if (assignable && !Collection.class.isAssignableFrom(getPropertyType(getter))) {
             return getter;
         }
         return null;
