@@ -115,6 +115,7 @@ public class ProjectClassLoader extends URLClassLoader {
     project.open(null);
     if (project.hasNature(JavaCore.NATURE_ID)) {
       final IClasspathEntry[] classpath = JavaCore.create(project).getResolvedClasspath(true);
+      projectEntries.add(toEntryUrl(projectRootUrl, JavaCore.create(project).getOutputLocation()));
       for (int i = 0; i < classpath.length; i++) {
         collectClasspathEntry(projectEntries, projectRootUrl, classpath, i);
       }
