@@ -110,8 +110,7 @@ public class SpringXmlUtils {
 			Document document = getDocumentFromResource(bean.getResource());
 
 			addSimpleBeanDeclarationToXml(bean, document);
-			// Rewrites the whole file from the DOM. XML comments in the file are lost, because the
-			// parser is set to ignore them.
+			// Rewrites the whole file from the DOM; the parser keeps XML comments.
 			transformXmlDocument(getFile(bean), document);
 		} catch (Exception e) {
 			throw new SpringXmlTransformationException(
@@ -456,7 +455,7 @@ public class SpringXmlUtils {
 		DocumentBuilderFactory domFactory = DocumentBuilderFactory
 				.newInstance();
 		// External general and parameter entities are turned off as well.
-		domFactory.setIgnoringComments(true);
+		domFactory.setIgnoringComments(false);
 		// external entities are never resolved while parsing
 		domFactory.setFeature(
 				"http://xml.org/sax/features/external-general-entities", false);
