@@ -8,8 +8,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import javax.xml.bind.JAXB;
 
@@ -66,11 +68,24 @@ public class ExtensionProject extends FileTreeNode {
 	}
 
 	private void checkRequired(CheckboxTreeViewer tree, Collection extensions) {
+		checkRequired(tree, extensions, new HashSet(Collections.singleton(this)));
+	}
+
+	// visited holds the nodes already checked in this pass, so a requirement cycle ends.
+	private void checkRequired(CheckboxTreeViewer tree, Collection extensions, Set visited) {
 		Iterator iterator = resolveRequired(extensions).iterator();
 
 		while (iterator.hasNext()) {
 			FileTreeNode node = (FileTreeNode) iterator.next();
-			node.setCheckedRecursive(tree, true, extensions);
+			if (!visited.add(node)) {
+				continue;
+			}
+			if (node instanceof ExtensionProject) {
+				tree.setChecked(node, true);
+				((ExtensionProject) node).checkRequired(tree, extensions, visited);
+			} else {
+				node.setCheckedRecursive(tree, true, extensions);
+			}
 		}
 
 	}
