@@ -5,6 +5,7 @@ import com.epam.yplugin.importer.ProjectImporter;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.IImportWizard;
@@ -28,7 +29,7 @@ public class ImportWizard extends Wizard implements IImportWizard {
 	public void init(IWorkbench workbench, IStructuredSelection selection) {}
 
 	/**
-	 * Runs the import forked and cancelable. A failure is printed and returns false, which keeps
+	 * Runs the import forked and cancelable. A failure is shown and returns false, which keeps
 	 * the wizard open.
 	 */
 	public boolean performFinish() {
@@ -39,6 +40,11 @@ public class ImportWizard extends Wizard implements IImportWizard {
 			return true;
 		} catch (InvocationTargetException | InterruptedException e) {
 			e.printStackTrace();
+			if (e instanceof InvocationTargetException) {
+				Throwable cause = ((InvocationTargetException) e).getTargetException();
+				MessageDialog.openError(getShell(), windowTitle,
+						cause.getMessage() != null ? cause.getMessage() : cause.toString());
+			}
 			return false;
 		}
 	}
