@@ -374,9 +374,9 @@ public class HybrisProjectsImportWizardPage extends AbstractProjectsImportWizard
     private void saveHistory() {
         // A localextensions.xml path replaces the single stored path. A folder is moved to the
         // front of the folder list.
-        if (localextensionsXMLPath.isEnabled()) {
+        if (localextensionsXMLPath.isEnabled() && StringUtils.equals(enteredPath, localextensionsXMLPath.getText())) {
             importHistory.addLocalExtensionPath(enteredPath);
-        } else if (rootFolderPath.isEnabled()) {
+        } else if (rootFolderPath.isEnabled() && StringUtils.equals(enteredPath, rootFolderPath.getText())) {
             importHistory.addExtensionFolder(enteredPath);
         }
     }
