@@ -46,14 +46,21 @@ public class ProjectImporter implements IRunnableWithProgress {
 		// TOTAL_WORK units per entry. Skipped entries report no work, so progress may stop short
 		// of the total.
 		monitor.beginTask("Importing projects", projects.size() * TOTAL_WORK);
+		CoreException failure = null;
 		for (Object projectRecord : projects) {
 			try {
 				// A failure on one project is printed, and the remaining projects are still
-				// imported.
+				// imported. The first failure is reported once all have been tried.
 				openProject(projectRecord, workspace, monitor);
 			} catch (CoreException e) {
 				e.printStackTrace();
+				if (failure == null) {
+					failure = e;
+				}
 			}
+		}
+		if (failure != null) {
+			throw new InvocationTargetException(failure);
 		}
 	}
 
