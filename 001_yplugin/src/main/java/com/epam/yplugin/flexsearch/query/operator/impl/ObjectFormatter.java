@@ -14,6 +14,6 @@ public class ObjectFormatter implements OperatorFormatter {
   
   @Override
   public String format(Comparison comparisonOperator, String value) {
-    return String.format((String) this.templates.get(comparisonOperator), new Object[] { value });
+    return String.format((String) this.templates.get(comparisonOperator), new Object[] { value.replace("'", "''") });
   }
 }
