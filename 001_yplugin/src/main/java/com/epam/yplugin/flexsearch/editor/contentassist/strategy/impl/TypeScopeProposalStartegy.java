@@ -98,7 +98,7 @@ public class TypeScopeProposalStartegy extends ProposalStrategy {
 						+ "|:\\s*+\\w*+\\s*+\\[\\s*+\\w*+\\s*+\\]\\s*+\\w*+\\s*+" + ")" // end
 						// of
 						// brackets
-						+ "(|:\\s*+\\w*+s*+)))$", "(^\\w*+\\s++AS\\s++\\w++\\s*+\\})|(^\\w*+)", prefix);
+						+ "(|:\\s*+\\w*+\\s*+)))$", "(^\\w*+\\s++AS\\s++\\w++\\s*+\\})|(^\\w*+)", prefix);
 	}
 
 	private FlexSearchCompletionProposal createJoinTypeProposal(final int documentOffset, final int selectionLength,
