@@ -29,6 +29,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -141,6 +142,8 @@ public class ConditionComponentView {
             // Only rows whose check box is ticked are removed. Each one is dropped from the table
             // and from conditionList.
             if (item.getChecked()) {
+                localizationMap.remove(((TableEditor) item.getData(ATTRIBUTE_COMBO_EDITOR)).getEditor());
+                nullOperationMap.remove(((TableEditor) item.getData(COMPARISON_COMBO_EDITOR)).getEditor());
                 removeTableItemCondition(item);
                 conditionList.remove(item);
             }
@@ -224,6 +227,7 @@ public class ConditionComponentView {
         nullOperationMap.put(operationCombo,value);
         localizationMap.put(attributeCombo,localizationText);
         conditionList.put(tableItem, flexSearchCondition);
+        attributeCombo.notifyListeners(SWT.Selection, new Event());
         return tableItem;
     }
 
@@ -310,8 +314,7 @@ public class ConditionComponentView {
             for (Attribute attribute : attributes) {
                 combo.add(attribute.getId());
             }
-            // The initial selection does not go through setLocalization. The localization field
-            // stays disabled and empty until the user picks an attribute.
+            // The initial selection goes through setLocalization once the row is built.
             combo.select(0);
             flexSearchCondition.setAttribute(combo.getItem(0));
             Map<String, String> typedMap = covertAttributesToTypeMap(attributes);
