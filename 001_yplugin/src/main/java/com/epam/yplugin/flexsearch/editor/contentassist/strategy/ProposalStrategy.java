@@ -205,7 +205,7 @@ public abstract class ProposalStrategy {
 	 * any case.
 	 */
 	protected String getTabulationString(int documentOffset) {
-		Pattern pattern = Pattern.compile("\\n\\s+SELECT", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+		Pattern pattern = Pattern.compile("\\n[ \\t]+SELECT", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 		Matcher matcher = pattern
 				.matcher(getDocument().get().substring(0, documentOffset));
 		String tab = "\t\t";
@@ -234,7 +234,7 @@ public abstract class ProposalStrategy {
 	 * Same indentation rule as getTabulationString, with the CASE body two tabs deeper.
 	 */
 	private String buildCaseStatement(int documentOffset) {
-		Pattern pattern = Pattern.compile("\\n\\s+SELECT", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+		Pattern pattern = Pattern.compile("\\n[ \\t]+SELECT", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 		Matcher matcher = pattern.matcher(getDocument().get().substring(0, documentOffset));
 		String tab = "\t\t";
 		String offset = tab + tab;
