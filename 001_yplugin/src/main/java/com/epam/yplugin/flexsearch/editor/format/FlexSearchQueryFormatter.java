@@ -153,7 +153,7 @@ public class FlexSearchQueryFormatter {
             final StringBuilder queryBuilder) {
         // Fields are rejoined with ", ". A break follows only a field with an " AS " alias, so
         // unaliased fields stay on one line.
-        final String[] fields = fieldsLine.split(FIELD_SEPARATOR_REGEXP);
+        final String[] fields = fieldsLine.split(FIELD_SEPARATOR_REGEXP, -1);
         final int maxIndex = fields.length - 1;
         for (int i = 0; i < maxIndex; i++) {
             final String field = fields[i];
