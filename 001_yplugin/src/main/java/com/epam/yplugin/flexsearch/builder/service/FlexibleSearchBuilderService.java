@@ -31,8 +31,6 @@ public class FlexibleSearchBuilderService {
             "java.lang.Integer",
             "float",
             "java.lang.Float",
-            "char",
-            "java.lang.Character",
             "long",
             "java.lang.Long",
             "double",
