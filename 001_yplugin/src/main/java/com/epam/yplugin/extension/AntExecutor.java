@@ -16,7 +16,7 @@ public abstract class AntExecutor implements IRunnableWithProgress {
     /**
      * Runs the getAntParameters command in the platform extension directory and reads standard
      * output line by line. Returns true whenever it does not throw; a line containing
-     * java.lang.RuntimeException throws before waitFor.
+     * java.lang.RuntimeException throws before waitFor, a non-zero exit code after it.
      */
     protected boolean executeAnt() throws IOException, InterruptedException {
         List<String> parameters = getAntParameters();
@@ -35,7 +35,10 @@ public abstract class AntExecutor implements IRunnableWithProgress {
         } finally {
             input.close();
         }
-        process.waitFor();
+        int exitCode = process.waitFor();
+        if (exitCode != 0) {
+            throw new RuntimeException("Ant exited with code " + exitCode);
+        }
         return true;
     }
 
