@@ -71,6 +71,20 @@ public abstract class BaseNewTypeWizardPage extends NewTypeWizardPage
 		return classLoader;
 	}
 
+	@Override
+	public void dispose()
+	{
+		try
+		{
+			classLoader.close();
+		}
+		catch (java.io.IOException e)
+		{
+			e.printStackTrace();
+		}
+		super.dispose();
+	}
+
 	public BaseNewTypeWizardPage(String pageName)
 	{
 		// true makes this a class page rather than an interface, enum or annotation page.
