@@ -17,8 +17,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MouseEvent;
-import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -319,26 +317,14 @@ public class NewExtensionWizardPage extends WizardPage {
         return button;
     }
 
-    private void addMouseListenerToButton(Button button, Consumer<MouseEvent> mouseEvent) {
-        final MouseListener mouseListener = new MouseListener() {
+    private void addMouseListenerToButton(Button button, Consumer<SelectionEvent> mouseEvent) {
+        button.addSelectionListener(new SelectionAdapter() {
             @Override
-            public void mouseUp(MouseEvent e) {
-                // Actions run on mouse release. Press and double-click are ignored.
+            public void widgetSelected(SelectionEvent e) {
+                // Runs once per selection: a click released over the button, or Space/Enter.
                 mouseEvent.accept(e);
             }
-
-            @Override
-            public void mouseDoubleClick(MouseEvent e) {
-                //not implemented
-            }
-
-            @Override
-            public void mouseDown(MouseEvent e) {
-                //not implemented
-            }
-        };
-
-        button.addMouseListener(mouseListener);
+        });
     }
 
     /**
