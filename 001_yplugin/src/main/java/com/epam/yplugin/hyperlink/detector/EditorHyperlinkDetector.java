@@ -21,6 +21,7 @@ import org.eclipse.jface.text.Region;
 import org.eclipse.jface.text.hyperlink.AbstractHyperlinkDetector;
 import org.eclipse.jface.text.hyperlink.IHyperlink;
 import org.eclipse.jface.window.DefaultToolTip;
+import org.eclipse.jface.window.ToolTip;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
@@ -75,7 +76,9 @@ public abstract class EditorHyperlinkDetector extends AbstractHyperlinkDetector 
         // The cursor position is converted to shell coordinates because the tooltip is shown
         // relative to the shell.
         final Point point = shell.toControl(display.getCursorLocation());
-        final DefaultToolTip toolTip = new DefaultToolTip(shell);
+        // Manual activation: the tooltip adds no listeners to the shell, it only shows here and
+        // hides after the delay.
+        final DefaultToolTip toolTip = new DefaultToolTip(shell, ToolTip.RECREATE, true);
         toolTip.setText(message);
         toolTip.setBackgroundColor(shell.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
         toolTip.setHideDelay(TOOLTIP_HIDE_DELAY);
