@@ -73,7 +73,15 @@ public class AttributeHyperlinkDetector extends BaseHyperlinkDetector {
                 (BiFunction<Integer, Integer, Integer>) (offset, length) -> offset - length);
         String lineBeforeTag =
             document.get(lineBeforeTagRegion.getOffset(), lineBeforeTagRegion.getLength());
-        int tagOpenIndex = lineBeforeTagRegion.getOffset() + lineBeforeTag.lastIndexOf('<');
+        int openIndex = lineBeforeTag.lastIndexOf('<', offset - lineBeforeTagRegion.getOffset());
+        if (openIndex < 0) {
+            // The line holds '<' only after the offset, so the tag opens on an earlier line.
+            lineBeforeTagRegion = findLineContaining(lineBeforeTagRegion.getOffset() - 1, "<",
+                (BiFunction<Integer, Integer, Integer>) (offset, length) -> offset - length);
+            lineBeforeTag = document.get(lineBeforeTagRegion.getOffset(), lineBeforeTagRegion.getLength());
+            openIndex = lineBeforeTag.lastIndexOf('<');
+        }
+        int tagOpenIndex = lineBeforeTagRegion.getOffset() + openIndex;
 
         IRegion lineAfterTagRegion = findLineContaining(offset, ">",
                 (BiFunction<Integer, Integer, Integer>) (offset, length) -> offset + length);
