@@ -196,6 +196,9 @@ public class ImpexCommandHandler extends HybrisCommandHandler {
 	 * other key. An empty result adds it to neither list.
 	 */
 	private void extractResultMessages(String filename, Map<String, String> result, StringBuilder successFiles, StringBuilder errorFiles, StringBuilder errorMessages) {
+		if (result == null) {
+			return; // no result block in the response: listed nowhere, like an empty result
+		}
 		Set<String> entryKeys = result.keySet();
 		for (String key : entryKeys) {
 			if (key.contains(KEY_ERROR)) {
