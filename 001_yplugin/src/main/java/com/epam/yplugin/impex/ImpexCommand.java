@@ -204,7 +204,11 @@ public class ImpexCommand extends HacCommandBase {
 
 	private void appendResults(String fileName, Map result, StringBuilder success, StringBuilder failed, StringBuilder logs) {
         // Each key is judged on its own. A key containing "error" marks the file failed; any other
-        // key marks it succeeded. An empty map lists the file nowhere.
+        // key marks it succeeded. An empty map, or none (no result block in the response), lists
+        // the file nowhere.
+        if (result == null) {
+            return;
+        }
         for (String level : (Set<String>) result.keySet()) {
             if (level.contains(ERROR_KEY)) {
                 failed.append(fileName).append("; ");
