@@ -40,7 +40,7 @@ public class ImpexFoldingManager implements FoldingController  {
     /** Insert action word*/
     private static final String INSERT_PATTERN = "\n(INSERT|UPDATE|REMOVE)";
     /** Expression for entry comment */
-    private static final String COMMENT_PATTERN = "\n\\s*;|\n\\s*#";
+    private static final String COMMENT_PATTERN = "\n[ \\t]*;|\n[ \\t]*#";
     /** Projection listener */
     private ProjectionListener projectionListener;
     /** ImpEx editor instance */
