@@ -391,5 +391,8 @@ public class LogConsoleView extends ViewPart {
         if(Objects.nonNull(directoryWatcher)) {
             directoryWatcher.destroy();
         }
+        if(Objects.nonNull(popup) && !popup.isDisposed()) {
+            popup.dispose();
+        }
     }
 }
