@@ -86,7 +86,7 @@ public class NotificationPopUp extends Shell {
      * Called from the hide job thread, so visibility is changed on the UI thread. Clearing the
      * delay stops mouse exit from rearming the timer.
      */
-    public void hide() { getDisplay().asyncExec(() -> setVisible(false)); delay = -1; }
+    public void hide() { getDisplay().asyncExec(() -> { if(!isDisposed()) setVisible(false); }); delay = -1; }
 
     public Point computeSize(int wHint, int hHint, boolean changed) {
         Point notificationTextLabelSize =
