@@ -86,8 +86,7 @@ public class StringHyperlinkDetector {
         MultiPageEditorPart multi = (MultiPageEditorPart) editor;
         Object selectedPage = multi.getSelectedPage();
         if (selectedPage instanceof ITextEditor) {
-          // Multi-page editors get line 0 instead of the frame's line number.
-          openInSpecificRange((ITextEditor) selectedPage, 0);
+          openInSpecificRange((ITextEditor) selectedPage, offset);
         }
       }
     } catch (PartInitException e) {
