@@ -14,8 +14,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 
 /**
- * A tooltip that shows one button per hyperlink. Building the content also opens the first link.
- * Because of get(0), the list must be non-empty before the tooltip is shown.
+ * A tooltip that shows one button per hyperlink.
  */
 public class HyperlinkToolTip extends DefaultToolTip {
 
@@ -49,8 +48,6 @@ public class HyperlinkToolTip extends DefaultToolTip {
 
           System.out.println("link add");
         });
-
-    hyperlinks.get(0).open();
 
     return wrapper;
   }
