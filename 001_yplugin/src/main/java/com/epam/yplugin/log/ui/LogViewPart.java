@@ -247,6 +247,9 @@ public class LogViewPart extends ViewPart {
     private void appendLogLine( final String line) {
         // Called from the watcher job's thread; widget access has to run on the UI thread.
         consoleView.getDisplay().asyncExec(() -> {
+            if (consoleView.isDisposed()) {
+                return;
+            }
             boolean startFromTop = autoScrollButton.getSelection();
             // With auto scroll off, the current top line is remembered and restored, so appending
             // does not move the view.
@@ -293,7 +296,7 @@ public class LogViewPart extends ViewPart {
 
     private void stopWatching() {
         // The job object is kept, so checking the box again reschedules the same watcher.
-        if (Objects.nonNull(watcherJob) && watcherJob.getState() == Job.RUNNING) {
+        if (Objects.nonNull(watcherJob) && watcherJob.getState() != Job.NONE) {
             watcherJob.cancel();
         }
     }
