@@ -216,7 +216,7 @@ public class StyledTextSearcher {
         / this.styledText.getLineHeight();
     int bottomIndex = topIndex + areaHeight;
 
-    if (topIndex > targetRowIndex || targetRowIndex > bottomIndex) {
+    if (topIndex > targetRowIndex || targetRowIndex >= bottomIndex) {
       // Puts the target about a third of the way down. With 30 visible rows and target line 100,
       // the top row becomes 90.
       this.styledText.setTopIndex(targetRowIndex - areaHeight / 3);
