@@ -85,7 +85,6 @@ public class SolrRequestTab extends BaseTab {
         toolkit.paintBordersFor(sashForm);
 
         scrolledComposite.setContent(sashForm);
-        scrolledComposite.setMinSize(sashForm.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
         queryPanel = new SelectQueryPanel((Consumer<Event>) this::executeRequest, () -> fetchCoreNames());
         queryPanel.createControl(sashForm);
