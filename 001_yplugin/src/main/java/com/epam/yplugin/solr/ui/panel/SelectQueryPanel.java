@@ -214,14 +214,25 @@ public class SelectQueryPanel extends AbstractQueryPanel {
     }
 
     public Integer getStart() {
-        // Returns null for an empty field. The verify listener permits digits only, so parseInt
-        // fails only past Integer.MAX_VALUE, for example on "2147483648".
-        return startField.getText().isEmpty() ? null : Integer.parseInt(startField.getText());
+        // Returns null for an empty field. The verify listener permits digits only, so a number
+        // past Integer.MAX_VALUE, for example "2147483648", gives Integer.MAX_VALUE.
+        return parseCount(startField.getText());
     }
 
     public Integer getRows() {
-        // Same rule as getStart: null when empty, and it fails only past the Integer range.
-        return rowsField.getText().isEmpty() ? null : Integer.parseInt(rowsField.getText());
+        // Same rule as getStart.
+        return parseCount(rowsField.getText());
+    }
+
+    private static Integer parseCount(String text) {
+        if (text.isEmpty()) {
+            return null;
+        }
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
 }
