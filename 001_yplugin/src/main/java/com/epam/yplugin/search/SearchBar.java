@@ -189,7 +189,7 @@ public class SearchBar {
     range.length = length;
     range.background = matchColor;
     range.borderColor = borderColor;
-    range.borderStyle = SWT.BORDER;
+    range.borderStyle = SWT.BORDER_SOLID;
     return range;
   }
 
