@@ -136,9 +136,8 @@ public class AttributeScopeProposalStartegy extends ProposalStrategy {
 
 		// CASE is offered right after SELECT or DISTINCT. It is also offered after a comma that
 		// follows a list of CASE…END blocks, COUNT({...}) items and {alias.attr} items with
-		// optional [..] and :.. parts. The possessive .*+ consumes whole lines, so END is
-		// recognised only as the first non-blank text of a line, as buildCaseStatement writes it.
-		if (matchRegexBefore(documentOffset, "(SELECT|DISTINCT)((\\s*+\\w*+$)|(((\\s*+\\(\\s*+CASE(\\s*+.*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)|(\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+\\)\\s*+)|(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+))((,\\s*+\\(\\s*+CASE(\\s*+.*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)*(,\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+\\)\\s*+)*(,\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+)*)*\\s*+,\\s*+))$")) {
+		// optional [..] and :.. parts. A CASE block may span lines or sit on one line.
+		if (matchRegexBefore(documentOffset, "(SELECT|DISTINCT)((\\s*+\\w*+$)|(((\\s*+\\(\\s*+CASE(\\s*+[\\s\\S]*?\\s*+)END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)|(\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+\\)\\s*+)|(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+))((,\\s*+\\(\\s*+CASE(\\s*+[\\s\\S]*?\\s*+)END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)*(,\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+\\)\\s*+)*(,\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+)*)*\\s*+,\\s*+))$")) {
 			proposals.add(createCaseProposal(documentOffset, selectionLength));
 		}
 	}
