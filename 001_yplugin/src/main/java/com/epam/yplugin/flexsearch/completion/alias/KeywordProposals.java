@@ -71,11 +71,11 @@ public class KeywordProposals extends ProposalProviderBase {
 	private void addKeywordsForContext(int documentOffset, int contentAssistLength, List returnProposals) {
 		// Checks run in order and the first match wins. FROM follows a complete select list: "*",
 		// or fields, COUNT and CASE blocks separated by commas.
-		if(matchesBefore(documentOffset, "(SELECT|DISTINCT)(((\\s*+\\(\\s*+CASE(\\s*+.*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)"
+		if(matchesBefore(documentOffset, "(SELECT|DISTINCT)(((\\s*+\\(\\s*+CASE(\\s*+(?:(?!END\\s*+\\)).)*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)"
 									+ "|(\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?"
 									+ "\\}\\s*+\\)\\s*+)"
 									+ "|(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+))"
-									+ "((,\\s*+\\(\\s*+CASE(\\s*+.*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)*"
+									+ "((,\\s*+\\(\\s*+CASE(\\s*+(?:(?!END\\s*+\\)).)*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)*"
 									+ "(,\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?"
 									+ "\\}\\s*+\\)\\s*+)*"
 									+ "(,\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+)*)*"

@@ -142,11 +142,11 @@ public class SelectProposals extends ProposalProviderBase {
 		// COUNT({alias.field}), and {alias.field} references, each allowing optional [word] and
 		// :word parts.
 		if(matchesBefore(documentOffset, "(SELECT|DISTINCT)((\\s*+\\w*+$)"
-								+ "|(((\\s*+\\(\\s*+CASE(\\s*+.*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)"
+								+ "|(((\\s*+\\(\\s*+CASE(\\s*+(?:(?!END\\s*+\\)).)*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)"
 								+ "|(\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?"
 								+ "\\}\\s*+\\)\\s*+)"
 								+ "|(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+))"
-								+ "((,\\s*+\\(\\s*+CASE(\\s*+.*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)*"
+								+ "((,\\s*+\\(\\s*+CASE(\\s*+(?:(?!END\\s*+\\)).)*+\\s*+)+END\\s*+\\)\\s*+(AS\\s++\\w++\\s*+)?)*"
 								+ "(,\\s*+COUNT\\s*+\\(\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?"
 								+ "\\}\\s*+\\)\\s*+)*"
 								+ "(,\\s*+\\{\\s*+\\w++\\s*+(:|\\.)\\s*+\\w++\\s*+(\\[\\s*+\\w++\\s*+])?\\s*+(:\\s*+\\w++\\s*+)?\\}\\s*+)*)*"
