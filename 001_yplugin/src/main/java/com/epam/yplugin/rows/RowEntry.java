@@ -31,7 +31,7 @@ public class RowEntry {
     this.onDelete = onDelete;
     text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, ROW_SPAN, 1));
 
-    deleteButton = new Button(composite, 13);
+    deleteButton = new Button(composite, SWT.PUSH);
     GridData gd = new GridData(SWT.FILL, SWT.CENTER, false, false, ROW_SPAN, 1);
     gd.heightHint = BUTTON_HEIGHT;
     deleteButton.setLayoutData(gd);

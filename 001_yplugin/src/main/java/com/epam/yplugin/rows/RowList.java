@@ -53,14 +53,14 @@ public class RowList {
     buttonRow.setLayout(layout);
     // Empty labels grab spare width, pushing each button to the right of its half.
     new Label(buttonRow, SWT.HORIZONTAL).setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
-    Button addButton = new Button(buttonRow, 13);
+    Button addButton = new Button(buttonRow, SWT.PUSH);
     GridData gd = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
     gd.heightHint = BUTTON_HEIGHT;
     addButton.setLayoutData(gd);
     addButton.setText(ADD_LABEL);
     addButton.addListener(SWT.Selection, this::onAdd);
     new Label(buttonRow, SWT.HORIZONTAL).setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
-    clearButton = new Button(buttonRow, 13);
+    clearButton = new Button(buttonRow, SWT.PUSH);
     GridData clearGd = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
     clearGd.heightHint = BUTTON_HEIGHT;
     clearButton.setLayoutData(clearGd);

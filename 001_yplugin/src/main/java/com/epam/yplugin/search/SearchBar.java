@@ -58,15 +58,15 @@ public class SearchBar {
     input.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
     input.addModifyListener(event -> dirty = true);
 
-    nextButton = new Button(panel, 13);
+    nextButton = new Button(panel, SWT.PUSH);
     nextButton.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
     nextButton.addListener(SWT.Selection, event -> navigate(true));
 
-    previousButton = new Button(panel, 13);
+    previousButton = new Button(panel, SWT.PUSH);
     previousButton.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
     previousButton.addListener(SWT.Selection, event -> navigate(false));
 
-    closeButton = new Button(panel, 13);
+    closeButton = new Button(panel, SWT.PUSH);
     closeButton.addListener(SWT.Selection, event -> close());
     closeButton.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
 

@@ -389,7 +389,7 @@ public class ConditionTable {
     }
 
     private Button createButton(final Composite parent, final String text) {
-        final Button button = new Button(parent, 13);
+        final Button button = new Button(parent, SWT.PUSH);
         toolkit.adapt(button, true, true);
         button.setText(text);
         return button;

@@ -136,14 +136,14 @@ public class LogViewPart extends ViewPart {
         dirTextLayoutData.widthHint = TEXT_WIDTH_HINT;
         logDirText.setLayoutData(dirTextLayoutData);
 
-        final Button browseButton = new Button(formControl, SWT.Selection);
+        final Button browseButton = new Button(formControl, SWT.PUSH);
         browseButton.setText(BROWSE_BUTTON_TEXT);
         browseButton.addListener(SWT.Selection, this::chooseLogDirectory);
 
         GridData browseLayout = new GridData(SWT.CENTER, SWT.CENTER, false, false);
         browseButton.setLayoutData(browseLayout);
 
-        final Button clearButton = new Button(formControl, SWT.Selection);
+        final Button clearButton = new Button(formControl, SWT.PUSH);
         clearButton.setText(CLEAR_BUTTON_TEXT);
         clearButton.addListener(SWT.Selection, this::clearConsole);
         clearButton.setLayoutData(new GridData(SWT.FILL, SWT.NONE, false, false));

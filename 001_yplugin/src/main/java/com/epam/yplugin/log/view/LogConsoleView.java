@@ -115,12 +115,12 @@ public class LogConsoleView extends ViewPart {
         logDirectoryLocationTextGridData.widthHint = LOG_DIR_LOCATION_TEXT_WIDTH;
         logDirectoryLocationText.setLayoutData(logDirectoryLocationTextGridData);
 
-        Button browseLogDirectoryButton = new Button(watcherPreferencesComposite, 13);
+        Button browseLogDirectoryButton = new Button(watcherPreferencesComposite, SWT.PUSH);
         browseLogDirectoryButton.setText(BROWSE_TEXT);
         browseLogDirectoryButton.addListener(SWT.Selection, this::directoryBrowseButtonHandler);
         browseLogDirectoryButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false));
 
-        Button clearButton = new Button(watcherPreferencesComposite, 13);
+        Button clearButton = new Button(watcherPreferencesComposite, SWT.PUSH);
         clearButton.setText(CLEAR_TEXT);
         clearButton.addListener(SWT.Selection, this::clearButtonHandler);
         clearButton.setLayoutData(new GridData(SWT.FILL, 0, false, false));

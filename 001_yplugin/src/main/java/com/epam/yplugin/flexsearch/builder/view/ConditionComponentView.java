@@ -406,7 +406,7 @@ public class ConditionComponentView {
     }
 
     private Button createButton(Composite composite, String text) {
-        Button button = new Button(composite, 13);
+        Button button = new Button(composite, SWT.PUSH);
         toolkit.adapt(button, true, true);
         button.setText(text);
         return button;

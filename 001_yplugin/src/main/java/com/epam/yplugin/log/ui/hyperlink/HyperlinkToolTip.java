@@ -40,7 +40,7 @@ public class HyperlinkToolTip extends DefaultToolTip {
         content.setLayout(gridLayout);
         // One button per link, and selecting a button opens its own link.
         links.forEach(link -> {
-            Button button = new Button(content, 13);
+            Button button = new Button(content, SWT.PUSH);
             button.setText(link.getHyperlinkText());
             GridData layoutData = new GridData(SWT.CENTER, SWT.CENTER, true, false);
             layoutData.minimumWidth = 500;

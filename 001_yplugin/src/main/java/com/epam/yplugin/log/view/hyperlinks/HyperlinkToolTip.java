@@ -36,7 +36,7 @@ public class HyperlinkToolTip extends DefaultToolTip {
 
     hyperlinks.forEach(
         hyperlink -> {
-          final Button link = new Button(wrapper, SWT.Selection);
+          final Button link = new Button(wrapper, SWT.PUSH);
           link.setText(hyperlink.getHyperlinkText());
           final GridData gridData = new GridData(SWT.CENTER, SWT.CENTER, true, false);
 

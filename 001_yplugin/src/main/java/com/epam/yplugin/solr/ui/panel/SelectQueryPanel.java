@@ -91,7 +91,7 @@ public class SelectQueryPanel extends AbstractQueryPanel {
                 .right(new FormAttachment(100, -3))
                 .build());
 
-        executeButton = new Button(executePanel, 13);
+        executeButton = new Button(executePanel, SWT.PUSH);
         executeButton.setText(EXECUTE_TIP);
         // onExecute receives the raw SWT selection event. The panel's values are read later,
         // through fillRequest.

@@ -32,7 +32,7 @@ public class TableRowItem {
     this.removeRowParentAction = removeRowParentAction;
     text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, SPAN_COUNT, 1));
     
-    removeButton = new Button(parent, SWT.Selection);
+    removeButton = new Button(parent, SWT.PUSH);
     GridData removeButtonGridData = new GridData(SWT.FILL, SWT.CENTER, false, false, SPAN_COUNT, 1);
     removeButtonGridData.heightHint = REMOVE_BUTTON_HEIGHT_HINT;
     removeButton.setLayoutData(removeButtonGridData);

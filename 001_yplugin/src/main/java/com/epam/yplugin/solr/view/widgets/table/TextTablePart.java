@@ -57,7 +57,7 @@ public class TextTablePart {
     Label leftSpacer = new Label(toolBarComposite, SWT.HORIZONTAL);
     leftSpacer.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
     
-    Button addButton = new Button(toolBarComposite, SWT.Selection);
+    Button addButton = new Button(toolBarComposite, SWT.PUSH);
     GridData addButtonGridData = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
     addButtonGridData.heightHint = BUTTON_HEIGHT_HINT;
     addButton.setLayoutData(addButtonGridData);
@@ -67,7 +67,7 @@ public class TextTablePart {
     Label rightSpacer = new Label(toolBarComposite, SWT.HORIZONTAL);
     rightSpacer.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
     
-    clearButton = new Button(toolBarComposite, SWT.Selection);
+    clearButton = new Button(toolBarComposite, SWT.PUSH);
     GridData clearButtonGridData = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
     clearButtonGridData.heightHint = BUTTON_HEIGHT_HINT;
     clearButton.setLayoutData(clearButtonGridData);

@@ -86,7 +86,7 @@ public class SolrConsoleQueryBuilderFirstColumn extends SolrConsoleQueryBuilderC
 				.right(new FormAttachment(100, -3))
 				.build());
 
-		executeButton = new Button(executeButtonToolTipComposite, SWT.Selection);
+		executeButton = new Button(executeButtonToolTipComposite, SWT.PUSH);
 		executeButton.setText(EXECUTE_QUERY);
 		executeButton.addListener(SWT.Selection, executeHandler::accept);
 		// Stays disabled until comboSelectionListener sees a selected, non-empty site.
