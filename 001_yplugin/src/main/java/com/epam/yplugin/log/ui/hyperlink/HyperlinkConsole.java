@@ -26,6 +26,7 @@ public class HyperlinkConsole extends StyledText {
 			"(?u)((?<package>(\\p{L}+)((\\.\\p{L}+)*(\\p{L}+)))\\.)?(?<class>\\p{L}+)\\.(?<method>\\p{L}+)\\((?<file>\\p{L}+)\\.java:(?<offset>\\d+)\\)");
 
 	private Pattern pattern;
+	private Color linkColor;
 
 	/**
 	 * Ordered by StyleRangeKey so onClick can find a link from the click offset alone.
@@ -42,6 +43,8 @@ public class HyperlinkConsole extends StyledText {
 		super(parent, style);
 		this.pattern = pattern;
 		opener = new HyperlinkOpener();
+		linkColor = new Color(getDisplay(), 11, 83, 198);
+		addListener(SWT.Dispose, e -> linkColor.dispose());
 		addListener(SWT.MouseDown, this::onClick);
 	}
 
@@ -80,7 +83,7 @@ public class HyperlinkConsole extends StyledText {
 			key.start = start;
 			key.length = end - start;
 			key.underlineStyle = SWT.UNDERLINE_SINGLE;
-			key.foreground = new Color(getDisplay(), 11, 83, 198);
+			key.foreground = linkColor;
 			// The package group is optional in the pattern and may be null. The offset group holds
 			// only digits, so parseInt fails only on overflow.
 			HyperLinkData hyperlink = new HyperLinkData(matcher.group("package"), matcher.group("class"),
