@@ -74,4 +74,13 @@ class FlexibleSearchBuilderServiceTest {
     assertThrows(RuntimeException.class,
         () -> build(List.of(), condition(Logic.AND, "code", "java.lang.String", Comparison.GREATER_THAN, "a")));
   }
+
+  @Test
+  void quotedValuesKeepTheirQuotesAndCharactersAreQuoted() {
+    assertEquals(" SELECT * FROM {Product}  WHERE  {name}  = 'O''Brien' "
+        + "AND {grade}  = 'A' ",
+        build(List.of(),
+            condition(Logic.AND, "name", "java.lang.String", Comparison.EQUALS, "O'Brien"),
+            condition(Logic.AND, "grade", "java.lang.Character", Comparison.EQUALS, "A")));
+  }
 }
