@@ -1,6 +1,7 @@
 package com.epam.yplugin.flexsearch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.epam.yplugin.flexsearch.editor.format.FlexSearchQueryFormatter;
 
@@ -42,5 +43,12 @@ class FlexSearchQueryFormatterTest {
         " GROUP BY {a.code}",
         " ORDER BY {a.pk}"),
         FlexSearchQueryFormatter.format(query).stripTrailing().substring(System.lineSeparator().length()));
+  }
+
+  @Test
+  void theCommaBeforeASubQueryColumnIsKept() {
+    String formatted = FlexSearchQueryFormatter.format(
+        "SELECT {p.pk}, {{ SELECT {c.code} FROM {Category AS c} }} AS cat FROM {Product AS p}");
+    assertTrue(formatted.contains("SELECT {p.pk}, "), formatted);
   }
 }
