@@ -2,6 +2,7 @@ package com.epam.yplugin.flexsearch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeout;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.epam.yplugin.flexsearch.editor.contentassist.FlexSearchContentAssistProcessor;
@@ -9,6 +10,7 @@ import com.epam.yplugin.typesystem.ItemsXmlFixture;
 import com.epam.yplugin.utils.PluginMetadataLocation;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -106,5 +108,26 @@ class FlexSearchContentAssistTest {
     assertTrue(shown(from + "{p.priority} ").containsAll(List.of("<", ">=", "!=")));
     assertFalse(shown(from + "{p.priority} ").contains("LIKE"));
     assertEquals(from + "{p.code} LIKE '%%'  ", choose(from + "{p.code} ", "", "LIKE"));
+  }
+
+  @Test
+  void theAliasKeywordIsFoundInAnyCase() {
+    assertEquals(List.of("p.code"), shown("SELECT {p.co", " FROM {Product As p}"));
+    assertEquals(List.of("=", "IN", "IS NOT NULL", "IS NULL", "LIKE", "NOT IN", "NOT LIKE"),
+        shown("SELECT * FROM {Product As p} WHERE {p.code} "));
+  }
+
+  @Test
+  void caseBlocksOnOneLineOrOnSeveralCloseTheirColumn() {
+    String oneLine = "SELECT (CASE WHEN {p:code} = 'x' THEN 'a' ELSE 'b' END) AS lbl";
+    assertEquals(List.of("FROM"), shown(oneLine + " "));
+    assertEquals(List.of("FROM"), shown("SELECT \n\t\t(\n\t\t\t\tCASE\n\t\t\t\t\t\tWHEN {p:code} = 'x'\n\t\t\t\t\t\tTHEN 'a'\n\t\t\t\tEND\n\t\t) as lbl "));
+    assertEquals(List.of("p.code"), shown(oneLine + ", {p.co", " FROM {Product AS p}"));
+  }
+
+  @Test
+  void aLongSelectListIsReadWithoutBacktracking() {
+    String select = "SELECT {p.code}" + ", {p.code}".repeat(24);
+    assertTimeout(Duration.ofSeconds(2), () -> shown(select + " FROM {Product AS p} WHERE {p.code} = 'x' AND "));
   }
 }
