@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -16,6 +18,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** What the import page lists, found on the platform layout stand-in (stubs/platform). */
 class ProjectsFinderTest {
@@ -69,5 +72,13 @@ class ProjectsFinderTest {
     assertFalse(groups(found).containsKey("bin"), "platform is skipped");
     assertFalse(groups(found).containsKey("hybris"), "config is not added");
     assertTrue(record(found, "mytools").getDependencies().contains("myfacades"));
+  }
+
+  @Test
+  void localextensionsWithoutAPlatformNearbyListsWhatItFinds(@TempDir Path tmp) throws Exception {
+    Path config = Files.createDirectories(tmp.resolve("x/y/config"));
+    Files.copy(new File(HYBRIS, "config/localextensions.xml").toPath(), config.resolve("localextensions.xml"));
+
+    assertEquals(Map.of("y", Set.of("config")), groups(find(config.resolve("localextensions.xml").toFile())));
   }
 }
