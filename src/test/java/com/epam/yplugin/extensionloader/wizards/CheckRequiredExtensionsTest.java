@@ -6,6 +6,8 @@ import com.epam.yplugin.extensionloader.HierarchicalElement;
 import com.epam.yplugin.extensionloader.ProjectsFinder;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Set;
@@ -16,6 +18,7 @@ import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The import page's tree: checking an extension checks what it requires (needs a display). */
 class CheckRequiredExtensionsTest {
@@ -28,19 +31,7 @@ class CheckRequiredExtensionsTest {
 
     Shell shell = new Shell(Display.getDefault());
     try {
-      AbstractProjectsImportWizardPage page = new AbstractProjectsImportWizardPage("test") {
-        @Override
-        protected Object[] getElementsForContentProvider() {
-          return elements.toArray();
-        }
-
-        @Override
-        public void createControl(org.eclipse.swt.widgets.Composite parent) {
-        }
-      };
-      CheckboxTreeViewer tree = new CheckboxTreeViewer(shell);
-      tree.setContentProvider(page.new SimpleContentProvider());
-      tree.setInput(page);
+      CheckboxTreeViewer tree = tree(shell, elements);
 
       HierarchicalElement facades = byName(elements, "myfacades");
       facades.checkState(tree, true, elements);
@@ -54,6 +45,44 @@ class CheckRequiredExtensionsTest {
     } finally {
       shell.dispose();
     }
+  }
+
+  @Test
+  void extensionsThatRequireEachOtherAreCheckedOnce(@TempDir Path tmp) throws Exception {
+    for (String[] pair : new String[][] {{"a", "b"}, {"b", "a"}}) {
+      Path extension = Files.createDirectories(tmp.resolve("custom").resolve(pair[0]));
+      Files.writeString(extension.resolve("extensioninfo.xml"), "<extensioninfo><extension name=\"" + pair[0]
+          + "\"><requires-extension name=\"" + pair[1] + "\"/></extension></extensioninfo>");
+    }
+    ProjectsFinder finder = new ProjectsFinder(tmp.resolve("custom").toFile());
+    finder.run(new NullProgressMonitor());
+    Collection<HierarchicalElement> elements = finder.getFoundedRecords();
+
+    Shell shell = new Shell(Display.getDefault());
+    try {
+      CheckboxTreeViewer tree = tree(shell, elements);
+      byName(elements, "a").checkState(tree, true, elements);
+      assertEquals(Set.of("a", "b"), checked(tree));
+    } finally {
+      shell.dispose();
+    }
+  }
+
+  private static CheckboxTreeViewer tree(Shell shell, Collection<HierarchicalElement> elements) {
+    AbstractProjectsImportWizardPage page = new AbstractProjectsImportWizardPage("test") {
+      @Override
+      protected Object[] getElementsForContentProvider() {
+        return elements.toArray();
+      }
+
+      @Override
+      public void createControl(org.eclipse.swt.widgets.Composite parent) {
+      }
+    };
+    CheckboxTreeViewer tree = new CheckboxTreeViewer(shell);
+    tree.setContentProvider(page.new SimpleContentProvider());
+    tree.setInput(page);
+    return tree;
   }
 
   private static HierarchicalElement byName(Collection<HierarchicalElement> elements, String name) {
