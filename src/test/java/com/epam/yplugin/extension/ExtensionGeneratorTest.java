@@ -7,13 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.when;
 
 import com.epam.yplugin.Activator;
 import com.epam.yplugin.constants.HybrisPreferencesConstants;
+import com.epam.yplugin.exception.ExtensionException;
 import com.epam.yplugin.generation.beans.ExtensionMetaInfo;
+import com.epam.yplugin.generation.wizards.pages.NewModuleWizardPage;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -23,8 +26,10 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -34,12 +39,17 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -61,6 +71,8 @@ class ExtensionGeneratorTest {
     /** workspace project name -> folder; created projects are added when imported */
     private final Map<String, Path> projects = new HashMap<>();
     private final List<String> imported = new ArrayList<>();
+    /** workspace projects that already exist, so creating them fails */
+    private final Set<String> existing = new HashSet<>();
     private final Map<IProjectDescription, Path> descriptions = new HashMap<>();
     private final IPreferenceStore preferences = mock(IPreferenceStore.class);
     private final IJavaProject javaProject = mock(IJavaProject.class);
@@ -154,20 +166,61 @@ class ExtensionGeneratorTest {
     }
 
     @Test
-    void modulegenMakesEachSubExtensionOfTheModuleAndImportsThem() throws Exception {
-        ExtensionMetaInfo meta = new ExtensionMetaInfo();
-        meta.setName("shop");
-        meta.setPackage("com.acme.shop");
-        meta.setTemplate("accelerator");
-        meta.setLocation(location.toString());
+    void aFailedExtgenLeavesAnEarlierFolderOfThatNameAlone() throws Exception {
+        Path earlier = Files.createDirectories(hybris.resolve("bin/custom/training"));
+        Files.writeString(earlier.resolve(".project"), "<projectDescription><name>training</name></projectDescription>");
+        ExtensionMetaInfo meta = extension("training", List.of(), true);
+        meta.setTemplate("nosuchtemplate");
 
-        new ModuleGenerator(meta).run(new NullProgressMonitor());
+        assertThrows(RuntimeException.class, () -> new ExtensionGenerator(meta).run(new NullProgressMonitor()));
+        assertTrue(imported.isEmpty());
+        assertTrue(Files.exists(earlier.resolve(".project")));
+    }
+
+    @Test
+    void modulegenMakesEachSubExtensionOfTheModuleAndImportsThem() throws Exception {
+        new ModuleGenerator(module()).run(new NullProgressMonitor());
 
         assertTrue(Files.exists(location.resolve("shop/shopcore/src/com/acme/shop/core/constants/ExtensionConstants.java")));
         assertTrue(Files.exists(location.resolve("shop/shopfacades/resources/shopfacades-spring.xml")));
         assertFalse(Files.exists(hybris.resolve("bin/custom/shop")));
         imported.sort(null);
         assertEquals(List.of("shopcore", "shopfacades"), imported);
+    }
+
+    @Test
+    void aModuleWhoseSubExtensionCannotBeImportedFails() {
+        existing.add("shopcore");
+
+        assertThrows(ExtensionException.class, () -> new ModuleGenerator(module()).run(new NullProgressMonitor()));
+    }
+
+    @Test
+    void aModuleNameTakenAtTheChosenLocationKeepsThePageIncomplete() throws Exception {
+        Files.createDirectories(location.resolve("training/trainingcore"));
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            NewModuleWizardPage page = new NewModuleWizardPage("module");
+            page.createControl(shell);
+            assertTrue(page.isPageComplete());
+
+            java.lang.reflect.Field locationText = NewModuleWizardPage.class.getDeclaredField("moduleLocationText");
+            locationText.setAccessible(true);
+            ((Text) locationText.get(page)).setText(location.toString());
+
+            assertFalse(page.isPageComplete());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    private ExtensionMetaInfo module() {
+        ExtensionMetaInfo meta = new ExtensionMetaInfo();
+        meta.setName("shop");
+        meta.setPackage("com.acme.shop");
+        meta.setTemplate("accelerator");
+        meta.setLocation(location.toString());
+        return meta;
     }
 
     private ExtensionMetaInfo extension(String name, List<String> required, boolean toLocalExtensions) {
@@ -193,6 +246,9 @@ class ExtensionGeneratorTest {
             imported.add(name);
             return null;
         }).when(project).create(any(IProjectDescription.class), any());
+        if (existing.contains(name)) {
+            doThrow(new CoreException(Status.error(name + " exists"))).when(project).create(any(IProjectDescription.class), any());
+        }
         return project;
     }
 
