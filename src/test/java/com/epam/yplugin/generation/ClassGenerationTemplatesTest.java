@@ -105,6 +105,7 @@ class ClassGenerationTemplatesTest {
         assertTrue(java.contains("\t\ttarget.setCode(source.getCode());\n"), java);
         assertTrue(java.contains("\t\ttarget.setStock(source.getStock());\n"), java);
         assertFalse(java.contains("setName"), java);
+        assertFalse(java.contains("setVariants"), "collections of other element types are not copied: " + java);
         compile("com.acme.populators", "ProductPopulator", java);
     }
 
