@@ -112,6 +112,7 @@ class SpringXmlTest {
         assertEquals("productValidateInterceptor", xpath(xml, mapping + "/property[@name='replacedInterceptors']/@ref"));
         assertEquals("10", xpath(xml, mapping + "/property[@name='order']/@value"));
         assertEquals("5", xpath(xml, "count(//bean[contains(@id, 'Interceptor')])"));
+        assertTrue(Files.readString(coreXml).contains("<!-- Test data: a -spring.xml"), "the file keeps its comments");
     }
 
     @Test
