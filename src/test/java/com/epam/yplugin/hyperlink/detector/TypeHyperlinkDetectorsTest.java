@@ -69,6 +69,10 @@ class TypeHyperlinkDetectorsTest {
     assertLinkToItemsXml(hover(new XmlEditorHyperlinkDetector(), text, "Product\"/>"), text, "Product\"/>", "Product");
     assertNull(hover(new XmlEditorHyperlinkDetector(), text, "Nothing"), "unknown type");
     assertNull(hover(new XmlEditorHyperlinkDetector(), text, "Item -->"), "a known type outside type/code/extends");
+
+    String childOnTheValueLine = "<items>\n  <attribute qualifier=\"p\"\n      type=\"Product\"><persistence type=\"property\"/></attribute>\n</items>";
+    assertLinkToItemsXml(hover(new XmlEditorHyperlinkDetector(), childOnTheValueLine, "Product\">"), childOnTheValueLine,
+        "Product\">", "Product");
   }
 
   @Test
