@@ -30,5 +30,6 @@ class ImpexFoldingRegionsTest {
         + "UPDATE Unit;code\n$b=2\n";
     assertEquals(List.of("INSERT_UPDATE Product;code\n;p1\n;p2\n", "REMOVE Category;code\n# gone\n;c1\n"), folds(text));
     assertEquals(List.of("INSERT Unit;code\n;u1\n"), folds("INSERT Unit;code\n;u1\n"), "a header on the first line");
+    assertEquals(List.of("INSERT Unit;code\n;u1\n"), folds("INSERT Unit;code\n;u1\n\n;u2\n"), "a blank line ends the rows");
   }
 }
