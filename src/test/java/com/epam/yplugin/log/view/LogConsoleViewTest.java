@@ -1,5 +1,6 @@
 package com.epam.yplugin.log.view;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -19,8 +20,9 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -73,13 +75,7 @@ class LogConsoleViewTest {
     for (Shell open : display.getShells()) {
       open.dispose();
     }
-    // The popup's dispose handler posts a hide of itself, which then fails on the disposed shell.
-    for (boolean more = true; more;) {
-      try {
-        more = display.readAndDispatch();
-      } catch (SWTException hideOfDisposedPopup) {
-        more = true;
-      }
+    while (display.readAndDispatch()) {
     }
   }
 
@@ -123,6 +119,33 @@ class LogConsoleViewTest {
     waitUntil(() -> logText.getText().contains("failed"));
 
     assertEquals(List.of("AUDIT [main] admin logged in", "ERROR [main] failed"), rows());
+  }
+
+  @Test
+  void eachStackFrameKeepsOneLinkHoweverManyRowsFollow() throws Exception {
+    for (int line = 1; line <= 3; line++) {
+      String frame = "Bar.java:" + line + ")";
+      append("ERROR [main] failed at com.foo.Bar.fail(" + frame + "\n");
+      waitUntil(() -> logText.getText().contains(frame));
+    }
+    assertEquals(3, ((Map<?, ?>) field(logText, "linkStyleRangeTextMap")).size());
+  }
+
+  @Test
+  void closingTheViewDropsPendingRowsAndCancelsTheWatcher() throws Exception {
+    java.lang.reflect.Method addLogRow = LogConsoleView.class.getDeclaredMethod("addLogRow", String.class);
+    addLogRow.setAccessible(true);
+    addLogRow.invoke(view, "ERROR [main] posted as the view closes");
+    Job watcher = (Job) field(view, "directoryWatcher");
+
+    shell.dispose();
+
+    assertDoesNotThrow(() -> {
+      while (display.readAndDispatch()) {
+      }
+    });
+    watcher.join();
+    assertEquals(IStatus.CANCEL, watcher.getResult().getSeverity());
   }
 
   private void append(String rows) throws IOException {
