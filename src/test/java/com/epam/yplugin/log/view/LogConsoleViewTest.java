@@ -135,8 +135,9 @@ class LogConsoleViewTest {
   void closingTheViewDropsPendingRowsAndCancelsTheWatcher() throws Exception {
     java.lang.reflect.Method addLogRow = LogConsoleView.class.getDeclaredMethod("addLogRow", String.class);
     addLogRow.setAccessible(true);
-    addLogRow.invoke(view, "ERROR [main] posted as the view closes");
     Job watcher = (Job) field(view, "directoryWatcher");
+    waitUntil(() -> watcher.getState() == Job.RUNNING);
+    addLogRow.invoke(view, "ERROR [main] posted as the view closes");
 
     shell.dispose();
 
