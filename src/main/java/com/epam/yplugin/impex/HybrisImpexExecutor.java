@@ -184,15 +184,15 @@ public class HybrisImpexExecutor extends HybrisConnector{
 			result.put(IMPEX_RESULT_DATA_ERROR_LEVEL, response.getStatusLine().toString());
 		} else {
 		    String responseBody = EntityUtils.toString(response.getEntity());
-		    int validate_result_index = responseBody.indexOf("<span id=\"impexResult\"");
-		    if (validate_result_index < 0) {
+		    int impex_result_index = responseBody.indexOf("<span id=\"impexResult\"");
+		    if (impex_result_index < 0) {
 		    	return null;
 		    }
 		    String result_end_tag = "</div>";
 		    // The fragment runs from the impexResult span to the first closing div, which per the
 		    // sample above ends the first result box.
-		    int msgLength = responseBody.substring(validate_result_index).indexOf(result_end_tag);
-		    String msg = responseBody.substring(validate_result_index, validate_result_index + msgLength + result_end_tag.length());
+		    int msgLength = responseBody.substring(impex_result_index).indexOf(result_end_tag);
+		    String msg = responseBody.substring(impex_result_index, impex_result_index + msgLength + result_end_tag.length());
 		    
 		    // put message part of response to document
 		    Document doc = Jsoup.parse(msg);

@@ -231,12 +231,12 @@ public class ImpexCommand extends HacCommandBase {
     private MessageConsole getOrCreateConsole(String name) {
         ConsolePlugin plugin = ConsolePlugin.getDefault();
         IConsoleManager conMan = plugin.getConsoleManager();
-        IConsole[] console = conMan.getConsoles();
-        for (IConsole conse : console) {
+        IConsole[] existingConsoles = conMan.getConsoles();
+        for (IConsole existingConsole : existingConsoles) {
             // An existing console with this name is reused and cleared, so only the latest run's
             // logs show.
-            if (CONSOLE_NAME.equals(conse.getName())) {
-            	MessageConsole result = (MessageConsole)conse;
+            if (CONSOLE_NAME.equals(existingConsole.getName())) {
+            	MessageConsole result = (MessageConsole)existingConsole;
             	result.clearConsole();
                 return result;
             }

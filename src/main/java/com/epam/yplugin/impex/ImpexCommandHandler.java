@@ -43,7 +43,7 @@ public class ImpexCommandHandler extends HybrisCommandHandler {
 	 * Static, so the executor built by the most recently constructed handler is shared by all
 	 * instances.
 	 */
-	private static HybrisImpexExecutor impexUtils;	
+	private static HybrisImpexExecutor impexExecutor;	
 	private List<IFile> selectedFiles;
 	private static final String IMPEX_CMD_TITLE = HybrisCommandMessages.CommandMessage_ImpexTitle;
 	private static final String IMPEX_CONSOLE_NAME = "Impex Console";
@@ -57,7 +57,7 @@ public class ImpexCommandHandler extends HybrisCommandHandler {
 
 		// Built from the preference values read in the super constructor. Later preference changes
 		// reach HybrisConnector through refreshHybrisConnection.
-		impexUtils = new HybrisImpexExecutor(super.getHostname(), super.getUsername(), super.getPassword());
+		impexExecutor = new HybrisImpexExecutor(super.getHostname(), super.getUsername(), super.getPassword());
 	}
 	
 	
@@ -102,7 +102,7 @@ public class ImpexCommandHandler extends HybrisCommandHandler {
 					IFile file = (IFile) selection;
 					Map<String, String> result;
 					try (InputStream contents = file.getContents()) {
-						result = impexUtils.importImpexData(IOUtils.toString(contents));
+						result = impexExecutor.importImpexData(IOUtils.toString(contents));
 					}
 					extractResultMessages(file.getName(), result, successFiles, errorFiles, errorMessages);
 				}
@@ -114,7 +114,7 @@ public class ImpexCommandHandler extends HybrisCommandHandler {
 					IFile file = (IFile) selection;
 					Map<String, String> result;
 					try (InputStream contents = file.getContents()) {
-						result = impexUtils.validateImpex(IOUtils.toString(contents));
+						result = impexExecutor.validateImpex(IOUtils.toString(contents));
 					}
 					extractResultMessages(file.getName(), result, successFiles, errorFiles, errorMessages);
 				}

@@ -114,8 +114,8 @@ public class ImpexExecutor extends AbstractServerConnection {
         }
         String closingDivTag = "</div>";
         int closingTagIndex = html.substring(resultDivIdx).indexOf(closingDivTag);
-        String substring = html.substring(resultDivIdx, resultDivIdx + closingTagIndex + closingDivTag.length() );
-        Document doc = Jsoup.parse(substring);
+        String resultFragment = html.substring(resultDivIdx, resultDivIdx + closingTagIndex + closingDivTag.length() );
+        Document doc = Jsoup.parse(resultFragment);
         Element validMsg = doc.getElementById("validationResultMsg");
         Map dataSet = validMsg.dataset();
         // This yields one entry, keyed by data-level and holding data-result.
