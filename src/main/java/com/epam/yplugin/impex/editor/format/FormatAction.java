@@ -35,7 +35,7 @@ public class FormatAction implements IEditorActionDelegate {
     @Override
     public void run(IAction action) {
         try {
-            IDocument document = getDocument2();
+            IDocument document = getDocument();
             String text = document.get();
             text = convert(text);
             document.set(text);
@@ -97,7 +97,7 @@ public class FormatAction implements IEditorActionDelegate {
         return false;
     }
 
-    private IDocument getDocument2() {
+    private IDocument getDocument() {
         return editor.getDocumentProvider().getDocument(editor.getEditorInput());
     }
 

@@ -58,36 +58,36 @@ public class ImpexScanner extends BufferedRuleBasedScanner {
 		// Colors are read from the preference store once, here, so a color change affects only
 		// scanners built afterwards.
 		IRule wsRule = new DataWhitespaceRule(new WhitespaceDetector());
-		TypedWordRule twr = new CommandWordRule(new WordDetector());
+		TypedWordRule commandRule = new CommandWordRule(new WordDetector());
 		token = new Token(createAttribute("IMPEX_COMMAND_COLORE",SWT.BOLD));
 
 		for (String impexOper : (List<String>) ImpexKeywords.impexOperations) {
-			twr.addWord(impexOper, token);
+			commandRule.addWord(impexOper, token);
 		}
 
-		TypedWordRule twrMod = new ModifierWordRule(new WordDetector());
+		TypedWordRule modifierRule = new ModifierWordRule(new WordDetector());
 		token = new Token(createAttribute("IMPEX_MODIFIER",SWT.BOLD));
 
 		for (String impexMod : (List<String>) ImpexKeywords.columnModifiers) {
-			twrMod.addWord(impexMod, token);
+			modifierRule.addWord(impexMod, token);
 		}
 		
 		
-		TypedWordRule twrAtomic = new AtomicWordRule(new WordDetector());
+		TypedWordRule atomicRule = new AtomicWordRule(new WordDetector());
 		token = new Token(createAttribute("IMPEX_ATOMIC",SWT.BOLD));
 
-		for (String impexMod : (List<String>) ImpexKeywords.booleanValues) {
-			twrAtomic.addWord(impexMod, token);
+		for (String atomicWord : (List<String>) ImpexKeywords.booleanValues) {
+			atomicRule.addWord(atomicWord, token);
 		}
 		
 
-		HeaderWordRule wr = new HeaderWordRule(new WordDetector());
+		HeaderWordRule headerRule = new HeaderWordRule(new WordDetector());
 		token = new Token(createAttribute("IMPEX_HEADER_TYPE",SWT.BOLD));
 
 		// Header words are taken from the cache keys present at construction time. Types added to
 		// the cache later are not highlighted by this scanner.
 		for(String key:(Set<String>) CacheManager.getInstance().getMap().keySet()) {
-			wr.addWord(key, token);
+			headerRule.addWord(key, token);
 		}
 
 		IRule comments = new CommentRule(new Token(createAttribute("IMPEX_COMMENTS",SWT.NORMAL)));
@@ -101,10 +101,10 @@ public class ImpexScanner extends BufferedRuleBasedScanner {
 		// in.
 		IRule[] rulesArr = new IRule[9];
 		rulesArr[0] = wsRule;
-		rulesArr[1] = twr;
-		rulesArr[2] = twrMod;
-		rulesArr[3] = twrAtomic;
-		rulesArr[4] = wr;
+		rulesArr[1] = commandRule;
+		rulesArr[2] = modifierRule;
+		rulesArr[3] = atomicRule;
+		rulesArr[4] = headerRule;
 		rulesArr[5] = variable;
 		rulesArr[6] = comments;
 		rulesArr[7] = translators;

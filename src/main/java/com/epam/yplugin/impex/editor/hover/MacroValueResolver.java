@@ -128,10 +128,10 @@ public class MacroValueResolver {
      */
     private String readVariableName(ContentAssistInvocationContext context, IDocument document) {
         String name = "$";
-        int prefix = context.getStartPosition();
+        int prefixStart = context.getStartPosition();
         char[] chars = document.get().toCharArray();
 
-        for (int i = prefix + 1; i < chars.length; i++) {
+        for (int i = prefixStart + 1; i < chars.length; i++) {
             char c = chars[i];
             if (c == '_' || Character.isLetterOrDigit(c)) {
                 name += c;

@@ -28,11 +28,11 @@ class ProjectDeltaVisitor implements IResourceDeltaVisitor {
         // returned, but their resources never match.
         if (res.getType() == IResource.PROJECT) {
             // The OPEN flag is set both when a project is opened and when it is closed.
-            boolean descending = (delta.getFlags()
+            boolean openedOrClosed = (delta.getFlags()
                     & IResourceDelta.OPEN) > 0;
             boolean addedOrRemoved = delta.getKind() == IResourceDelta.ADDED
                     || delta.getKind() == IResourceDelta.REMOVED;
-            if (descending || addedOrRemoved) {
+            if (openedOrClosed || addedOrRemoved) {
                 changedResources.add(res);
             }
         }

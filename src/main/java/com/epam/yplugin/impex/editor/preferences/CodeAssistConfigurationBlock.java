@@ -122,26 +122,26 @@ public class CodeAssistConfigurationBlock extends AbstractConfigurationBlock {
 		// A hint of 40 characters stops the wrapping labels from widening the page to their full
 		// text length.
 		final int columnWidthHint = converter.convertWidthInCharsToPixels(40);
-		Label tmp = new Label(composite, SWT.WRAP);
-		tmp.setText(PreferencesMessages.CodeAssistAdvancedConfigurationBlock_page_description);
+		Label label = new Label(composite, SWT.WRAP);
+		label.setText(PreferencesMessages.CodeAssistAdvancedConfigurationBlock_page_description);
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, false, columns, 1);
 		gd.widthHint = columnWidthHint;
-		tmp.setLayoutData(gd);
+		label.setLayoutData(gd);
 
 		createSpacer(composite, columns);
 
-		tmp = new Label(composite, SWT.WRAP);
-		tmp.setText(PreferencesMessages.CodeAssistAdvancedConfigurationBlock_default_table_description);
+		label = new Label(composite, SWT.WRAP);
+		label.setText(PreferencesMessages.CodeAssistAdvancedConfigurationBlock_default_table_description);
 		gd = new GridData(SWT.FILL, SWT.FILL, true, false, columns, 1);
 		gd.widthHint = columnWidthHint;
-		tmp.setLayoutData(gd);
+		label.setLayoutData(gd);
 	}
 
 	private void createSpacer(Composite composite, int columns) {
-		final Label tmp = new Label(composite, SWT.NONE);
+		final Label spacer = new Label(composite, SWT.NONE);
 		// The invisible label takes up a full row, which serves as vertical space.
-		tmp.setVisible(false);
-		tmp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false,
+		spacer.setVisible(false);
+		spacer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false,
 				columns, 1));
 	}
 

@@ -35,12 +35,12 @@ public class ScopedPreference {
         return preferences.get(key, null);
     }
 
-    public String getFirstValue(IScopeContext[] contexts, boolean includeTo,
+    public String getFirstValue(IScopeContext[] contexts, boolean skipFirst,
                                 IWorkingCopyManager manager) {
-        // includeTo true starts the search at index 1, skipping contexts[0]. The first non-null
+        // skipFirst true starts the search at index 1, skipping contexts[0]. The first non-null
         // value wins. An empty array, or no context holding the key, returns null.
-        int to = includeTo ? 1 : 0;
-        for (int i = to; i < contexts.length; i++) {
+        int start = skipFirst ? 1 : 0;
+        for (int i = start; i < contexts.length; i++) {
             String value = getValue(contexts[i], manager);
             if (value != null) {
                 return value;

@@ -18,15 +18,15 @@ public class VariableUtils {
 
     public static Set getValuesForKey(String key)
     {
-        Set tmp = null;
+        Set items = null;
         if(CacheManager.getInstance().getMap().get(key) != null) {
-            tmp = ((ItemGroup)CacheManager.getInstance().getMap().get(key)).getItems();
+            items = ((ItemGroup)CacheManager.getInstance().getMap().get(key)).getItems();
         } else {
             // An unknown key yields a new empty set, never null.
-            tmp = new HashSet();
+            items = new HashSet();
         }
 
-        return tmp;
+        return items;
 
     }
 

@@ -19,14 +19,14 @@ public class EditorContentAssistProcessor extends ImpexContentAssistProcessor {
      *            editor instance
      * @param assistant
      *            content assistant
-     * @param prefix
-     *            prefix to the proposals
+     * @param partition
+     *            the document partition
      */
     public EditorContentAssistProcessor(IEditorPart editor,
-            ContentAssistant assistant, String prefix) {
-        // The superclass asserts that assistant and prefix are non-null; editor is not checked and
+            ContentAssistant assistant, String partition) {
+        // The superclass asserts that assistant and partition are non-null; editor is not checked and
         // is stored as given.
-        super(assistant, prefix);
+        super(assistant, partition);
         this.editor = editor;
     }
     

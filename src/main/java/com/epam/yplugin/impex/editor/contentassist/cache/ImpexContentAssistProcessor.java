@@ -37,7 +37,7 @@ public class ImpexContentAssistProcessor implements IContentAssistProcessor {
      * Passed unchanged to every provider on each computation; the constructor requires it to be
      * non-null.
      */
-    private String prefix;
+    private String partition;
     /** List of proposal providers. */
     private final List providers;
     /** Cached proposal count */
@@ -50,14 +50,14 @@ public class ImpexContentAssistProcessor implements IContentAssistProcessor {
      * 
      * @param assistant
      *            ContentAssistant instance
-     * @param prefix
-     *            The filter to apply to completion proposals
+     * @param partition
+     *            the document partition
      */
     public ImpexContentAssistProcessor(ContentAssistant assistant,
-            String prefix) {
+            String partition) {
         Assert.isNotNull(assistant);
-        Assert.isNotNull(prefix);
-        this.prefix = prefix;
+        Assert.isNotNull(partition);
+        this.partition = partition;
         // The provider list is taken once here and reused for every computation of this instance.
         providers = CompletionProposalComputerRegistry.getDefault().getProposalCategories();
     }
@@ -200,7 +200,7 @@ public class ImpexContentAssistProcessor implements IContentAssistProcessor {
             // Disabled providers are skipped entirely: their proposals, error message and work
             // unit are not used.
             if (provider.isIncluded()) {
-                Collection computed = provider.computeCompletionProposals(ctx, prefix,
+                Collection computed = provider.computeCompletionProposals(ctx, partition,
                         new SubProgressMonitor(monitor, 1));
                 // The provider must return a non-null collection, since it is added directly.
                 proposals.addAll(computed);

@@ -71,12 +71,12 @@ public class ImpexModifierCompletionProposalComputer implements IImpexCompletion
     Set<String> secondaryPriority = new TreeSet<>();
     String prefix = context.getPrefix();
     if (!prefix.isEmpty()) {
-      for (String command : modifiers) {
-        if (StringUtils.startsWithIgnoreCase(command, prefix)) {
-          firstPriority.add(command);
+      for (String keyword : modifiers) {
+        if (StringUtils.startsWithIgnoreCase(keyword, prefix)) {
+          firstPriority.add(keyword);
         }
-        else if(StringUtils.containsIgnoreCase(command, prefix)) {
-          secondaryPriority.add(command);
+        else if(StringUtils.containsIgnoreCase(keyword, prefix)) {
+          secondaryPriority.add(keyword);
         }
       }
       result.addAll(firstPriority);

@@ -25,7 +25,7 @@ public class CompletionContext {
 	private int prefixStart;
 	private int prefixEnd;
 	private Scope mode;
-	private String attributeName;
+	private String typeName;
 	private LinkedList  subAttributes;
 	
 	/**
@@ -45,7 +45,7 @@ public class CompletionContext {
 	public CompletionContext (ITextViewer viewer, int offset) {
 		prefix = ""; //$NON-NLS-1$
 		mode = Scope.TYPE;
-		attributeName = ""; //$NON-NLS-1$
+		typeName = ""; //$NON-NLS-1$
 		Assert.isNotNull(viewer);
 		Assert.isNotNull(viewer.getDocument());
 		Assert.isTrue(offset >= 0);
@@ -117,11 +117,11 @@ public class CompletionContext {
 	}
 	
 	/**
-	 * Returns the attributes name
-	 * @return the attributes name
+	 * Returns the type name
+	 * @return the type name
 	 */
-	public String getAttributeName(){
-		return attributeName;
+	public String getTypeName(){
+		return typeName;
 	}
 	
 	/**
@@ -215,20 +215,20 @@ public class CompletionContext {
 		    return;
 		}
 		if (';' == document.getChar(index)) {
-			this.attributeName = ImpexDocumentUtils.readWordAfterOperation(index, document);
-			if(!this.attributeName.isEmpty())
+			this.typeName = ImpexDocumentUtils.readWordAfterOperation(index, document);
+			if(!this.typeName.isEmpty())
 				this.mode = Scope.ATTRIBUTE;
 		}
 		if ('(' == document.getChar(index)) {
-			this.attributeName = ImpexDocumentUtils.readWordAfterOperation(index, document);
-			if(!this.attributeName.isEmpty()){
+			this.typeName = ImpexDocumentUtils.readWordAfterOperation(index, document);
+			if(!this.typeName.isEmpty()){
 				this.subAttributes = ImpexDocumentUtils.collectEnclosingNames(index, document);
 				this.mode = Scope.SUB_ATTRIBUTE;
 			}
 		}
 		if (',' == document.getChar(index)) {
-			this.attributeName = ImpexDocumentUtils.readWordAfterOperation(index, document);
-			if(!this.attributeName.isEmpty()){
+			this.typeName = ImpexDocumentUtils.readWordAfterOperation(index, document);
+			if(!this.typeName.isEmpty()){
 				// After a ',' the names are collected from the enclosing unmatched '(' rather than
 				// from the comma.
 				this.subAttributes = ImpexDocumentUtils.collectEnclosingNames(ImpexDocumentUtils.findOpeningParen(index, document), document);

@@ -88,10 +88,10 @@ public class ModelCompletionComputer implements ImpexCompletionComputer {
 				return collectAllModels(prefix, monitor);
 			}
 			case ATTRIBUTE: {
-				return collectTypeNames(caseLess, context.getAttributeName(), monitor);
+				return collectAttributeNames(caseLess, context.getTypeName(), monitor);
 			}
 			case SUB_ATTRIBUTE: {
-				return collectAttributeNames(caseLess, context.getAttributeName(), context.getSubAttributes(), monitor);
+				return collectSubAttributeNames(caseLess, context.getTypeName(), context.getSubAttributes(), monitor);
 			}
 			case MODIFIER_VALUE: {
 			    List result = collectContextNames(caseLess, monitor, context);
@@ -117,17 +117,17 @@ public class ModelCompletionComputer implements ImpexCompletionComputer {
 
 	private List collectAllModels(String prefix, IProgressMonitor monitor) {
 		List result = new ArrayList();
-		Set localCollectionAddress = CacheManager.getInstance().getMap().keySet();
+		Set typeNames = CacheManager.getInstance().getMap().keySet();
 		if (!monitor.isCanceled()) {
-			if (!localCollectionAddress.isEmpty()) {
+			if (!typeNames.isEmpty()) {
 				// Adds the time limit; one unit of work per type name.
 				monitor = new TimeoutProgressMonitor(monitor, TIMEOUT_MS);
 				monitor.beginTask(ImpexTextMessages.ImpexModelCompletionProposalComputer_taskName,
-						localCollectionAddress.size());
+						typeNames.size());
 				if (prefix.isEmpty()) {
-					result.addAll(new TreeSet<String>(localCollectionAddress));
+					result.addAll(new TreeSet<String>(typeNames));
 				} else {
-					filterModelNames(prefix, result, localCollectionAddress, monitor);
+					filterModelNames(prefix, result, typeNames, monitor);
 				}
 				monitor.done();
 			}
@@ -135,20 +135,20 @@ public class ModelCompletionComputer implements ImpexCompletionComputer {
 		return result;
 	}
 
-	private void filterModelNames(String prefix, List result, Set<String> itemaddress,
+	private void filterModelNames(String prefix, List result, Set<String> typeNames,
 	        IProgressMonitor monitor) {
 		Set matched = new TreeSet();
 		Set matchedContains = new TreeSet();
 		// Construct regarding items
-		for (String address : itemaddress) {
+		for (String typeName : typeNames) {
 			// Pattern matches go straight into result, then prefix matches, then contains matches.
 			// Each name lands in one group only.
-			if (matchesPattern(address, prefix)) {
-				result.add(address);
-			} else if (address.toLowerCase().startsWith(prefix.toLowerCase())) {
-				matched.add(address);
-			} else if (address.toLowerCase().contains(prefix.toLowerCase())) {
-				matchedContains.add(address);
+			if (matchesPattern(typeName, prefix)) {
+				result.add(typeName);
+			} else if (typeName.toLowerCase().startsWith(prefix.toLowerCase())) {
+				matched.add(typeName);
+			} else if (typeName.toLowerCase().contains(prefix.toLowerCase())) {
+				matchedContains.add(typeName);
 			}
 			if (monitor.isCanceled()) {
 				throw new OperationCanceledException();
@@ -177,10 +177,10 @@ public class ModelCompletionComputer implements ImpexCompletionComputer {
 	}
 	
 
-	private List collectTypeNames(String prefix, String attribute, IProgressMonitor monitor) {
+	private List collectAttributeNames(String prefix, String typeName, IProgressMonitor monitor) {
 		List result = new ArrayList();
 		// A null or empty set yields no proposals.
-		Set<ProjectItem> localItems = VariableUtils.getValuesForKey(attribute);
+		Set<ProjectItem> localItems = VariableUtils.getValuesForKey(typeName);
 		if (!monitor.isCanceled()) {
 			if (localItems != null && !localItems.isEmpty()) {
 				monitor = new TimeoutProgressMonitor(monitor, TIMEOUT_MS);
@@ -216,7 +216,7 @@ public class ModelCompletionComputer implements ImpexCompletionComputer {
 		return result;
 	}
 
-	private List collectAttributeNames(String prefix, String attribute, LinkedList subAttribute,
+	private List collectSubAttributeNames(String prefix, String typeName, LinkedList subAttribute,
 			IProgressMonitor monitor) {
 		List result = new ArrayList();
 		if (!monitor.isCanceled()) {
@@ -225,7 +225,7 @@ public class ModelCompletionComputer implements ImpexCompletionComputer {
 				monitor = new TimeoutProgressMonitor(monitor, TIMEOUT_MS);
 				monitor.beginTask(ImpexTextMessages.ImpexModelCompletionProposalComputer_taskName,
 						subAttribute.size() + 1);
-				Set<ProjectItem> localValue = resolveSubAttributes(attribute, subAttribute, monitor);
+				Set<ProjectItem> localValue = resolveSubAttributes(typeName, subAttribute, monitor);
 				// construct proposals in proper order
 				if (prefix.isEmpty()) {
 					Set enquiredItems = new TreeSet();
@@ -262,10 +262,10 @@ public class ModelCompletionComputer implements ImpexCompletionComputer {
 	 * catalog] takes the type of Product.catalogVersion, then the type of its catalog, and returns
 	 * that type's attributes. Any step that cannot be resolved gives an empty set.
 	 */
-	private Set resolveSubAttributes(final String attribute, final LinkedList subAttribute, IProgressMonitor monitor) {
+	private Set resolveSubAttributes(final String typeName, final LinkedList subAttribute, IProgressMonitor monitor) {
 		Map<String, ItemGroup> resourceContext = CacheManager.getInstance().getMap();
 		Map<String, CollectionType> collections = CacheManager.getInstance().getCollections();
-		String currentType = attribute;
+		String currentType = typeName;
 		Iterator attrIterator = subAttribute.iterator();
 		while (attrIterator.hasNext()) {
 			Object o = attrIterator.next();
