@@ -6,7 +6,6 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.commons.io.IOUtils;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -69,8 +68,7 @@ public class ImpexCommandHandler extends HybrisCommandHandler {
 		IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindowChecked(event);
 		
 		try {
-			String commandName = event.getCommand().getName();
-			handleImpexCommands(window, commandName);
+			handleImpexCommands(window, event.getCommand().getName());
 		}catch(NotDefinedException e) {
 			MessageDialog.openError(window.getShell(), IMPEX_CMD_TITLE, 
 					MessageFormat.format(HybrisCommandMessages.Error_UnexpectedIssue4CommandProcessing, e.getLocalizedMessage()));
@@ -199,8 +197,7 @@ public class ImpexCommandHandler extends HybrisCommandHandler {
 		if (result == null) {
 			return; // no result block in the response: listed nowhere, like an empty result
 		}
-		Set<String> entryKeys = result.keySet();
-		for (String key : entryKeys) {
+		for (String key : result.keySet()) {
 			if (key.contains(KEY_ERROR)) {
 				errorFiles.append(filename).append("; ");
 				errorMessages.append("> ").append(filename).append("\n\t").append(result.get(key)).append("\n");
