@@ -54,7 +54,7 @@ public class ImpexFileEditor extends AbstractDecoratedTextEditor {
 		
 		// Projection adapters are tried before falling back to the default editor adapters.
 		if (projectionSupport != null) {
-			T adapter= (T) projectionSupport.getAdapter(getSourceViewer(), required);
+			T adapter= projectionSupport.getAdapter(getSourceViewer(), required);
 			if (adapter != null)
 				return adapter;
 		}

@@ -112,8 +112,7 @@ public class ImpexFileViewerConfiguration extends TextSourceViewerConfiguration 
 	}
 
 	private ITokenScanner getTokenScanner() {
-		ITokenScanner scanner = new ImpexBufferedRuleBasedScanner(new ColorManager());
-		return scanner;
+		return new ImpexBufferedRuleBasedScanner(new ColorManager());
 	}
 	
 	public ITextHover getTextHover(final ISourceViewer sv, String contentType) {

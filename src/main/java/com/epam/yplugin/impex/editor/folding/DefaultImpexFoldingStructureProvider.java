@@ -200,11 +200,7 @@ public class DefaultImpexFoldingStructureProvider implements
             }
         }
 
-        IRegion[] result = new IRegion[regions.size()];
-
-        regions.toArray(result);
-
-        return result;
+        return regions.toArray(new IRegion[regions.size()]);
     }
 
     private boolean isNextRow(IRegion region, IDocument document, int offset)

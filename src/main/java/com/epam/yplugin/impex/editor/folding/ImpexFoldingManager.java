@@ -68,8 +68,7 @@ public class ImpexFoldingManager implements FoldingController  {
 
         // Editors of any other type get no listeners and no state.
         if (textEditor instanceof ImpexFileEditor) {
-            ImpexFileEditor impexEditor = (ImpexFileEditor) textEditor;
-            editor = impexEditor;
+            editor = (ImpexFileEditor) textEditor;
             projectionListener = new ProjectionListener(this, viewer);
             resourceListener = new ImpexChangeListener(this);
             // Register Impex change listener.
@@ -305,9 +304,7 @@ public class ImpexFoldingManager implements FoldingController  {
      */
     private ProjectionAnnotationModel getProjectionModel() {
         // Null when the editor offers no projection support.
-        ProjectionAnnotationModel projectionModel = (ProjectionAnnotationModel) editor
-                .getAdapter(ProjectionAnnotationModel.class);
-        return projectionModel;
+        return editor.getAdapter(ProjectionAnnotationModel.class);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.epam.yplugin.impex.editor.utils;
 import com.epam.yplugin.impex.editor.contentassist.computer.ContentAssistInvocationContext;
 import com.epam.yplugin.typesystem.TypeSystemCache;
 import com.epam.yplugin.typesystem.entity.Attribute;
-import com.epam.yplugin.typesystem.entity.Type;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -23,7 +22,7 @@ public class ImpexEditorUtil {
 		Set<Attribute> attributes;
 		// An unknown type gives an empty set rather than null.
 		if (TypeSystemCache.getInstance().getTypes().get(type) != null) {
-			attributes = ((Type) TypeSystemCache.getInstance().getTypes().get(type))
+			attributes = TypeSystemCache.getInstance().getTypes().get(type)
 					.getAttributes();
 		} else {
 			attributes = new HashSet<>();

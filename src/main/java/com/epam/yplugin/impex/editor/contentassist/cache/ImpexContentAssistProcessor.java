@@ -224,8 +224,7 @@ public class ImpexContentAssistProcessor implements IContentAssistProcessor {
      */
     private ContentAssistInvocationContext createContext(ITextViewer viewer,
             int documentOffset) {
-        ContentAssistInvocationContext ctx = new ContentAssistInvocationContext(viewer, documentOffset);
-        return ctx;
+        return new ContentAssistInvocationContext(viewer, documentOffset);
     }
 
 }

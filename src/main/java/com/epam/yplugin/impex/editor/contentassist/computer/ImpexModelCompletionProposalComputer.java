@@ -88,15 +88,14 @@ public class ImpexModelCompletionProposalComputer implements IImpexCompletionPro
         case MODIFIER_VALUE:
           // Modifier values also offer macros. Keyword values for this scope come from the
           // modifier computer.
-          List<String> proposals = proposeMacros(prefix, monitor, context);
-          return proposals;
+          return proposeMacros(prefix, monitor, context);
         case MACROS:
           return proposeMacros(prefix, monitor, context);
         default:
           break;
       }
     } catch (final OperationCanceledException exc) {
-      IBindingService service = (IBindingService)PlatformUI.getWorkbench().getAdapter(IBindingService.class);
+      IBindingService service = PlatformUI.getWorkbench().getAdapter(IBindingService.class);
       String msg = service.getBestActiveBindingFormattedFor(ITextEditorActionDefinitionIds.CONTENT_ASSIST_PROPOSALS);
       errorMessage = MessageFormat.format(ImpexTextMessages.CompletionProcessor_error_impexCompletion_took_too_long_message, msg);
     }

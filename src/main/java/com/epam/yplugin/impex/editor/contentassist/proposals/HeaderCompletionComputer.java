@@ -45,8 +45,7 @@ public class HeaderCompletionComputer implements ImpexCompletionComputer {
 		if (Scope.HEADER_MODE == context.getMode()) {
 			Set<String> candidateNames = getCandidates(context);
 			for (String s:candidateNames) {
-				CompletionProposal item = new CompletionProposal(s, context.getPrefixStart(), context.getPrefix());
-				result.add(item);
+				result.add(new CompletionProposal(s, context.getPrefixStart(), context.getPrefix()));
 			}
 		}
 		return result;

@@ -65,8 +65,7 @@ public class ModelCompletionComputer implements ImpexCompletionComputer {
 		// On cancellation or timeout this list is empty and errorMessage is set instead.
 		List<String> candidateNames = computeByMode(context, monitor);
 		for (String s:candidateNames) {
-			CompletionProposal item = new CompletionProposal(s, context.getPrefixStart(), context.getPrefix());
-			result.add(item);
+			result.add(new CompletionProposal(s, context.getPrefixStart(), context.getPrefix()));
 		}
 		return result;
 	}
@@ -94,8 +93,7 @@ public class ModelCompletionComputer implements ImpexCompletionComputer {
 				return collectSubAttributeNames(caseLess, context.getTypeName(), context.getSubAttributes(), monitor);
 			}
 			case MODIFIER_VALUE: {
-			    List result = collectContextNames(caseLess, monitor, context);
-			    return result;
+			    return collectContextNames(caseLess, monitor, context);
 			}
 			case MACROS: {
 			    return collectContextNames(caseLess, monitor, context);
@@ -107,7 +105,7 @@ public class ModelCompletionComputer implements ImpexCompletionComputer {
 		} catch (OperationCanceledException x) {
 			// Cancellation comes from the user or from the time limit. The message names the
 			// current content assist key binding so the user can retry.
-			IBindingService bindingService = (IBindingService)PlatformUI.getWorkbench().getAdapter(IBindingService.class);
+			IBindingService bindingService = PlatformUI.getWorkbench().getAdapter(IBindingService.class);
 			String currentKeyBinding = bindingService.getBestActiveBindingFormattedFor(ITextEditorActionDefinitionIds.CONTENT_ASSIST_PROPOSALS); 
 			this.errorMessage = MessageFormat.format(ImpexTextMessages.CompletionProcessor_error_impexCompletion_took_too_long_message, currentKeyBinding);
 			return Collections.emptyList();
@@ -268,8 +266,7 @@ public class ModelCompletionComputer implements ImpexCompletionComputer {
 		String currentType = typeName;
 		Iterator attrIterator = subAttribute.iterator();
 		while (attrIterator.hasNext()) {
-			Object o = attrIterator.next();
-			String attrName = o.toString();
+			String attrName = attrIterator.next().toString();
 			// Collection types are replaced by their element type.
 			currentType = resolveTypeKey(currentType, resourceContext, collections);
 			// check if the name has been resolved

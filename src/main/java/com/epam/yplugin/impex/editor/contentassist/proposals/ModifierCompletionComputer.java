@@ -43,16 +43,14 @@ public class ModifierCompletionComputer implements ImpexCompletionComputer {
 			// Inside "[" the column modifiers apply; after "=" the value modes apply.
 			List candidateNames = filterByPrefix(context, ImpexKeywords.columnModifiers);
 			for (Object name:candidateNames) {
-				CompletionProposal item = new CompletionProposal((String)name, context.getPrefixStart(), context.getPrefix());
-				result.add(item);
+				result.add(new CompletionProposal((String)name, context.getPrefixStart(), context.getPrefix()));
 			}
 		}
 		break;
 		case MODIFIER_VALUE : {
 		    List candidateNames = filterByPrefix(context, ImpexKeywords.valueModes);
 		    for (Object name:candidateNames) {
-		        CompletionProposal item = new CompletionProposal((String)name, context.getPrefixStart(), context.getPrefix());
-		        result.add(item);
+		        result.add(new CompletionProposal((String)name, context.getPrefixStart(), context.getPrefix()));
 		    }
 		}
 		break;

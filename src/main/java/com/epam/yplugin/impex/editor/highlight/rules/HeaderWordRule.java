@@ -45,7 +45,7 @@ public class HeaderWordRule extends WordRule {
 
             String word = buffer.toString();
 
-            return resolveHeader(scanner, word, (IToken) fWords.get(word));
+            return resolveHeader(scanner, word, fWords.get(word));
         }
 
         scanner.unread();

@@ -41,7 +41,7 @@ public class ImpexHeaderRule extends WordRule {
 			} while (c != ICharacterScanner.EOF && fDetector.isWordPart((char) c));
 			// Gives back the character that ended the word.
 			scanner.unread();
-			return resolveHeader(impexScanner, buffer.toString(), (IToken) fWords.get(buffer.toString()));
+			return resolveHeader(impexScanner, buffer.toString(), fWords.get(buffer.toString()));
 		}
 		scanner.unread();
 		return Token.UNDEFINED;
