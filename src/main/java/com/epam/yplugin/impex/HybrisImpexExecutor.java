@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.apache.commons.logging.impl.SimpleLog;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -141,7 +142,7 @@ public class HybrisImpexExecutor extends HybrisConnector{
 		Map<String, String> result = new HashMap<String, String>();
 		// Any status other than 200 becomes an error entry holding the status line, e.g. "HTTP/1.1
 		// 500 Internal Server Error".
-		if (200 != response.getStatusLine().getStatusCode()) {
+		if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
 			result.put(IMPEX_RESULT_DATA_ERROR_LEVEL, response.getStatusLine().toString());
 		} else {
 		    String responseBody = EntityUtils.toString(response.getEntity());
@@ -180,7 +181,7 @@ public class HybrisImpexExecutor extends HybrisConnector{
 	 */
 	private Map<String, String> checkImportResponse(HttpResponse response) throws ParseException, IOException {
 		Map<String, String> result = new HashMap<String, String>();
-		if (200 != response.getStatusLine().getStatusCode()) {
+		if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
 			result.put(IMPEX_RESULT_DATA_ERROR_LEVEL, response.getStatusLine().toString());
 		} else {
 		    String responseBody = EntityUtils.toString(response.getEntity());
