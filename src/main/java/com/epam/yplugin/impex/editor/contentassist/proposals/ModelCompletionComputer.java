@@ -168,7 +168,7 @@ public class ModelCompletionComputer implements ImpexCompletionComputer {
 	 * @return boolean, true if prefix found and false otherwise.
 	 */
 	private boolean matchesPattern(String source, String pattern) {
-		int searchFlags = 128;
+		int searchFlags = SearchPattern.RULE_CAMELCASE_MATCH;
 		SearchPattern searchPattern = new SearchPattern(searchFlags);
 		searchPattern.setPattern(pattern);
 		return searchPattern.matches(source);

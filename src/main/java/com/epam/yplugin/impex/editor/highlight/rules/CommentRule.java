@@ -33,7 +33,7 @@ public class CommentRule implements IRule {
     public IToken match(ImpexScanner scanner) {
 
         int c = scanner.read();
-        if (c != (-1)) {
+        if (c != ICharacterScanner.EOF) {
 
             // buffer is shared across calls, so it is reset for each one.
             buffer.setLength(0);
@@ -41,7 +41,7 @@ public class CommentRule implements IRule {
             do {
                 buffer.append((char) c);
                 c = scanner.read();
-            } while (c != (-1) && c != '\n' && c != '\r');
+            } while (c != ICharacterScanner.EOF && c != '\n' && c != '\r');
 
             if (commentPattern.matcher(buffer.toString()).matches()) {
                 scanner.setState("comment");

@@ -39,7 +39,7 @@ public class HeaderWordRule extends WordRule {
         int c = scanner.read();
         // '#' and '$' starts are left to the comment and variable rules. fColumn, when set, limits
         // matches to that column.
-        if ((char) c != '#' && (char) c != '$' && c != (-1) && fDetector.isWordStart((char) c) && (fColumn == -1 || (fColumn == scanner.getColumn() - 1))) {
+        if ((char) c != '#' && (char) c != '$' && c != ICharacterScanner.EOF && fDetector.isWordStart((char) c) && (fColumn == WordRule.UNDEFINED || (fColumn == scanner.getColumn() - 1))) {
 
             bufferWord(scanner, c);
 
@@ -58,7 +58,7 @@ public class HeaderWordRule extends WordRule {
         do {
             buffer.append((char) c);
             c = scanner.read();
-        } while (c != (-1) && fDetector.isWordPart((char) c));
+        } while (c != ICharacterScanner.EOF && fDetector.isWordPart((char) c));
         // Gives back the character that ended the word.
         scanner.unread();
     }

@@ -37,7 +37,7 @@ public class LinkRule implements IRule {
 
         // Any non-delimiter start is read up to the next delimiter, and a run that does not match
         // is rewound.
-        if (c != (-1) && !delimiters.contains((char) c)) {
+        if (c != ICharacterScanner.EOF && !delimiters.contains((char) c)) {
 
             readToken(scanner, c);
             String link = trimLink(buffer.toString());
@@ -66,7 +66,7 @@ public class LinkRule implements IRule {
         do {
             buffer.append((char) c);
             c = scanner.read();
-        } while (c != (-1) && !delimiters.contains((char) c));
+        } while (c != ICharacterScanner.EOF && !delimiters.contains((char) c));
     }
 
     private String trimLink(String toTrim) {

@@ -33,7 +33,7 @@ public class TranslatorRule implements IRule {
 
         // Any non-delimiter start is read up to the next delimiter, and a run that does not match
         // is rewound.
-        if (c != (-1) && !delimiters.contains((char) c)) {
+        if (c != ICharacterScanner.EOF && !delimiters.contains((char) c)) {
 
             readToken(scanner, c);
             String token = stripPrefix(buffer.toString());
@@ -62,7 +62,7 @@ public class TranslatorRule implements IRule {
         do {
             buffer.append((char) c);
             c = scanner.read();
-        } while (c != (-1) && !delimiters.contains((char) c));
+        } while (c != ICharacterScanner.EOF && !delimiters.contains((char) c));
     }
 
     private String stripPrefix(String toTrim) {

@@ -32,7 +32,7 @@ public class VariableRule implements IRule {
     public IToken match(ImpexScanner scanner) {
 
         int c = scanner.read();
-        if (c != (-1) && !delimiters.contains((char) c)) {
+        if (c != ICharacterScanner.EOF && !delimiters.contains((char) c)) {
 
             buffer.setLength(0);
 
@@ -40,7 +40,7 @@ public class VariableRule implements IRule {
                 buffer.append((char) c);
                 c = scanner.read();
 
-            } while (c != (-1) && !delimiters.contains((char) c));
+            } while (c != ICharacterScanner.EOF && !delimiters.contains((char) c));
 
             // The whole delimiter-bounded run must match. For example, "$a-b" matches but "$a#"
             // does not.

@@ -33,7 +33,7 @@ public class ImpexHeaderRule extends WordRule {
 		int c = scanner.read();
 		// '#' and '$' starts are left to the comment and variable rules.
 		if (c != '#' && c != '$' && c != ICharacterScanner.EOF && fDetector.isWordStart((char) c)
-				&& (fColumn == -1 || fColumn == scanner.getColumn() - 1)) {
+				&& (fColumn == WordRule.UNDEFINED || fColumn == scanner.getColumn() - 1)) {
 			buffer.setLength(0);
 			do {
 				buffer.append((char) c);

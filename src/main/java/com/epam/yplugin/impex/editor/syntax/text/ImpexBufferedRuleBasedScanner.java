@@ -22,6 +22,7 @@ import org.eclipse.jface.text.rules.BufferedRuleBasedScanner;
 import org.eclipse.jface.text.rules.IRule;
 import org.eclipse.jface.text.rules.IWordDetector;
 import org.eclipse.jface.text.rules.Token;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 
@@ -59,9 +60,9 @@ public class ImpexBufferedRuleBasedScanner extends BufferedRuleBasedScanner {
 
 		final ImpexKeyWordRule impexCommandRule = new ImpexCommandWordRule(
 				new JavaIdentifierWordDetector());
-		// Style 1 is SWT.BOLD and 0 is SWT.NORMAL, so keywords are bold and other text is plain.
+		// Keywords are bold and other text is plain.
 		final Token commandKeywordToken = new Token(
-				createTextAttributeWithTextColor("IMPEX_COMMAND_COLORE", 1));
+				createTextAttributeWithTextColor("IMPEX_COMMAND_COLORE", SWT.BOLD));
 		// A single token instance is shared by every command keyword, so they all get the same
 		// attribute.
 		for (final String impexCommandKeyword : ImpexEditorKeywordsConstants.IMPEX_COMMANDS_KEYWORDS) {
@@ -71,7 +72,7 @@ public class ImpexBufferedRuleBasedScanner extends BufferedRuleBasedScanner {
 		final ImpexKeyWordRule impexModifierRule = new ImpexModifierWordRule(
 				new JavaIdentifierWordDetector());
 		final Token impexMofiersToken = new Token(
-				createTextAttributeWithTextColor("IMPEX_MODIFIER", 1));
+				createTextAttributeWithTextColor("IMPEX_MODIFIER", SWT.BOLD));
 		for (final String impexModifierKeyword : ImpexEditorKeywordsConstants.IMPEX_MODIFIERS_KEYWORDS) {
 			impexModifierRule.addWord(impexModifierKeyword, impexMofiersToken);
 		}
@@ -79,7 +80,7 @@ public class ImpexBufferedRuleBasedScanner extends BufferedRuleBasedScanner {
 		final ImpexKeyWordRule impexAtomicRule = new ImpexAtomicWordRule(
 				new JavaIdentifierWordDetector());
 		final Token impexAtomicToken = new Token(
-				createTextAttributeWithTextColor("IMPEX_ATOMIC", 1));
+				createTextAttributeWithTextColor("IMPEX_ATOMIC", SWT.BOLD));
 		for (final String impexAtomicKeyword : ImpexEditorKeywordsConstants.IMPEX_ATOMIC_KEYWORDS) {
 			impexAtomicRule.addWord(impexAtomicKeyword, impexAtomicToken);
 		}
@@ -87,7 +88,7 @@ public class ImpexBufferedRuleBasedScanner extends BufferedRuleBasedScanner {
 		final ImpexHeaderRule headerTypeRule = new ImpexHeaderRule(
 				new JavaIdentifierWordDetector());
 		final Token impexHeaderTypeToken = new Token(
-				createTextAttributeWithTextColor("IMPEX_HEADER_TYPE", 1));
+				createTextAttributeWithTextColor("IMPEX_HEADER_TYPE", SWT.BOLD));
 		// Header words are the type names known to the cache at construction; types added later
 		// are not highlighted by this scanner.
 		for (final String headerType : TypeSystemCache.getInstance().getTypes()
@@ -96,16 +97,16 @@ public class ImpexBufferedRuleBasedScanner extends BufferedRuleBasedScanner {
 		}
 
 		final IRule commentsRule = new ImpexCommentsRule(new Token(
-				createTextAttributeWithTextColor("IMPEX_COMMENTS", 0)));
+				createTextAttributeWithTextColor("IMPEX_COMMENTS", SWT.NORMAL)));
 
 		final IRule variableRule = new ImpexVariableRule(new Token(
-				createTextAttributeWithTextColor("IMPEX_VARIABLE", 1)));
+				createTextAttributeWithTextColor("IMPEX_VARIABLE", SWT.BOLD)));
 
 		final IRule impexTranslatorRule = new ImpexTranslatorRule(new Token(
-				createTextAttributeWithTextColor("IMPEX_TRANSLATOR", 0)));
+				createTextAttributeWithTextColor("IMPEX_TRANSLATOR", SWT.NORMAL)));
 
 		final IRule impexLinkRule = new ImpexLinkRule(new Token(
-				createTextAttributeWithTextColor("IMPEX_LINK", 0)));
+				createTextAttributeWithTextColor("IMPEX_LINK", SWT.NORMAL)));
 
 		// The scanner tries rules in array order at each offset, and the first rule that returns a
 		// token wins. A word accepted by an earlier rule never reaches a later one, so reordering
@@ -123,7 +124,7 @@ public class ImpexBufferedRuleBasedScanner extends BufferedRuleBasedScanner {
 		rules[8] = impexLinkRule;
 
 		final Token defaultTextToken = new Token(
-				createTextAttributeWithTextColor("IMPEX_TEXT_COLORE", 0));
+				createTextAttributeWithTextColor("IMPEX_TEXT_COLORE", SWT.NORMAL));
 		// Any character that no rule claims gets this token.
 		setDefaultReturnToken(defaultTextToken);
 		setRules(rules);
