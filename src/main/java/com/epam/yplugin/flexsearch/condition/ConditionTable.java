@@ -226,9 +226,9 @@ public class ConditionTable {
         return tableItem;
     }
 
-    private void attachEditor(final TableEditor editor, final Control combo, final TableItem tableItem, final int colIndex) {
+    private void attachEditor(final TableEditor editor, final Control control, final TableItem tableItem, final int colIndex) {
         editor.grabHorizontal = true;
-        editor.setEditor(combo, tableItem, colIndex);
+        editor.setEditor(control, tableItem, colIndex);
     }
 
     private boolean hasItems() {
@@ -259,12 +259,12 @@ public class ConditionTable {
      * The control is disposed here as well, because disposing a TableEditor leaves its control
      * alive.
      */
-    private void disposeEditor(final TableEditor logicEditor) {
-        if (logicEditor != null) {
-            if (logicEditor.getEditor() != null) {
-                logicEditor.getEditor().dispose();
+    private void disposeEditor(final TableEditor editor) {
+        if (editor != null) {
+            if (editor.getEditor() != null) {
+                editor.getEditor().dispose();
             }
-            logicEditor.dispose();
+            editor.dispose();
         }
     }
 
@@ -300,16 +300,16 @@ public class ConditionTable {
             condition.setAttribute(attributeCombo.getItem(0));
             // The combo shows names, stored as the attribute; the path (the Java type) is the value
             // type. When names repeat, every entry with that name maps to the first path.
-            final Map attributes = getPaths(models);
-            String value = (String) attributes.get(attributeCombo.getItem(0));
-            condition.setValueType(value);
+            final Map paths = getPaths(models);
+            String valueType = (String) paths.get(attributeCombo.getItem(0));
+            condition.setValueType(valueType);
             addSelectionAction(attributeCombo, (Consumer<SelectionEvent>) event -> {
-                final String selectedValueType = attributeCombo.getItem(((CCombo) event.getSource()).getSelectionIndex());
-                condition.setAttribute(selectedValueType);
+                final String selectedAttribute = attributeCombo.getItem(((CCombo) event.getSource()).getSelectionIndex());
+                condition.setAttribute(selectedAttribute);
                 // Runs on a user selection, and once for the first attribute when the row is added.
-                updateLocalizationState(models, attributeCombo, condition, selectedValueType);
-                final String attribute = (String) attributes.get(selectedValueType);
-                condition.setValueType(attribute);
+                updateLocalizationState(models, attributeCombo, condition, selectedAttribute);
+                final String selectedValueType = (String) paths.get(selectedAttribute);
+                condition.setValueType(selectedValueType);
             });
         }
         return attributeCombo;
@@ -320,12 +320,12 @@ public class ConditionTable {
      * Enables the localization field with "en" when the selected attribute's flag is set.
      * Otherwise it disables and empties the field and clears the qualifier.
      */
-    private void updateLocalizationState(final List models, final CCombo attributeCombo, final FlexSearchCondition condition, final String selectedValueType) {
+    private void updateLocalizationState(final List models, final CCombo attributeCombo, final FlexSearchCondition condition, final String selectedAttribute) {
         final Map localizationFlags = getLocalizationFlags(models);
         final Text localizationText = (Text) attributeLocalizationTexts.get(attributeCombo);
         // The name always comes from this combo, which was filled from the same models, so the
         // lookup finds an entry to unbox.
-        if ((Boolean) localizationFlags.get(selectedValueType)) {
+        if ((Boolean) localizationFlags.get(selectedAttribute)) {
             localizationText.setEnabled(true);
             localizationText.setText(defaultLanguage);
             condition.setQualifier(defaultLanguage);

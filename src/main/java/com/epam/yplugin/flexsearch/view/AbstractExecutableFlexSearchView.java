@@ -48,10 +48,10 @@ public abstract class AbstractExecutableFlexSearchView extends ViewPart {
         flexibleSearchExecutor = new FlexSearchExecutor(hostname, username, password);
     }
 
-    private String getProperty( String preferenceHostname) {
+    private String getProperty( String preferenceKey) {
         IPreferenceStore preferenceStore = Activator.getDefault().getPreferenceStore();
         // A preference key with no stored value gives the empty string.
-        return preferenceStore.getString(preferenceHostname);
+        return preferenceStore.getString(preferenceKey);
     }
 
     protected void openWarningDialog(final String message) {

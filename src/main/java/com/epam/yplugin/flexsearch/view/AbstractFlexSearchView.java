@@ -96,12 +96,12 @@ public abstract class AbstractFlexSearchView extends ViewPart {
 		return (String) resultMap.get("error");
 	}
 
-	protected void showResults(String query, List cookies) {
+	protected void showResults(String query, List rows) {
 		try {
 			// A null or empty row list opens nothing. The empty-table message appears only when
 			// the response has no "data" key.
-			if (CollectionUtils.isNotEmpty(cookies)) {
-				showInView(query, cookies);
+			if (CollectionUtils.isNotEmpty(rows)) {
+				showInView(query, rows);
 			}
 		} catch (CoreException e) {
 			showCoreError(e);
@@ -112,15 +112,15 @@ public abstract class AbstractFlexSearchView extends ViewPart {
 		MessageDialog.openError(getSite().getShell(), TITLE, e.getMessage());
 	}
 
-	private void showInView(String query, List cookies) throws CoreException {
+	private void showInView(String query, List rows) throws CoreException {
 		// Showing the view by id first creates it on the active page if needed. After that,
 		// openNewView runs only if its reference still cannot be found.
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.showView("com.epam.yplugin.ui.viewCategory.flexibleSearch");
 		if (isViewOpen()) {
-			showInExistingView(query, cookies);
+			showInExistingView(query, rows);
 		} else {
-			openNewView(query, cookies);
+			openNewView(query, rows);
 		}
 	}
 
@@ -131,10 +131,10 @@ public abstract class AbstractFlexSearchView extends ViewPart {
 		return false;
 	}
 
-	private void showInExistingView(String query, List cookies) throws CoreException {
+	private void showInExistingView(String query, List rows) throws CoreException {
 		// showView on an id that is already open returns the existing instance.
 		FlexSearchResultView view = getQueryView();
-		view.setData(query, cookies);
+		view.setData(query, rows);
 		IWorkbenchPage activePage = getActivePage();
 		activePage.activate(view);
 	}
@@ -153,11 +153,11 @@ public abstract class AbstractFlexSearchView extends ViewPart {
 	 * Fallback that builds the view straight from the registry descriptor, creates its table on
 	 * this view's shell and fills it.
 	 */
-	private FlexSearchResultView openNewView(String query, List cookies) throws CoreException {
+	private FlexSearchResultView openNewView(String query, List rows) throws CoreException {
 
 		FlexSearchResultView view = createView();
 		view.initTableViewer(getSite().getShell());
-		view.setData(query, cookies);
+		view.setData(query, rows);
 
 		IWorkbenchPage activePage = getActivePage();
 		activePage.activate(view);

@@ -23,7 +23,7 @@ class ComboSelectionListener extends SelectionAdapter {
         owner.query.setTableName(name);
         owner.query.getAttributes().clear();
         owner.fillAttributeTable(name);
-        owner.searcher.clear();
+        owner.conditionTable.clear();
         owner.executeButton.setEnabled(true);
     }
 }

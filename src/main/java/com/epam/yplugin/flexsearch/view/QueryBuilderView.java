@@ -40,9 +40,9 @@ public class QueryBuilderView extends AbstractFlexSearchView {
 	 */
 	FlexibleSearch query = new FlexibleSearch();
 	private final FormToolkit formToolkit = new FormToolkit(Display.getCurrent());
-	ConditionTable searcher;
+	ConditionTable conditionTable;
 
-	Table resultTable;
+	Table attributeTable;
 	Button executeButton;
 
 	@Override
@@ -53,12 +53,12 @@ public class QueryBuilderView extends AbstractFlexSearchView {
 		container.setLayout(new GridLayout(1, false));
 
 		createSelectorRow(container);
-		createResultTable(container);
+		createAttributeTable(container);
 
 		// Created after the attribute table, so it sits below it in the one-column grid. It edits
 		// the same query model.
-		searcher = new ConditionTable(query, container);
-		searcher.createTable();
+		conditionTable = new ConditionTable(query, container);
+		conditionTable.createTable();
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class QueryBuilderView extends AbstractFlexSearchView {
 		try {
 			// Conditions are copied in at run time. The attribute list is already kept in sync by
 			// the table listener.
-			query.setConditions(searcher.getConditions());
+			query.setConditions(conditionTable.getConditions());
 			String q = queryGenerator.buildQuery(query);
 			executeQuery(q, false);
 		} catch (RuntimeException e) {
@@ -130,41 +130,41 @@ public class QueryBuilderView extends AbstractFlexSearchView {
 	void fillAttributeTable(String name) {
 		// Old rows are dropped. The first row is always "*" with an empty type column, followed by
 		// attributes sorted by name ignoring case.
-		resultTable.setItemCount(0);
+		attributeTable.setItemCount(0);
 		List<ProjectItem> propertyDescriptors = OperatorHelper.listSearchableAttributes(name);
 
 		propertyDescriptors = propertyDescriptors.stream()
 				.sorted((o1, o2) -> o1.getName().compareToIgnoreCase(o2.getName())).collect(Collectors.toList());
 
-		TableItem all = new TableItem(resultTable, SWT.NONE);
+		TableItem all = new TableItem(attributeTable, SWT.NONE);
 		// Checking this row adds "*" to the selected attributes like any other name.
 		all.setText(new String[] { "*", "" });
 		for (ProjectItem propertyDescriptor : propertyDescriptors) {
-			TableItem item = new TableItem(resultTable, SWT.NONE);
+			TableItem item = new TableItem(attributeTable, SWT.NONE);
 			item.setText(new String[] { propertyDescriptor.getName(), propertyDescriptor.getPath() });
 		}
 	}
 
-	private void createResultTable(Composite parent) {
+	private void createAttributeTable(Composite parent) {
 		// The table is built once. A later call keeps the existing table and its listener.
-		if (Objects.isNull(resultTable)) {
+		if (Objects.isNull(attributeTable)) {
 			// SWT.CHECK gives every row a check box. The checked rows decide which attributes are
 			// selected.
-			resultTable = formToolkit.createTable(parent, SWT.BORDER | SWT.CHECK | SWT.MULTI);
-			GridData resultTableData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
-			resultTableData.heightHint = 100;
-			resultTable.setLayoutData(resultTableData);
-			formToolkit.paintBordersFor(resultTable);
-			resultTable.setHeaderVisible(true);
-			resultTable.setLinesVisible(true);
+			attributeTable = formToolkit.createTable(parent, SWT.BORDER | SWT.CHECK | SWT.MULTI);
+			GridData attributeTableData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
+			attributeTableData.heightHint = 100;
+			attributeTable.setLayoutData(attributeTableData);
+			formToolkit.paintBordersFor(attributeTable);
+			attributeTable.setHeaderVisible(true);
+			attributeTable.setLinesVisible(true);
 			for (Object COLUMN_NAME : COLUMN_NAMES) {
-				TableColumn resultTableColumn = new TableColumn(resultTable, SWT.NONE);
-				resultTableColumn.setMoveable(true);
-				resultTableColumn.setWidth(350);
-				resultTableColumn.setText((String) COLUMN_NAME);
+				TableColumn attributeTableColumn = new TableColumn(attributeTable, SWT.NONE);
+				attributeTableColumn.setMoveable(true);
+				attributeTableColumn.setWidth(350);
+				attributeTableColumn.setText((String) COLUMN_NAME);
 			}
 
-			resultTable.addSelectionListener(new TableSelectionListener(this));
+			attributeTable.addSelectionListener(new TableSelectionListener(this));
 		}
 
 	}

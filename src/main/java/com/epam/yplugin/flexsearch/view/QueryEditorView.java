@@ -48,7 +48,7 @@ import org.eclipse.ui.texteditor.DefaultMarkerAnnotationAccess;
  */
 public class QueryEditorView extends AbstractFlexSearchView {
 
-	private static final SimpleLog LOG2 = new SimpleLog(QueryEditorView.class.getName());
+	private static final SimpleLog LOG = new SimpleLog(QueryEditorView.class.getName());
 	private static final String DEFAULT_QUERY = "SELECT {p:PK} FROM {Product AS p} WHERE {p:description} LIKE '%text%' OR {p:description} LIKE '%text%'";
 	private static final String SCOPE_ID = "com.epam.yplugin.flexSearch.sourceViewerScope";
 	private ContentAssistSourceViewer editor;
@@ -77,7 +77,7 @@ public class QueryEditorView extends AbstractFlexSearchView {
 				// back to the example query.
 				query = Activator.getService(SaveQueryService.class).restoreQuery();
 			} catch (IOException e) {
-				LOG2.error("Failed to restore query", e);
+				LOG.error("Failed to restore query", e);
 			}
 			Document document = new Document(StringUtils.isEmpty(query) ? DEFAULT_QUERY : query);
 			editor.setDocument(document);
@@ -105,7 +105,7 @@ public class QueryEditorView extends AbstractFlexSearchView {
                     PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser()
                             .openURL(new URL("https://www.company.example/careers/hybris-talent"));
                 } catch (PartInitException | MalformedURLException e2) {
-                    LOG2.error("Can't call browser", e2);
+                    LOG.error("Can't call browser", e2);
                 }
             }); // Add listener to handle events
 			careersLink.setText(CareersInfo.careersMessage);
@@ -183,9 +183,9 @@ public class QueryEditorView extends AbstractFlexSearchView {
 		KeySequence keySequence = KeySequence
 				.getInstance(KeyStroke.getInstance(event.stateMask, Character.toUpperCase(event.keyCode)));
 
-		Binding b = bindingSvc.getPerfectMatch(keySequence);
-		if (b != null) {
-			String commandId = b.getParameterizedCommand().getId();
+		Binding binding = bindingSvc.getPerfectMatch(keySequence);
+		if (binding != null) {
+			String commandId = binding.getParameterizedCommand().getId();
 			if ("org.eclipse.ui.edit.text.contentAssist.proposals".equals(commandId)) {
 
 				// The completion popup is wrapped in one compound change, so an inserted proposal

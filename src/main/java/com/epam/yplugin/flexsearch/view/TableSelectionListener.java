@@ -19,7 +19,7 @@ class TableSelectionListener extends SelectionAdapter {
      */
     public void widgetSelected(SelectionEvent event) {
         TableItem[] items;
-        int length = (items = owner.resultTable.getItems()).length;
+        int length = (items = owner.attributeTable.getItems()).length;
 
         for (int i = 0; i < length; ++i) {
             TableItem item = items[i];
