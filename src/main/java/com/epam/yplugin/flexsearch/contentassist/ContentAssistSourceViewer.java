@@ -22,9 +22,9 @@ public class ContentAssistSourceViewer extends SourceViewer {
      * stays null.
      */
     public ContentAssistSourceViewer(final Composite parent, final VerticalRuler ruler,
-                                     final IOverviewRuler overviewRuler, final boolean b,
+                                     final IOverviewRuler overviewRuler, final boolean showAnnotationsOverview,
                                      final int styles) {
-        super(parent, ruler, overviewRuler, b, styles);
+        super(parent, ruler, overviewRuler, showAnnotationsOverview, styles);
         installAssistant();
     }
 

@@ -169,8 +169,8 @@ public class FlexSearchContentAssistProcessor implements
     }
 
     private ICompletionProposal[] convertListToArray(
-            List<ICompletionProposal> computeCompletionProposals) {
-        return computeCompletionProposals.toArray(new ICompletionProposal[computeCompletionProposals.size()]);
+            List<ICompletionProposal> proposals) {
+        return proposals.toArray(new ICompletionProposal[proposals.size()]);
     }
 
 }

@@ -31,7 +31,7 @@ public class FlexSearchViewerConfiguration extends TextSourceViewerConfiguration
         contentAssistant.setProposalPopupOrientation(10);
         contentAssistant.setContextInformationPopupOrientation(20);
         // Proposals are offered only in the default content type.
-        contentAssistant.setContentAssistProcessor(getAssisaProcessor(),
+        contentAssistant.setContentAssistProcessor(getContentAssistProcessor(),
                 IDocument.DEFAULT_CONTENT_TYPE);
         contentAssistant.enableAutoActivation(true);
         contentAssistant.enableAutoInsert(true);
@@ -68,7 +68,7 @@ public class FlexSearchViewerConfiguration extends TextSourceViewerConfiguration
     /**
      * A new processor is created per call, so assistants never share strategy instances.
      */
-    private FlexSearchContentAssistProcessor getAssisaProcessor() {
+    private FlexSearchContentAssistProcessor getContentAssistProcessor() {
         return new FlexSearchContentAssistProcessor();
     }
 

@@ -32,7 +32,7 @@ public class Highlighter {
             if (SearchUtil.matchesWithCamelCase(displayString, prefix)) {
                 highlightCamelCaseString(displayString, prefix);
             }
-            if (wasHighlightedInCamelcase(prefix)) {
+            if (hasRemainingText(prefix)) {
                 highlightLowerCaseString(displayString, prefix);
             }
         } else {
@@ -41,7 +41,7 @@ public class Highlighter {
         return this.styledString;
     }
 
-    private boolean wasHighlightedInCamelcase(String prefix) {
+    private boolean hasRemainingText(String prefix) {
         if (highlightedLength < prefix.length()) {
             return true;
         }

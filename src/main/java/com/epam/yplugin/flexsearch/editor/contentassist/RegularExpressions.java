@@ -192,7 +192,7 @@ public interface RegularExpressions {
 								+ WHITESPACES + "(AS" + WHITESPACES + WORD + WHITESPACES + ")" 
 								+ ZERO_OR_ONE_TIMES;
 
-		public static final String STRING = WHITESPACES +"FROM" + WHITESPACES + "\\{" + WHITESPACES +
+		public static final String FROM_TYPE_REGEX = WHITESPACES +"FROM" + WHITESPACES + "\\{" + WHITESPACES +
 		            WORD + WHITESPACES + "(AS" + WHITESPACES + WORD + WHITESPACES + ")" 
 		            + ZERO_OR_ONE_TIMES + "\\}" + WHITESPACES + END_GROUP;
 		

@@ -27,13 +27,13 @@ public class FlexSearchQueryFormatter {
         // the later JOIN pass cannot split them. The marker comes back as "LEFT JOIN " on a new
         // line.
         String string = query.replaceAll(WHITESPACES, " ")
-                .replaceAll(CASE_INSENSITIVE + LEFT_JOIN, LEFT_RIGHT_MARKER)
-                .replaceAll(CASE_INSENSITIVE + LEFT_OUTER_JOIN, LEFT_RIGHT_MARKER);
+                .replaceAll(CASE_INSENSITIVE + LEFT_JOIN, LEFT_JOIN_MARKER)
+                .replaceAll(CASE_INSENSITIVE + LEFT_OUTER_JOIN, LEFT_JOIN_MARKER);
         string = processClauses(string);
         // Keywords are padded to width 10 so they right-align with "LEFT JOIN ". For example,
         // "SELECT " gets three leading spaces. "{{" is padded to 12. A "}}" closing a parenthesis
         // or preceding UNION starts its own line, and UNION is padded to 15.
-        return string.replace(LEFT_RIGHT_MARKER, LINE_SEPARATOR + LEFT_JOIN)
+        return string.replace(LEFT_JOIN_MARKER, LINE_SEPARATOR + LEFT_JOIN)
                 .replaceAll(CASE_INSENSITIVE + SELECT, LINE_SEPARATOR + StringUtils.leftPad(SELECT, LEFT_PAD_LENGTH))
                 .replace(LEFT_BRACES, LINE_SEPARATOR + StringUtils.leftPad(LEFT_BRACES, BRACES_LEFT_PAD_LENGTH))
                 .replaceAll(SUBQUERY_RIGHT_BRACES, LINE_SEPARATOR + StringUtils.leftPad(RIGHT_BRACES, BRACES_LEFT_PAD_LENGTH) + RIGHT_PARENTHESIS)
@@ -138,13 +138,13 @@ public class FlexSearchQueryFormatter {
             final String fieldsLine,
             final StringBuilder queryBuilder,
             final boolean isAddLeftPad) {
-        String fLine = fieldsLine;
+        String paddedLine = fieldsLine;
         if (isAddLeftPad && bracesLevel > 0) {
-            fLine = StringUtils.leftPad(" ", SUBQUERY_LEFT_PAD_LENGTH * bracesLevel) + fieldsLine;
+            paddedLine = StringUtils.leftPad(" ", SUBQUERY_LEFT_PAD_LENGTH * bracesLevel) + fieldsLine;
         }
         // Wrapped fields sit one level deeper than the line. At depth 0 that means 10 spaces.
         final String currentLeftPad = StringUtils.leftPad(" ", SUBQUERY_LEFT_PAD_LENGTH * (bracesLevel + 1));
-        refineResultFields(currentLeftPad, fLine, queryBuilder);
+        refineResultFields(currentLeftPad, paddedLine, queryBuilder);
     }
 
     private static void refineResultFields(
@@ -177,7 +177,7 @@ public class FlexSearchQueryFormatter {
     /**
      * Contains no space, so no clause pattern can match inside it.
      */
-    private static final String LEFT_RIGHT_MARKER = "LEFTJOIN";
+    private static final String LEFT_JOIN_MARKER = "LEFTJOIN";
     private static final String RIGHT_PARENTHESIS_REGEX = "\\)";
     private static final String RIGHT_PARENTHESIS = ")";
     private static final String RIGHT_BRACE = "}";

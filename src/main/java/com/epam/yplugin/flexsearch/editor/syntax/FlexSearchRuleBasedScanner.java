@@ -122,8 +122,8 @@ public class FlexSearchRuleBasedScanner extends RuleBasedScanner {
         return new TextAttribute(color, null, style);
     }
 
-    private RGB getRGBFromStore(  String impexTextColor) {
+    private RGB getRGBFromStore(  String colorKey) {
         final IPreferenceStore store = Activator.getDefault().getPreferenceStore();
-        return PreferenceConverter.getColor(store, impexTextColor);
+        return PreferenceConverter.getColor(store, colorKey);
     }
 }

@@ -191,10 +191,10 @@ public abstract class ProposalStrategy {
 	protected void addSubQueryProposal(int documentOffset, int selectionLength, List<ICompletionProposal> proposals,
 			String replacementString) {
 		String tab = getTabulationString(documentOffset);
-		String offset = tab + "\t\t";
+		String innerTab = tab + "\t\t";
 		// The block ends with a newline, the indentation and "}})", which is tab.length() + 4
 		// characters. Subtracting those puts the cursor right after "SELECT * FROM ".
-		String subQuery = " \n" + tab + "({{\n" + offset + "SELECT * FROM \n" + tab + "}})";
+		String subQuery = " \n" + tab + "({{\n" + innerTab + "SELECT * FROM \n" + tab + "}})";
 		proposals.add(createSubQueryProposal(documentOffset, selectionLength, replacementString, subQuery,
 				subQuery.length() + replacementString.length() - tab.length() - 4));
 	}
@@ -237,20 +237,20 @@ public abstract class ProposalStrategy {
 		Pattern pattern = Pattern.compile("\\n[ \\t]+SELECT", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 		Matcher matcher = pattern.matcher(getDocument().get().substring(0, documentOffset));
 		String tab = "\t\t";
-		String offset = tab + tab;
+		String innerTab = tab + tab;
 		while (matcher.find()) {
 			tab = getDocument().get().substring(matcher.start() + 1, matcher.end() - 6) + "\t\t";
-			offset = tab + "\t\t";
+			innerTab = tab + "\t\t";
 		}
 
 		StringBuilder builder = new StringBuilder();
-		builder.append("\n").append(tab).append("(\n").append(offset).append("CASE\n").append(offset)
+		builder.append("\n").append(tab).append("(\n").append(innerTab).append("CASE\n").append(innerTab)
 				.append("\t\tWHEN ");
 		// The cursor goes right after "WHEN ". With no SELECT found this is 1 + 2 + 2 + 4 + 5 + 4
 		// + 7 = 25.
 		newCursorPosition = builder.length();
-		builder.append("\n").append(offset).append("\t\tTHEN 'true text'\n").append(offset)
-				.append("\t\tELSE 'false text'\n").append(offset).append("END\n").append(tab).append(") as tableLabel\n");
+		builder.append("\n").append(innerTab).append("\t\tTHEN 'true text'\n").append(innerTab)
+				.append("\t\tELSE 'false text'\n").append(innerTab).append("END\n").append(tab).append(") as tableLabel\n");
 		return builder.toString();
 	}
 

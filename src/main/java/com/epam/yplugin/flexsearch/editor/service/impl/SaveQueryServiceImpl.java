@@ -34,13 +34,13 @@ public class SaveQueryServiceImpl implements SaveQueryService {
                     directory.mkdirs();
                 }
 
-                final File sf = new File(FileLocator.toFileURL(url)
+                final File queryFile = new File(FileLocator.toFileURL(url)
                         .getPath()
                         + FULL_PATH);
                 // Leaves an existing file untouched. On first use it creates an empty file, so an
                 // empty string is returned.
-                sf.createNewFile();
-                is = sf.toURI().toURL().openStream();
+                queryFile.createNewFile();
+                is = queryFile.toURI().toURL().openStream();
                 final String result = IOUtils.toString(is);
                 return result;
             } finally {
@@ -64,13 +64,13 @@ public class SaveQueryServiceImpl implements SaveQueryService {
                     // write throws.
                     instanceLocation.lock();
                     final URL url = instanceLocation.getURL();
-                    final URL furl = FileLocator.toFileURL(url);
-                    if (furl != null) {
-                        final File sf = new File(FileLocator.toFileURL(furl)
+                    final URL fileUrl = FileLocator.toFileURL(url);
+                    if (fileUrl != null) {
+                        final File queryFile = new File(FileLocator.toFileURL(fileUrl)
                                 .getPath()
                                 + FULL_PATH);
                         // Replaces the whole file content.
-                        FileUtils.writeStringToFile(sf, query);
+                        FileUtils.writeStringToFile(queryFile, query);
                     }
                 } finally {
                     instanceLocation.release();

@@ -148,17 +148,17 @@ public class AttributeScopeProposalStartegy extends ProposalStrategy {
 	 * word. The right regex reaches a closing brace on the same line, so an existing brace
 	 * expression is replaced whole.
 	 */
-	private FlexSearchCompletionProposal createAttribureAutocompletedProposal(int documentOffset, int selectionLength, String typeCode) {
-		String format = String.format("{%s}", typeCode);
-		return createProposal(documentOffset, format.length() + 1, selectionLength, format, typeCode, "(\\{[^\\S\\n]*+(([^\\S\\n]*\\w*[^\\S\\n]*+[\\.:]?[^\\S\\n]|[^\\S\\n]*\\w*[^\\S\\n]*+[\\.:]?[^\\S\\n]*+\\w+[^\\S\\n]*+)([^\\S\\n]*+[\\[\\]][^\\S\\n]*+\\w*+[^\\S\\n]*+[\\[\\]][^\\S\\n]*+)?([^\\S\\n]*+:[^\\S\\n]*+\\w*+[^\\S\\n]*+)?)?[^\\S\\n]*+$)|(\\{?\\s*+\\w++\\s*+[\\.:]\\s*+\\w*+\\s*+$)|(\\w++$)", "^([^\\S\\n]*\\w*[^\\S\\n]*+[\\.:]?[^\\S\\n]*+\\w+[^\\S\\n]*+([\\[\\]][^\\S\\n]*+\\w*+[^\\S\\n]*+[\\[\\]])?([^\\S\\n]*+:[^\\S\\n]*+\\w*+[^\\S\\n]*+)?)?[^\\S\\n]*+\\}", prefix);
+	private FlexSearchCompletionProposal createAttribureAutocompletedProposal(int documentOffset, int selectionLength, String attributeReference) {
+		String replacement = String.format("{%s}", attributeReference);
+		return createProposal(documentOffset, replacement.length() + 1, selectionLength, replacement, attributeReference, "(\\{[^\\S\\n]*+(([^\\S\\n]*\\w*[^\\S\\n]*+[\\.:]?[^\\S\\n]|[^\\S\\n]*\\w*[^\\S\\n]*+[\\.:]?[^\\S\\n]*+\\w+[^\\S\\n]*+)([^\\S\\n]*+[\\[\\]][^\\S\\n]*+\\w*+[^\\S\\n]*+[\\[\\]][^\\S\\n]*+)?([^\\S\\n]*+:[^\\S\\n]*+\\w*+[^\\S\\n]*+)?)?[^\\S\\n]*+$)|(\\{?\\s*+\\w++\\s*+[\\.:]\\s*+\\w*+\\s*+$)|(\\w++$)", "^([^\\S\\n]*\\w*[^\\S\\n]*+[\\.:]?[^\\S\\n]*+\\w+[^\\S\\n]*+([\\[\\]][^\\S\\n]*+\\w*+[^\\S\\n]*+[\\[\\]])?([^\\S\\n]*+:[^\\S\\n]*+\\w*+[^\\S\\n]*+)?)?[^\\S\\n]*+\\}", prefix);
 	}
 
 	/**
 	 * Same insertion and replacement rules as the autocompleted variant.
 	 */
-	private FlexSearchCompletionProposal createAttribureProposal(int documentOffset, int selectionLength, String typeCode) {
-		String format = String.format("{%s}", typeCode);
-		return createProposal(documentOffset, format.length() + 1, selectionLength, format, typeCode, "(\\{[^\\S\\n]*+(([^\\S\\n]*\\w*[^\\S\\n]*+[\\.:]?[^\\S\\n]|[^\\S\\n]*\\w*[^\\S\\n]*+[\\.:]?[^\\S\\n]*+\\w+[^\\S\\n]*+)([^\\S\\n]*+[\\[\\]][^\\S\\n]*+\\w*+[^\\S\\n]*+[\\[\\]][^\\S\\n]*+)?([^\\S\\n]*+:[^\\S\\n]*+\\w*+[^\\S\\n]*+)?)?[^\\S\\n]*+$)|(\\{?\\s*+\\w++\\s*+[\\.:]\\s*+\\w*+\\s*+$)|(\\w++$)", "^([^\\S\\n]*\\w*[^\\S\\n]*+[\\.:]?[^\\S\\n]*+\\w+[^\\S\\n]*+([\\[\\]][^\\S\\n]*+\\w*+[^\\S\\n]*+[\\[\\]])?([^\\S\\n]*+:[^\\S\\n]*+\\w*+[^\\S\\n]*+)?)?[^\\S\\n]*+\\}", prefix);
+	private FlexSearchCompletionProposal createAttribureProposal(int documentOffset, int selectionLength, String attributeReference) {
+		String replacement = String.format("{%s}", attributeReference);
+		return createProposal(documentOffset, replacement.length() + 1, selectionLength, replacement, attributeReference, "(\\{[^\\S\\n]*+(([^\\S\\n]*\\w*[^\\S\\n]*+[\\.:]?[^\\S\\n]|[^\\S\\n]*\\w*[^\\S\\n]*+[\\.:]?[^\\S\\n]*+\\w+[^\\S\\n]*+)([^\\S\\n]*+[\\[\\]][^\\S\\n]*+\\w*+[^\\S\\n]*+[\\[\\]][^\\S\\n]*+)?([^\\S\\n]*+:[^\\S\\n]*+\\w*+[^\\S\\n]*+)?)?[^\\S\\n]*+$)|(\\{?\\s*+\\w++\\s*+[\\.:]\\s*+\\w*+\\s*+$)|(\\w++$)", "^([^\\S\\n]*\\w*[^\\S\\n]*+[\\.:]?[^\\S\\n]*+\\w+[^\\S\\n]*+([\\[\\]][^\\S\\n]*+\\w*+[^\\S\\n]*+[\\[\\]])?([^\\S\\n]*+:[^\\S\\n]*+\\w*+[^\\S\\n]*+)?)?[^\\S\\n]*+\\}", prefix);
 	}
 
 }

@@ -37,8 +37,8 @@ public class TypeScopeProposalStartegy extends ProposalStrategy {
 		prefix = getPrefix(documentOffset);
 
 		if (!prefix.isEmpty()) {
-			for (final String string : getMatchingProposals(prefix, proposalsStrings)) {
-				addProposal(documentOffset, selectionLength, proposals, string);
+			for (final String typeCode : getMatchingProposals(prefix, proposalsStrings)) {
+				addProposal(documentOffset, selectionLength, proposals, typeCode);
 			}
 		} else {
 			addProposals(documentOffset, selectionLength, proposals, proposalsStrings);
@@ -156,10 +156,10 @@ public class TypeScopeProposalStartegy extends ProposalStrategy {
 	 * alias" anywhere in the document. For "Product" with "x AS p" present, "p" is taken, so "pr"
 	 * is returned.
 	 */
-	private String getAliasName(final String typeCode, final int index) {
+	private String getAliasName(final String typeCode, final int length) {
 		// All lengths used: the code is lengthened, for example "Product" becomes
 		// "productProduct", and the search restarts at length 1.
-		if (index > typeCode.length()) {
+		if (length > typeCode.length()) {
 			return getAliasName(
 					new StringBuilder().append(getFirstCharacterInLowerCase(typeCode)).append(typeCode.substring(1))
 							.append(typeCode).toString(),
@@ -168,11 +168,11 @@ public class TypeScopeProposalStartegy extends ProposalStrategy {
 		// The used-check compares the fully lowercased candidate, while the returned alias
 		// lowercases only its first character.
 		if (matchRegexBefore(getDocument().get().length(),
-				String.format("\\s*+\\w++\\s++AS\\s++%s\\s*+", typeCode.substring(0, index).toLowerCase()))) {
-			return getAliasName(typeCode, index + 1);
+				String.format("\\s*+\\w++\\s++AS\\s++%s\\s*+", typeCode.substring(0, length).toLowerCase()))) {
+			return getAliasName(typeCode, length + 1);
 		} else {
 			return new StringBuilder().append(getFirstCharacterInLowerCase(typeCode))
-					.append(typeCode.substring(1, index)).toString();
+					.append(typeCode.substring(1, length)).toString();
 		}
 	}
 	
