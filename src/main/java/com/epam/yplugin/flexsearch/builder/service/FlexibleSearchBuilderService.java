@@ -23,7 +23,7 @@ public class FlexibleSearchBuilderService {
     private static final String WHERE = " WHERE ";
     private final Map<Class, TypeFormatterStrategy> dataTypesOperationsMap = new HashMap<>();
 
-    private final List<String> numbers = Arrays.asList("byte",
+    private final List<String> numericTypeNames = Arrays.asList("byte",
             "java.lang.Byte",
             "short",
             "java.lang.Short",
@@ -37,7 +37,7 @@ public class FlexibleSearchBuilderService {
             "java.lang.Double",
             "de.hybris.platform.core.PK");
 
-    private final List<String> logic = Arrays.asList("boolean", "java.lang.Boolean");
+    private final List<String> booleanTypeNames = Arrays.asList("boolean", "java.lang.Boolean");
 
     public FlexibleSearchBuilderService() {
         initDataTypes();
@@ -129,10 +129,10 @@ public class FlexibleSearchBuilderService {
      */
     private Class getType(final FlexSearchCondition flexSearchCondition) {
         final String type = flexSearchCondition.getType();
-        if (numbers.contains(type)) {
+        if (numericTypeNames.contains(type)) {
             return Number.class;
         }
-        if (logic.contains(type)) {
+        if (booleanTypeNames.contains(type)) {
             return Boolean.class;
         }
         return Object.class;

@@ -46,20 +46,20 @@ public class AliasCompletionProvider extends ProposalProviderBase {
 	// Pattern and prefix matches come first, sorted together; substring matches follow.
 	private List matchAndSort(String query, String[] proposals) {
 		List list = new ArrayList();
-		Set list1 = new TreeSet();
-		Set list2 = new TreeSet();
+		Set prefixMatches = new TreeSet();
+		Set substringMatches = new TreeSet();
 		for (String item : proposals) {
 			if (PatternMatcher.matchesPattern(item, query)) {
 				list.add(item);
 			} else if (StringUtils.startsWithIgnoreCase(item, query)) {
-				list1.add(item);
+				prefixMatches.add(item);
 			} else if (StringUtils.containsIgnoreCase(item, query)) {
-				list2.add(item);
+				substringMatches.add(item);
 			}
 		}
-		list.addAll(list1);
+		list.addAll(prefixMatches);
 		Collections.sort(list);
-		list.addAll(list2);
+		list.addAll(substringMatches);
 		return list;
 	}
 
@@ -70,16 +70,16 @@ public class AliasCompletionProvider extends ProposalProviderBase {
 
 	private FlexCompletionProposal createAliasItem(int offset, int length, String item) {
 		String replacement = suggestAlias(item);
-		int col = replacement.length() + 1;
-		return createProposal(offset, col, length, replacement, item,
+		int cursorOffset = replacement.length() + 1;
+		return createProposal(offset, cursorOffset, length, replacement, item,
 				"(?!FROM)\\s*+((\\w++$)|(\\{\\s*+\\w*+\\s*+(|:\\s*+\\w*+\\s*+|\\.\\s*+\\w*+\\s*+|\\.\\s*+\\w*+\\s*+\\[\\s*+\\w*+\\s*+\\]\\s*+\\w*+\\s*+|:\\s*+\\w*+\\s*+\\[\\s*+\\w*+\\s*+\\]\\s*+\\w*+\\s*+)(|:\\s*+\\w*+\\s*+)))$",
 				"(^\\w*+\\s++AS\\s++\\w++\\s*+\\})|(^\\w*+)", word);
 	}
 
 	private FlexCompletionProposal createJoinItem(int offset, int length, String item) {
 		String replacement = formatJoin(item, getIndentation(offset));
-		int col = replacement.length() + 1;
-		return createProposal(offset, col, length, replacement, item, "(\\w+$)", "(^\\w+)", word);
+		int cursorOffset = replacement.length() + 1;
+		return createProposal(offset, cursorOffset, length, replacement, item, "(\\w+$)", "(^\\w+)", word);
 	}
 
 	@Override
@@ -107,17 +107,17 @@ public class AliasCompletionProvider extends ProposalProviderBase {
 
 	// Joins the new type on pk with the most recently aliased type.
 	private String formatJoin(String item, String indentation) {
-		String value = generateAlias(item, 1);
+		String alias = generateAlias(item, 1);
 
 		List list = new ArrayList(getAliasMap().entrySet());
 		// Takes the last entry of the alias map; with an empty map there is nothing to join on,
 		// so only the type and its alias are offered.
 		if (list.isEmpty()) {
-			return String.format("%s AS %s ", item, value);
+			return String.format("%s AS %s ", item, alias);
 		}
-		String reference = (String) ((Map.Entry) list.get(list.size() - 1)).getKey();
+		String lastAlias = (String) ((Map.Entry) list.get(list.size() - 1)).getKey();
 		// The alias fills both the "AS" slot and the right side of the pk comparison.
-		return String.format(getJoinTemplate(item), item, value, indentation, reference, value);
+		return String.format(getJoinTemplate(item), item, alias, indentation, lastAlias, alias);
 	}
 
 	private String getJoinTemplate(String item) {

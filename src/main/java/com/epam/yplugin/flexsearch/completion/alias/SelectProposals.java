@@ -117,10 +117,10 @@ public class SelectProposals extends ProposalProviderBase {
 		
 		for(ProjectItem projectItem : (Set<ProjectItem>)itemGroup.getItems()){
 			if(projectItem.isSelected()){
-				String integrationName = projectItem.getName();
+				String itemName = projectItem.getName();
 				// Each selected item yields both spellings, e.g. "p.code" and "p:code".
-				qualifiedNames.add(alias.getKey() + "." + integrationName);
-				qualifiedNames.add(alias.getKey() + ":" + integrationName);
+				qualifiedNames.add(alias.getKey() + "." + itemName);
+				qualifiedNames.add(alias.getKey() + ":" + itemName);
 			}			
 		}
 	}
@@ -163,9 +163,9 @@ public class SelectProposals extends ProposalProviderBase {
 	 * line.
 	 */
 	private FlexCompletionProposal createBracedProposal(int documentOffset, int contentAssistLength, String fieldName) {
-		String toReplacePref = String.format("{%s}", fieldName);
-		return createProposal(documentOffset, (toReplacePref.length()+1), contentAssistLength,
-				toReplacePref
+		String replacement = String.format("{%s}", fieldName);
+		return createProposal(documentOffset, (replacement.length()+1), contentAssistLength,
+				replacement
                 , fieldName, 
                 "(\\{[^\\S\\n]*+(([^\\S\\n]*\\w*[^\\S\\n]*+[\\.:]?[^\\S\\n]|[^\\S\\n]*\\w*[^\\S\\n]*+[\\.:]?[^\\S\\n]*+\\w+[^\\S\\n]*+)([^\\S\\n]*+[\\[\\]][^\\S\\n]*+\\w*+[^\\S\\n]*+[\\[\\]][^\\S\\n]*+)?([^\\S\\n]*+:[^\\S\\n]*+\\w*+[^\\S\\n]*+)?)?[^\\S\\n]*+$)"
                 												+ "|(\\{?\\s*+\\w++\\s*+[\\.:]\\s*+\\w*+\\s*+$)"
@@ -176,9 +176,9 @@ public class SelectProposals extends ProposalProviderBase {
 
 	private FlexCompletionProposal createColumnProposal(int documentOffset, int contentAssistLength, String fieldName) {
 		// Uses the same patterns as createBracedProposal, for the full column list.
-		String toReplacePref = String.format("{%s}", fieldName);
-		return createProposal(documentOffset, (toReplacePref.length()+1), contentAssistLength,
-				toReplacePref
+		String replacement = String.format("{%s}", fieldName);
+		return createProposal(documentOffset, (replacement.length()+1), contentAssistLength,
+				replacement
 												,fieldName
 												,"(\\{[^\\S\\n]*+(([^\\S\\n]*\\w*[^\\S\\n]*+[\\.:]?[^\\S\\n]|[^\\S\\n]*\\w*[^\\S\\n]*+[\\.:]?[^\\S\\n]*+\\w+[^\\S\\n]*+)([^\\S\\n]*+[\\[\\]][^\\S\\n]*+\\w*+[^\\S\\n]*+[\\[\\]][^\\S\\n]*+)?([^\\S\\n]*+:[^\\S\\n]*+\\w*+[^\\S\\n]*+)?)?[^\\S\\n]*+$)"
 														+ "|(\\{?\\s*+\\w++\\s*+[\\.:]\\s*+\\w*+\\s*+$)"

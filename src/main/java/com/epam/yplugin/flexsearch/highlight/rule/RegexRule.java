@@ -22,22 +22,22 @@ public class RegexRule implements IRule {
 	}
 
 	public IToken evaluate(ICharacterScanner scanner) {
-		String s = "";
-		int i = scanner.read();
+		String text = "";
+		int character = scanner.read();
 		int counter = 1;
-		while (i != ICharacterScanner.EOF) {
-			s += ((char) i);
+		while (character != ICharacterScanner.EOF) {
+			text += ((char) character);
 			// The shortest matching prefix wins. With a digits pattern, "123" is claimed after
 			// reading "1" alone.
-			if (pattern.matcher(s).matches()) {
+			if (pattern.matcher(text).matches()) {
 				return token;
 			}
 			// A match never crosses a line break.
-			if (10 == i || 13 == i) {
+			if (10 == character || 13 == character) {
 				break;
 			}
 			counter++;
-			i = scanner.read();
+			character = scanner.read();
 		}
 		// counter equals the number of read calls, including one that returned EOF, so every read
 		// is undone before returning undefined.

@@ -35,12 +35,12 @@ public class FileQueryStorage implements QueryStorage {
 			try {
 				URL instanceUrl = FileLocator.toFileURL(instanceLocation.getURL());
 
-				File tpyUrlFile = new File(instanceUrl.getPath() + '/' + PLUGIN_PACKAGE);
+				File pluginDirectory = new File(instanceUrl.getPath() + '/' + PLUGIN_PACKAGE);
 
 				// The plugin folder is created first so that createNewFile below has a parent
 				// directory.
-				if (!tpyUrlFile.exists()) {
-					tpyUrlFile.mkdirs();
+				if (!pluginDirectory.exists()) {
+					pluginDirectory.mkdirs();
 				}
 
 				// No separator is added between the URL path and the plugin folder, so this
