@@ -15,7 +15,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 import org.eclipse.ui.views.IViewRegistry;
@@ -140,9 +139,7 @@ public abstract class AbstractFlexSearchView extends ViewPart {
 	}
 
 	private IWorkbenchPage getActivePage() {
-		IWorkbenchWindow activeWorkbenchWindow = Activator.getActiveWorkbenchWindow();
-		IWorkbenchPage activePage = activeWorkbenchWindow.getActivePage();
-		return activePage;
+		return Activator.getActiveWorkbenchWindow().getActivePage();
 	}
 
 	private FlexSearchResultView getQueryView() throws CoreException {
@@ -167,8 +164,7 @@ public abstract class AbstractFlexSearchView extends ViewPart {
 	private FlexSearchResultView createView() throws CoreException {
 		IWorkbench workbench = Activator.getDefault().getWorkbench();
 		IViewRegistry viewRegistry = workbench.getViewRegistry();
-		FlexSearchResultView result = (FlexSearchResultView) viewRegistry
+		return (FlexSearchResultView) viewRegistry
 				.find("com.epam.yplugin.ui.viewCategory.flexibleSearch").createView();
-		return result;
 	}
 }

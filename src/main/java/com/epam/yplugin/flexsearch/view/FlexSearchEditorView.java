@@ -70,7 +70,7 @@ public class FlexSearchEditorView extends AbstractExecutableFlexSearchView {
      * sourceViewer skips the rest.
      */
     private void initView(final Composite parent, IPreferenceStore store) {
-        IContextService contexts = (IContextService) getSite().getService(IContextService.class);
+        IContextService contexts = getSite().getService(IContextService.class);
         contexts.activateContext(CONTEXT_ID);
 
         if (sourceViewer != null) {
@@ -170,7 +170,7 @@ public class FlexSearchEditorView extends AbstractExecutableFlexSearchView {
      * This also applies to the Ctrl+Enter branch.
      */
     private void executeKeyListener(KeyEvent event) {
-        IBindingService bindingService = (IBindingService) PlatformUI.getWorkbench().getAdapter(IBindingService.class);
+        IBindingService bindingService = PlatformUI.getWorkbench().getAdapter(IBindingService.class);
         KeyStroke keyStroke = KeyStroke.getInstance(event.stateMask, Character.toUpperCase(event.keyCode));
         Binding binding = bindingService.getPerfectMatch(KeySequence.getInstance(keyStroke));
 

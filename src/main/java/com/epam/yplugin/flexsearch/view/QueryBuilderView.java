@@ -103,8 +103,7 @@ public class QueryBuilderView extends AbstractFlexSearchView {
 			// Conditions are copied in at run time. The attribute list is already kept in sync by
 			// the table listener.
 			query.setConditions(conditionTable.getConditions());
-			String q = queryGenerator.buildQuery(query);
-			executeQuery(q, false);
+			executeQuery(queryGenerator.buildQuery(query), false);
 		} catch (RuntimeException e) {
 			showError("Incompatible types or operation");
 		}

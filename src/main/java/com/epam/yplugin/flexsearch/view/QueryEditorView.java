@@ -63,7 +63,7 @@ public class QueryEditorView extends AbstractFlexSearchView {
 
 	private void initEditor(Composite parent, IPreferenceStore prefStore) {
 		IWorkbenchPartSite site = getSite();
-		IContextService contextService = (IContextService) site.getService(IContextService.class);
+		IContextService contextService = site.getService(IContextService.class);
 		// Activating this context while the view is active enables the key bindings registered for
 		// that scope.
 		contextService.activateContext(SCOPE_ID);
@@ -139,10 +139,8 @@ public class QueryEditorView extends AbstractFlexSearchView {
 	private ContentAssistSourceViewer createSourceViewer(Composite parent, IPreferenceStore preferenceStore) {
 		OverviewRuler overviewRuler = new OverviewRuler(new DefaultMarkerAnnotationAccess(), 12,
 				EditorsPlugin.getDefault().getSharedTextColors());
-		ContentAssistSourceViewer viewer = new ContentAssistSourceViewer(createEditorContainer(parent),
+		return new ContentAssistSourceViewer(createEditorContainer(parent),
 				new VerticalRuler(12), overviewRuler, false, 66304);
-
-		return viewer;
 	}
 
 	private Composite createEditorContainer(Composite parent) {
@@ -162,14 +160,13 @@ public class QueryEditorView extends AbstractFlexSearchView {
 	}
 
 	private VerifyKeyListener createVerifyKeyListener() {
-		VerifyKeyListener segLineEvent = new VerifyKeyListener() {
+		return new VerifyKeyListener() {
 
 			public void verifyKey(VerifyEvent event) {
 				handleKeyPress(event);
 			}
 
 		};
-		return segLineEvent;
 	}
 
 	/**
@@ -178,7 +175,7 @@ public class QueryEditorView extends AbstractFlexSearchView {
 	 */
 	private void handleKeyPress(KeyEvent event) {
 
-		IBindingService bindingSvc = (IBindingService) PlatformUI.getWorkbench().getAdapter(IBindingService.class);
+		IBindingService bindingSvc = PlatformUI.getWorkbench().getAdapter(IBindingService.class);
 
 		KeySequence keySequence = KeySequence
 				.getInstance(KeyStroke.getInstance(event.stateMask, Character.toUpperCase(event.keyCode)));
