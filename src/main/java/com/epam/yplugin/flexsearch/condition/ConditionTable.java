@@ -339,12 +339,12 @@ public class ConditionTable {
     private Map getLocalizationFlags(final List models) {
         // Maps a name to isEnabled, used as the localization flag. When names repeat, the first
         // one wins.
-        return (Map) ((List<ProjectItem>) models).stream().collect(Collectors.toMap(ProjectItem::getName, ProjectItem::isEnabled, (b1, b2) -> b1));
+        return ((List<ProjectItem>) models).stream().collect(Collectors.toMap(ProjectItem::getName, ProjectItem::isEnabled, (b1, b2) -> b1));
 
     }
 
     private Map getPaths(final List models) {
-        return (Map) ((List<ProjectItem>) models).stream().collect(Collectors.toMap(ProjectItem::getName, ProjectItem::getPath, (p1, p2) -> p1));
+        return ((List<ProjectItem>) models).stream().collect(Collectors.toMap(ProjectItem::getName, ProjectItem::getPath, (p1, p2) -> p1));
     }
 
     private CCombo createComparisonCombo(final Table table, final FlexSearchCondition condition) {

@@ -62,8 +62,7 @@ public class CamelCaseHighlighter {
 	}
 
 	private boolean hasRemainingText(final String searchPattern) {
-		final boolean hasRemainingText = highlightedLength < searchPattern.length();
-		if (hasRemainingText) {
+		if (highlightedLength < searchPattern.length()) {
 			return true;
 		}
 		return false;

@@ -71,7 +71,7 @@ public class FlexSearchQueryBuilder {
   private void appendConditions(StringBuilder builder, FlexibleSearch search) {
     if (CollectionUtils.isNotEmpty(search.getConditions())) {
       // the first condition is not joined to a previous one
-      ((FlexSearchCondition) search.getConditions().get(0)).setLogicOperation((String) null);
+      ((FlexSearchCondition) search.getConditions().get(0)).setLogicOperation(null);
       Iterator iterator = search.getConditions().iterator();
       while (iterator.hasNext()) {
         FlexSearchCondition condition = (FlexSearchCondition) iterator.next();

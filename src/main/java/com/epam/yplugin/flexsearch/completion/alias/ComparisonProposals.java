@@ -58,7 +58,7 @@ public class ComparisonProposals extends ProposalProviderBase {
 		for(Map.Entry<String, String> alias : (Set<Map.Entry<String, String>>)aliases.entrySet()){
 			if(allCachedItems.containsKey(alias.getValue())){
 				ItemGroup itemGroup = (ItemGroup)allCachedItems.get(alias.getValue());
-				for(ProjectItem projectItem : (Set<ProjectItem>)itemGroup.getItems()){
+				for(ProjectItem projectItem : itemGroup.getItems()){
 					// Only the field name is compared, not its alias, so the last match over all
 					// aliases wins.
 					if(projectItem.getName().equals(fieldBefore)){

@@ -115,7 +115,7 @@ public class SelectProposals extends ProposalProviderBase {
 	private void addQualifiedNames(Map allCachedItems, List qualifiedNames, Map.Entry<String, String> alias) {
 		ItemGroup itemGroup = (ItemGroup)allCachedItems.get(alias.getValue());
 		
-		for(ProjectItem projectItem : (Set<ProjectItem>)itemGroup.getItems()){
+		for(ProjectItem projectItem : itemGroup.getItems()){
 			if(projectItem.isSelected()){
 				String itemName = projectItem.getName();
 				// Each selected item yields both spellings, e.g. "p.code" and "p:code".

@@ -57,8 +57,7 @@ public class FlexSearchViewerConfiguration extends TextSourceViewerConfiguration
 
     public IUndoManager getUndoManager(ISourceViewer aSourceViewer) {
         // The undo history holds at most 100 steps.
-        IUndoManager amanger = new TextViewerUndoManager(100);
-        return amanger;
+        return new TextViewerUndoManager(100);
     }
 
     private DefaultDamagerRepairer createDemagerRepairer() {

@@ -17,8 +17,7 @@ public class FlexSearchQueryFormatter {
      * joins or splits select-list fields.
      */
     public static String format(final String query) {
-        final String structurizedQuery = structurize(query);
-        return refine(structurizedQuery);
+        return refine(structurize(query));
     }
 
     public static String structurize(final String query) {

@@ -41,8 +41,7 @@ public class SaveQueryServiceImpl implements SaveQueryService {
                 // empty string is returned.
                 queryFile.createNewFile();
                 is = queryFile.toURI().toURL().openStream();
-                final String result = IOUtils.toString(is);
-                return result;
+                return IOUtils.toString(is);
             } finally {
                 IOUtils.closeQuietly(is);
                 instanceLocation.release();

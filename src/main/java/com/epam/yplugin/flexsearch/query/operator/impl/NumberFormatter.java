@@ -11,7 +11,7 @@ public class NumberFormatter implements OperatorFormatter {
   @Override
   public String format(Comparison comparisonOperator, String value) {
     return comparisonOperator == Comparison.BETWEEN ? this.formatBetween(value)
-        : String.format((String) this.templates.get(comparisonOperator), new Object[] { value });
+        : String.format(this.templates.get(comparisonOperator), new Object[] { value });
   }
   
   private String formatBetween(String value) {
@@ -19,6 +19,6 @@ public class NumberFormatter implements OperatorFormatter {
     if (params.length != 2) {
       throw new RuntimeException("Between must have two arguments");
     }
-    return String.format((String) this.templates.get(Comparison.BETWEEN), new Object[] { params[0], params[1] });
+    return String.format(this.templates.get(Comparison.BETWEEN), new Object[] { params[0], params[1] });
   }
 }
