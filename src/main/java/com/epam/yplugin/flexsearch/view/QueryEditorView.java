@@ -140,7 +140,7 @@ public class QueryEditorView extends AbstractFlexSearchView {
 		OverviewRuler overviewRuler = new OverviewRuler(new DefaultMarkerAnnotationAccess(), 12,
 				EditorsPlugin.getDefault().getSharedTextColors());
 		return new ContentAssistSourceViewer(createEditorContainer(parent),
-				new VerticalRuler(12), overviewRuler, false, 66304);
+				new VerticalRuler(12), overviewRuler, false, SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
 	}
 
 	private Composite createEditorContainer(Composite parent) {

@@ -28,8 +28,8 @@ public class FlexSearchViewerConfiguration extends TextSourceViewerConfiguration
         IInformationControlCreator creator = getInformationControlCreator(sourceViewer);
 
         contentAssistant.setInformationControlCreator(creator);
-        contentAssistant.setProposalPopupOrientation(10);
-        contentAssistant.setContextInformationPopupOrientation(20);
+        contentAssistant.setProposalPopupOrientation(IContentAssistant.PROPOSAL_OVERLAY);
+        contentAssistant.setContextInformationPopupOrientation(IContentAssistant.CONTEXT_INFO_ABOVE);
         // Proposals are offered only in the default content type.
         contentAssistant.setContentAssistProcessor(getContentAssistProcessor(),
                 IDocument.DEFAULT_CONTENT_TYPE);

@@ -6,6 +6,7 @@ import org.eclipse.jface.text.rules.ICharacterScanner;
 import org.eclipse.jface.text.rules.IRule;
 import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.jface.text.rules.Token;
+import org.eclipse.swt.SWT;
 
 /**
  * Reads one character at a time from the current position and returns the token as soon as
@@ -33,7 +34,7 @@ public class RegexRule implements IRule {
 				return token;
 			}
 			// A match never crosses a line break.
-			if (10 == character || 13 == character) {
+			if (SWT.LF == character || SWT.CR == character) {
 				break;
 			}
 			counter++;
