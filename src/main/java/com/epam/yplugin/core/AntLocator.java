@@ -27,10 +27,10 @@ public class AntLocator {
      * of the first matching directory found.
      */
     public static String getAntExecutablePath() {
-        File localAntHome = ExtensionScanner.getPlatformPath().toFile();
-        File[] files = localAntHome.listFiles(ANT_DIRECTORY_FILTER);
+        File platformDir = ExtensionScanner.getPlatformPath().toFile();
+        File[] files = platformDir.listFiles(ANT_DIRECTORY_FILTER);
         if (Objects.isNull(files) || files.length < 1)
-            throw new IllegalStateException("Can not find ant directory. It should be located in " + localAntHome);
+            throw new IllegalStateException("Can not find ant directory. It should be located in " + platformDir);
 
         String antExecutablePath = files[ZERO].getAbsolutePath()
                 + File.separator

@@ -55,14 +55,14 @@ public class BeanPropertyAccessor {
     public List getGetters(Class clazz) { return getMethods(clazz, GET_PREFIX); }
 
     private List<Method> getMethods(Class<?> clazz, String MethodPrefix) {
-        List<Method> setters = new ArrayList<Method>();
+        List<Method> methods = new ArrayList<Method>();
         for (Method method : clazz.getMethods()) {
             if (hasPrefix(method, MethodPrefix) && (GET_PREFIX.equals(MethodPrefix)
                     ? method.getParameterTypes().length == 0 : takesSingleParameter(method))) {
-                setters.add(method);
+                methods.add(method);
             }
         }
-        return setters;
+        return methods;
     }
 
     private boolean hasPrefix(Method method, String prefix) {

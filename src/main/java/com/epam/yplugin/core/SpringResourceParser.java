@@ -40,15 +40,15 @@ public class SpringResourceParser {
 	@SneakyThrows
 	public Deque findSpringResources() throws CoreException {
 		final IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-		SpringConfigNameMatcher SpringConfigNameMatcher = new SpringConfigNameMatcher();
-		if (SpringConfigNameMatcher.visit(root.createProxy())) {
+		SpringConfigNameMatcher matcher = new SpringConfigNameMatcher();
+		if (matcher.visit(root.createProxy())) {
 			for (IResource resource : root.members()) {
 				if (resource.isAccessible()) {
-					resource.accept(SpringConfigNameMatcher, IResource.NONE);
+					resource.accept(matcher, IResource.NONE);
 				}
 			}
 		}
-		return SpringConfigNameMatcher.getFoundResources();
+		return matcher.getFoundResources();
 	}
 
 
@@ -62,30 +62,30 @@ public class SpringResourceParser {
 		return project.getFile(String.format(RESOURCE_PATH_PATTERN, project.getName()));
 	}
 
-	public List parseBeans(final Deque pair) {
+	public List parseBeans(final Deque resources) {
 		parseErrors = new ArrayList();
 		final List result = new ArrayList();
-		final Map classes = new HashMap();
+		final Map aliases = new HashMap();
 
-		for (Iterator i = pair.iterator(); i.hasNext();) {
+		for (Iterator i = resources.iterator(); i.hasNext();) {
 			IResource resource = (IResource) i.next();
 			try {
 				result.addAll(createParser().parseConverters(resource).getBeans());
-				classes.putAll(createParser().parseConverters(resource).getAliases());
+				aliases.putAll(createParser().parseConverters(resource).getAliases());
 			} catch(ResourceException e) {
 				parseErrors.add(e);
 			}
 		}
 
-		resolveBeans(result, classes);
+		resolveBeans(result, aliases);
 
 		return result;
 	}
 
-	public List parseBeanRefs(final Deque pair) {
+	public List parseBeanRefs(final Deque resources) {
 		parseErrors = new ArrayList();
 		final List result = new ArrayList();
-		for (Iterator i = pair.iterator(); i.hasNext();) {
+		for (Iterator i = resources.iterator(); i.hasNext();) {
 			IResource resource = (IResource) i.next();
 			try {
 				result.addAll(createParser().parseInterceptors(resource).getBeans());
@@ -107,37 +107,37 @@ public class SpringResourceParser {
 		return className;
 	}
 
-	private void resolveBeans(final List beans, final Map classes) {
+	private void resolveBeans(final List beans, final Map aliases) {
 		BeanDefinition definition;
 		for (Iterator i = beans.iterator(); i.hasNext();) {
 			definition = (BeanDefinition) i.next();
 			linkParent(beans, definition);
-			resolveBeanClass(classes, definition);
+			resolveAlias(aliases, definition);
 		}
 	}
 
-	private void resolveBeanClass(final Map classes, final BeanDefinition definition) {
-		if (classes.containsKey(definition.getIdOrName())) {
-			definition.setName((String) ((List) classes.get(definition.getIdOrName())).iterator().next());
+	private void resolveAlias(final Map aliases, final BeanDefinition definition) {
+		if (aliases.containsKey(definition.getIdOrName())) {
+			definition.setName((String) ((List) aliases.get(definition.getIdOrName())).iterator().next());
 		}
 	}
 
 	private void linkParent(final List beans, final BeanDefinition definition) {
 		if (definition.hasAttribute("parent")) {
-			BeanDefinition anotherNef = null;
+			BeanDefinition candidate = null;
 			for (Iterator i = beans.iterator(); i.hasNext(); ) {
-				anotherNef = (BeanDefinition)i.next();
-				if (isParentOf(definition, anotherNef)) {
-					definition.setParent(anotherNef);
+				candidate = (BeanDefinition)i.next();
+				if (isParentOf(definition, candidate)) {
+					definition.setParent(candidate);
 				}
 			}
 		}
 	}
 
-	private boolean isParentOf(final BeanDefinition definition, final BeanDefinition anotherNef) {
+	private boolean isParentOf(final BeanDefinition definition, final BeanDefinition candidate) {
 		if (definition.hasAttribute("parent") &&
-				(definition.getAttribute("parent").equals(anotherNef.getAttribute("name")) ||
-				definition.getAttribute("parent").equals(anotherNef.getAttribute("id")))) {
+				(definition.getAttribute("parent").equals(candidate.getAttribute("name")) ||
+				definition.getAttribute("parent").equals(candidate.getAttribute("id")))) {
 			return true;
 		}
 		return false;

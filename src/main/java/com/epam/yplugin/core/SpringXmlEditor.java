@@ -169,11 +169,11 @@ public class SpringXmlEditor {
   }
 
   private Element createNamedProperty(final Document doc, final String nodeName, final String name, final String value) {
-    final Element tt = doc.createElement("property");
-    tt.setAttribute("name", name);
-    tt.setAttribute(nodeName, value);
+    final Element property = doc.createElement("property");
+    property.setAttribute("name", name);
+    property.setAttribute(nodeName, value);
 
-    return tt;
+    return property;
   }
 
   /**
@@ -304,24 +304,24 @@ public class SpringXmlEditor {
   private Element createPopulatorBean(final Document doc,
       final BeanDefinition converter, final BeanDefinition populator) {
     final String converterPopulatorBeanId = buildPopulatorBeanId(converter.getIdOrName(), populator);
-    final Element tt = doc.createElement("bean");
-    tt.setAttribute("parent", converter.getIdOrName());
-    tt.setAttribute("id", converterPopulatorBeanId);
+    final Element bean = doc.createElement("bean");
+    bean.setAttribute("parent", converter.getIdOrName());
+    bean.setAttribute("id", converterPopulatorBeanId);
 
-    tt.appendChild(createIndent2Text(doc));
-    tt.appendChild(createPopulatorsProperty(doc, populator));
-    tt.appendChild(createIndent1Text(doc));
-    return tt;
+    bean.appendChild(createIndent2Text(doc));
+    bean.appendChild(createPopulatorsProperty(doc, populator));
+    bean.appendChild(createIndent1Text(doc));
+    return bean;
   }
 
   private Element createPopulatorsProperty(final Document doc, final BeanDefinition populator) {
-    final Element tt = doc.createElement("property");
-    tt.setAttribute("name", "populators");
+    final Element property = doc.createElement("property");
+    property.setAttribute("name", "populators");
 
-    tt.appendChild(createIndent3Text(doc));
-    tt.appendChild(createPopulatorList(doc, populator));
-    tt.appendChild(createIndent2Text(doc));
-    return tt;
+    property.appendChild(createIndent3Text(doc));
+    property.appendChild(createPopulatorList(doc, populator));
+    property.appendChild(createIndent2Text(doc));
+    return property;
   }
 
   private Element createPopulatorList(final Document doc, final BeanDefinition populator) {
@@ -357,14 +357,14 @@ public class SpringXmlEditor {
     return populator.getResource().getProject().getName();
   }
 
-  private void appendAliasElement(final String aliasName, final String name, final Document doc)
+  private void appendAliasElement(final String beanName, final String alias, final Document doc)
       throws XPathExpressionException {
-    final Element alias = doc.createElement("alias");
-    alias.setAttribute("name", aliasName);
-    alias.setAttribute("alias", name);
+    final Element aliasElement = doc.createElement("alias");
+    aliasElement.setAttribute("name", beanName);
+    aliasElement.setAttribute("alias", alias);
     Node node = getBeansNode(doc);
     node.appendChild(createIndent1Text(doc));
-    node.appendChild(alias);
+    node.appendChild(aliasElement);
   }
 
   private File getConfigFile(final BeanDefinition bean) {

@@ -44,9 +44,9 @@ public abstract class AntExecutor implements IRunnableWithProgress {
 
     abstract List<String> getAntParameters();
 
-    private void handleLine(String result) {
-        if (result.contains(DEFAULT_ANT_EXCEPTION)) {
-            throw new RuntimeException(result);
+    private void handleLine(String line) {
+        if (line.contains(DEFAULT_ANT_EXCEPTION)) {
+            throw new RuntimeException(line);
         }
     }
 }
