@@ -230,12 +230,12 @@ public abstract class BaseNewTypeWizardPage extends NewTypeWizardPage
 		if (status.getSeverity() != IStatus.ERROR)
 		{
 			// findMember returns null when the typed path does not exist in the workspace.
-			IResource root = ResourcesPlugin.getWorkspace().getRoot().findMember(new Path(getPackageFragmentRootText()));
-			if (root != null && (root.getType() == IResource.PROJECT || root.getType() == IResource.FOLDER))
+			IResource resource = ResourcesPlugin.getWorkspace().getRoot().findMember(new Path(getPackageFragmentRootText()));
+			if (resource != null && (resource.getType() == IResource.PROJECT || resource.getType() == IResource.FOLDER))
 			{
 				// Same last-two-segment rule as ProjectViewerFilter. Keep both in step or the
 				// dialog and the typed path will disagree.
-				String[] path = root.getProject().getLocation().toOSString().split(Pattern.quote(File.separator));
+				String[] path = resource.getProject().getLocation().toOSString().split(Pattern.quote(File.separator));
 				if (ProjectViewerFilter.EXCLUDED_FOLDERS.contains(path[path.length - 2]) || ProjectViewerFilter.EXCLUDED_FOLDERS.contains(path[path.length - 1]))
 				{
 					status.setError(SOURCE_FOLDER_DEPRECATED);
@@ -358,10 +358,10 @@ public abstract class BaseNewTypeWizardPage extends NewTypeWizardPage
 
 	protected Label createLabel(Group group, String text)
 	{
-		Label superclassLabel = new Label(group, SWT.NONE);
-		superclassLabel.setLayoutData(createLabelData());
-		superclassLabel.setText(text);
-		return superclassLabel;
+		Label label = new Label(group, SWT.NONE);
+		label.setLayoutData(createLabelData());
+		label.setText(text);
+		return label;
 	}
 
 	protected IStatus[] validateClassName(Text textField, String classNotFoundMessage)

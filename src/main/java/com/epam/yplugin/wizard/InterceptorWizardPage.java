@@ -75,7 +75,7 @@ public class InterceptorWizardPage extends BaseNewTypeWizardPage {
      * Loads the bean definitions that findInterceptorsForType iterates. When parsing fails, the
      * exception is printed and interceptorDefinitions keeps its previous value.
      */
-    private void getFieldStatuses() {
+    private void loadInterceptorDefinitions() {
         try {
             final SpringResourceParser parser = SpringResourceParser.getInstance();
             this.interceptorDefinitions = parser.parseBeanRefs(parser.findSpringResources());
@@ -88,7 +88,7 @@ public class InterceptorWizardPage extends BaseNewTypeWizardPage {
     public void createControl(final Composite parent) {
         // Definitions are loaded before the controls are built, because editing the target type
         // reads them.
-        getFieldStatuses();
+        loadInterceptorDefinitions();
         reportSpringErrors(parent.getShell());
         setTypeName(DEFAULT_TYPE_NAME, true);
         super.createControl(parent);
@@ -98,14 +98,14 @@ public class InterceptorWizardPage extends BaseNewTypeWizardPage {
      * Builds the generator from the current control values. The method name is looked up by the
      * typed interceptor name and is null for a name not in the map.
      */
-    public InterceptorGenerator getAllStatuses() {
+    public InterceptorGenerator buildInterceptorGenerator() {
         final InterceptorGenerator desc = new InterceptorGenerator(super.getNewClassDescriptor());
         final String interceptorType = getSelectedText(typeSelector);
         desc.setInterfaceName(interceptorType);
         desc.setModelType(orderText.getText());
         desc.setModelName(getSelectedText(replacedSelector));
         desc.setMethodName((String) METHOD_BY_INTERCEPTOR.get(interceptorType));
-        desc.setTargetType(createContainerDialog());
+        desc.setTargetType(resolveModelClassName());
         desc.setInterceptorPackage(getSelectedText(targetSelector));
         return desc;
     }
@@ -116,7 +116,7 @@ public class InterceptorWizardPage extends BaseNewTypeWizardPage {
      * back to target text plus "Model". Any exception moves to the next step, including a target
      * missing from the cache.
      */
-    private String createContainerDialog() {
+    private String resolveModelClassName() {
         try {
             final String clsName = buildModelClassName(MODEL_SEGMENT);
             return getClassLoader().loadClass(clsName).getName();
@@ -332,6 +332,6 @@ public class InterceptorWizardPage extends BaseNewTypeWizardPage {
 
     @Override
     public GeneratorBase getNewClassDescriptor() {
-        return getAllStatuses();
+        return buildInterceptorGenerator();
     }
 }

@@ -70,9 +70,9 @@ public class PopulatorWizardPage extends BaseNewTypeWizardPage {
      * Builds a fresh descriptor from the base descriptor plus this page's fields. Source and
      * target are trimmed. The converter model is null when no bean matches the combo text.
      */
-    public ConverterGenerator getAllStatuses() {
+    public ConverterGenerator buildConverterGenerator() {
         ConverterGenerator newClassDescriptor = new ConverterGenerator(super.getNewClassDescriptor());
-        newClassDescriptor.setExtendsAbstract(getFieldStatuses());
+        newClassDescriptor.setExtendsAbstract(isExtendsAbstract());
         newClassDescriptor.setConverterModel(findSelectedConverter());
         newClassDescriptor.setSourceType(sourceText.getText().trim());
         newClassDescriptor.setTargetType(targetText.getText().trim());
@@ -218,7 +218,7 @@ public class PopulatorWizardPage extends BaseNewTypeWizardPage {
     /**
      * True when the checkbox is selected; the value is passed on as setExtendsAbstract.
      */
-    protected boolean getFieldStatuses() {
+    protected boolean isExtendsAbstract() {
         return extendCheckbox.getSelection();
     }
 
@@ -227,6 +227,6 @@ public class PopulatorWizardPage extends BaseNewTypeWizardPage {
      */
     @Override
     public GeneratorBase getNewClassDescriptor() {
-        return getAllStatuses();
+        return buildConverterGenerator();
     }
 }

@@ -91,21 +91,21 @@ public class InterceptorWizard extends AbstractGenerationWizard {
     }
 
     private BeanDefinition buildMapping() {
-        InterceptorGenerator generator = ((InterceptorWizardPage) getPage()).getAllStatuses();
+        InterceptorGenerator generator = ((InterceptorWizardPage) getPage()).buildInterceptorGenerator();
         String name = generator.getClassName();
         String pkg = generator.getPackageName();
-        String beforeTypeCode = generator.getModelType();
-        String afterTypeCode = generator.getModelName();
-        String interceptorType = generator.getInterceptorPackage();
+        String orderNumber = generator.getModelType();
+        String replacedInterceptors = generator.getModelName();
+        String typeCode = generator.getInterceptorPackage();
         BeanDefinition beanDefinition = new BeanDefinition();
         String clazz = qualifyName(name, pkg);
         // Attribute keys don't follow the getter names: typeCode takes getInterceptorPackage,
         // order takes getModelType, replacedInterceptors takes getModelName.
         beanDefinition.getAttributes().put("class", clazz);
         beanDefinition.getAttributes().put("id", decapitalize(name));
-        beanDefinition.getAttributes().put("typeCode", interceptorType);
-        beanDefinition.getAttributes().put("order", beforeTypeCode);
-        beanDefinition.getAttributes().put("replacedInterceptors", afterTypeCode);
+        beanDefinition.getAttributes().put("typeCode", typeCode);
+        beanDefinition.getAttributes().put("order", orderNumber);
+        beanDefinition.getAttributes().put("replacedInterceptors", replacedInterceptors);
 
         beanDefinition.setResource(getMappingResource());
         return beanDefinition;
@@ -117,7 +117,7 @@ public class InterceptorWizard extends AbstractGenerationWizard {
 
     private IProject getTargetProject() {
         // The target project is the one owning the generated class's package fragment.
-        return ((InterceptorWizardPage) getPage()).getAllStatuses()
+        return ((InterceptorWizardPage) getPage()).buildInterceptorGenerator()
             .getPackageFragment().getJavaProject().getProject();
     }
 

@@ -86,8 +86,8 @@ public class NewInterceptorWizard extends AbstractNewHybrisClassWizard {
      * Lowercases only the first character; for example "MyInterceptor" becomes "myInterceptor". An
      * empty name throws StringIndexOutOfBoundsException.
      */
-    private String getNewBeanId(String populatorClassName) {
-        return populatorClassName.substring(0, 1).toLowerCase() + populatorClassName.substring(1);
+    private String getNewBeanId(String className) {
+        return className.substring(0, 1).toLowerCase() + className.substring(1);
     }
 
     private BeanDefinition getBeanDefinition() {
@@ -101,7 +101,7 @@ public class NewInterceptorWizard extends AbstractNewHybrisClassWizard {
         BeanDefinition bean = new BeanDefinition();
         // Fully qualified name, for example "com.acme" + "." + "MyInterceptor" gives
         // "com.acme.MyInterceptor".
-        String beanClassName = getPopulatorClassName(className, packageName);
+        String beanClassName = getQualifiedClassName(className, packageName);
         bean.getAttributes().put("class", beanClassName);
         bean.getAttributes().put("id", getNewBeanId(className));
         bean.getAttributes().put("typeCode", typeCode);
@@ -122,10 +122,10 @@ public class NewInterceptorWizard extends AbstractNewHybrisClassWizard {
                 .getNewJavaClassMetaInfo().getPackageFragment().getJavaProject().getProject();
     }
 
-    private String getPopulatorClassName(String populatorClassName, String packageName) {
+    private String getQualifiedClassName(String className, String packageName) {
         // The default package (empty name) yields the bare class name without a leading dot.
         return Objects.equals(packageName, "")
-                ? populatorClassName
-                : packageName + FilenameUtils.EXTENSION_SEPARATOR_STR + populatorClassName;
+                ? className
+                : packageName + FilenameUtils.EXTENSION_SEPARATOR_STR + className;
     }
 }

@@ -82,8 +82,8 @@ public class PopulatorWizard extends AbstractGenerationWizard {
     }
 
     private BeanDefinition buildPopulator() {
-        return buildPopulatorEntry(((PopulatorWizardPage) getPage()).getAllStatuses().getClassName(),
-            ((PopulatorWizardPage) getPage()).getAllStatuses().getPackageName());
+        return buildPopulatorEntry(((PopulatorWizardPage) getPage()).buildConverterGenerator().getClassName(),
+            ((PopulatorWizardPage) getPage()).buildConverterGenerator().getPackageName());
     }
 
     private void refreshProject(IProject project) throws CoreException {
@@ -91,7 +91,7 @@ public class PopulatorWizard extends AbstractGenerationWizard {
     }
 
     private void registerWithExisting(BeanDefinition beanDefinition) throws CoreException {
-        BeanDefinition existing = ((PopulatorWizardPage) getPage()).getAllStatuses().getConverterModel();
+        BeanDefinition existing = ((PopulatorWizardPage) getPage()).buildConverterGenerator().getConverterModel();
         // Without an existing bean selected, only the new declaration is written.
         if (existing != null) {
             // A bean in the same file is referenced directly. A bean in another file is referenced
@@ -128,7 +128,7 @@ public class PopulatorWizard extends AbstractGenerationWizard {
     }
 
     private IProject getTargetProject() {
-        return ((PopulatorWizardPage) getPage()).getAllStatuses()
+        return ((PopulatorWizardPage) getPage()).buildConverterGenerator()
             .getPackageFragment().getJavaProject().getProject();
     }
 

@@ -192,7 +192,7 @@ public class NewExtensionWizardPage extends WizardPage {
         extensionTemplateLabel.setText("Extension Template");
 
         extensionTemplateDropDown = new Combo(container, SWT.READ_ONLY);
-        extensionTemplateDropDown.setItems(createInterfaceItems());
+        extensionTemplateDropDown.setItems(createTemplateItems());
         extensionTemplateDropDown.setText(DEFAULT_EXTENSION);
         extensionTemplateDropDown.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
@@ -344,13 +344,13 @@ public class NewExtensionWizardPage extends WizardPage {
         createStyleSheetLabel.setForeground((isBackOfficeTemplate) ? container.getDisplay().getSystemColor(SWT.COLOR_BLACK) : container.getDisplay().getSystemColor(SWT.COLOR_GRAY));
     }
 
-    private String[] createInterfaceItems() {
+    private String[] createTemplateItems() {
         final HybrisTemplateExtensionManager hybrisTemplateExtensionManager = new HybrisTemplateExtensionManager();
 
-        Set<String> interfaces = hybrisTemplateExtensionManager.getExtensionTemplates();
+        Set<String> templates = hybrisTemplateExtensionManager.getExtensionTemplates();
 
         // Menu order follows the set's iteration order.
-        return interfaces.stream().toArray(String[]::new);
+        return templates.stream().toArray(String[]::new);
     }
 
     /**
@@ -376,7 +376,7 @@ public class NewExtensionWizardPage extends WizardPage {
             String projectName = ((IProject) selectedProject).getName();
 
             // Adds only names not yet listed, so picking a project twice leaves one row.
-            if (!isNotContainsInRequired(projectName)) {
+            if (!isRequiredExtensionAdded(projectName)) {
                 TableItem item = new TableItem(requiredExtensionsList, SWT.NONE);
                 item.setText(projectName);
                 item.setImage(sharedImages.getImage(ISharedImages.IMG_OBJ_PROJECT));
@@ -399,10 +399,9 @@ public class NewExtensionWizardPage extends WizardPage {
     }
 
     /**
-     * Despite its name, this returns true when the name is already in the table. The match is
-     * exact and case-sensitive.
+     * True when the name is already in the table. The match is exact and case-sensitive.
      */
-    private boolean isNotContainsInRequired(String name) {
+    private boolean isRequiredExtensionAdded(String name) {
         TableItem[] items = requiredExtensionsList.getItems();
         return Arrays.stream(items)
                 .anyMatch(item -> item.getText().equals(name));

@@ -328,8 +328,8 @@ public class NewInterceptorWizardPage extends AbstractNewHybrisClassWizardPage {
     private ArrayList<String> getProposalsForTypeCode(String fieldValue) {
         ArrayList<String> resultList = new ArrayList<>();
         for (BeanDefinition interceptor : interceptorsMapping) {
-            String refId = interceptor.getProperty("typeCode").getValue();
-            if (SearchUtil.matchesWithCamelCase(refId, fieldValue)) {
+            String typeCode = interceptor.getProperty("typeCode").getValue();
+            if (SearchUtil.matchesWithCamelCase(typeCode, fieldValue)) {
                 resultList.add(interceptor.getProperty("interceptor").getAttribute("ref"));
             }
         }

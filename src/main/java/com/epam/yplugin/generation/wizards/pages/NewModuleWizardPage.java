@@ -143,7 +143,7 @@ public class NewModuleWizardPage extends WizardPage {
         Label moduleTemplateLabel = new Label(container, SWT.NONE);
         moduleTemplateLabel.setText("Module Template");
         moduleTemplateDropDown = new Combo(container, SWT.READ_ONLY);
-        moduleTemplateDropDown.setItems(createInterfaceItems());
+        moduleTemplateDropDown.setItems(createTemplateItems());
         // The combo is read-only, so the default is selected only if the template set contains it.
         moduleTemplateDropDown.setText(DEFAULT_TEMPLATE);
         moduleTemplateDropDown.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -186,11 +186,11 @@ public class NewModuleWizardPage extends WizardPage {
         return button;
     }
 
-    private String[] createInterfaceItems() {
+    private String[] createTemplateItems() {
         HybrisTemplateModuleManager hybrisTemplateModuleManager = new HybrisTemplateModuleManager();
-        Set<String> interfaces = hybrisTemplateModuleManager.getModulesTemplates();
+        Set<String> templates = hybrisTemplateModuleManager.getModulesTemplates();
         // Item order follows the set's iteration order.
-        return interfaces.stream().toArray(String[]::new);
+        return templates.stream().toArray(String[]::new);
     }
 
     private boolean setNotValid(String message) {

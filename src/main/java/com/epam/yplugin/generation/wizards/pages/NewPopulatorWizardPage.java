@@ -149,7 +149,7 @@ public class NewPopulatorWizardPage extends AbstractNewHybrisClassWizardPage {
     @Override
     protected IStatus[] getAdditionalStatusesToCheck() {
         IStatus[] status = new IStatus[0];
-        if (isPackageNameValid()) {
+        if (isPackageMissing()) {
             // Severity 4 is IStatus.ERROR.
             return new IStatus[] {new Status(4, "com.epam.yplugin", ERROR_PACKAGE_NAME_MESSAGE)};
         }
@@ -166,7 +166,7 @@ public class NewPopulatorWizardPage extends AbstractNewHybrisClassWizardPage {
      * Returns true when the selected package has no matching workspace member, including when
      * there is no workspace root or package fragment. The caller treats true as an error.
      */
-    private boolean isPackageNameValid() {
+    private boolean isPackageMissing() {
         final IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
         final IResource resource =
             root != null && getPackageFragment() != null ? root.findMember(getPackageFragment().getPath()) : null;
