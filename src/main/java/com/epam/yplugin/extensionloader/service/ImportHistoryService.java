@@ -20,7 +20,7 @@ import org.apache.commons.logging.impl.SimpleLog;
 public class ImportHistoryService {
 
     private static final SimpleLog LOG = new SimpleLog(ImportHistoryService.class.getName());
-    private static final String QUERY_FILE = "importhistory.data";
+    private static final String HISTORY_FILE = "importhistory.data";
     private static final int MAX_SIZE = 5;
     private History history;
 
@@ -74,8 +74,8 @@ public class ImportHistoryService {
     private void swapElements(String path) {
         // The path is always present here because addExtensionFolder adds it first, so the index
         // is never -1.
-        int lastUsedElement = history.getExtensionFolders().indexOf(path);
-        Collections.swap(history.getExtensionFolders(), lastUsedElement, 0);
+        int lastUsedIndex = history.getExtensionFolders().indexOf(path);
+        Collections.swap(history.getExtensionFolders(), lastUsedIndex, 0);
     }
 
     /**
@@ -86,7 +86,7 @@ public class ImportHistoryService {
         History history = null;
 
         try {
-            File file = new File(PluginMetadataLocation.PLUGIN_METADATA_LOCATION, QUERY_FILE);
+            File file = new File(PluginMetadataLocation.PLUGIN_METADATA_LOCATION, HISTORY_FILE);
             if (file.exists()) {
                 try (FileInputStream fileIn = new FileInputStream(file);
                      ObjectInputStream objectIn = new ObjectInputStream(fileIn)) {
@@ -104,7 +104,7 @@ public class ImportHistoryService {
      * history stays current.
      */
     private void saveHistory() {
-        File file = new File(PluginMetadataLocation.PLUGIN_METADATA_LOCATION, QUERY_FILE);
+        File file = new File(PluginMetadataLocation.PLUGIN_METADATA_LOCATION, HISTORY_FILE);
 
         try (FileOutputStream fileOut = new FileOutputStream(file);
              ObjectOutputStream objectOut = new ObjectOutputStream(fileOut)) {

@@ -111,11 +111,11 @@ public class HybrisProjectsImportWizardPageFragmentFactory {
     }
 
     private Button createButtonWithText(final Composite buttonsComposite, final String text) {
-        final Button selectAll = new Button(buttonsComposite, SWT.PUSH);
-        selectAll.setText(text);
+        final Button button = new Button(buttonsComposite, SWT.PUSH);
+        button.setText(text);
         // Applies the dialog font so the button text matches the rest of the wizard page.
-        Dialog.applyDialogFont(selectAll);
-        return selectAll;
+        Dialog.applyDialogFont(button);
+        return button;
     }
 
     private CheckboxTreeViewer createListComponent(final Composite listComposite) {
