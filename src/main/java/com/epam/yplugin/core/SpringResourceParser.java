@@ -118,7 +118,7 @@ public class SpringResourceParser {
 
 	private void resolveAlias(final Map aliases, final BeanDefinition definition) {
 		if (aliases.containsKey(definition.getIdOrName())) {
-			definition.setName((String) ((List) aliases.get(definition.getIdOrName())).iterator().next());
+			definition.setAlias((String) ((List) aliases.get(definition.getIdOrName())).iterator().next());
 		}
 	}
 

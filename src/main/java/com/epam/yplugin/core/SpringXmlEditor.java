@@ -68,7 +68,7 @@ public class SpringXmlEditor {
    * Adds a bare bean that copies only the id and class attributes. Any failure, including parse or
    * write errors, reaches the caller as PluginException.
    */
-  public void registerInterceptorMapping(final BeanDefinition bean) {
+  public void registerBean(final BeanDefinition bean) {
     try {
       final Document doc = parseDocument(bean.getResource());
 
@@ -223,12 +223,12 @@ public class SpringXmlEditor {
   }
 
   /**
-   * The converter's name is preferred as the alias, with idOrName as the fallback.
+   * The converter's alias is preferred, with idOrName as the fallback.
    */
   private void appendPopulatorAlias(final BeanDefinition converter, final BeanDefinition populator,
       final Document doc) throws XPathExpressionException {
     final String converterPopulatorBeanId = buildPopulatorBeanId(converter.getIdOrName(), populator);
-    String alias = converter.getName();
+    String alias = converter.getAlias();
     if (alias == null) {
       alias = converter.getIdOrName();
     }

@@ -102,11 +102,11 @@ public class InterceptorWizardPage extends BaseNewTypeWizardPage {
         final InterceptorGenerator desc = new InterceptorGenerator(super.getNewClassDescriptor());
         final String interceptorType = getSelectedText(typeSelector);
         desc.setInterfaceName(interceptorType);
-        desc.setModelType(orderText.getText());
-        desc.setModelName(getSelectedText(replacedSelector));
+        desc.setOrderNumber(orderText.getText());
+        desc.setReplacedInterceptor(getSelectedText(replacedSelector));
         desc.setMethodName((String) METHOD_BY_INTERCEPTOR.get(interceptorType));
         desc.setTargetType(resolveModelClassName());
-        desc.setInterceptorPackage(getSelectedText(targetSelector));
+        desc.setTypeCode(getSelectedText(targetSelector));
         return desc;
     }
 

@@ -34,29 +34,29 @@ public class InterceptorGenerator extends GeneratorBase {
 
 	private String methodName;
 
-	private String interceptorPackage;
+	private String typeCode;
 
-	private String modelType;
+	private String orderNumber;
 	
-	private String modelName; 
+	private String replacedInterceptor; 
 	
 	private String targetType;
 
 	
-	public String getModelType() {
-		return modelType;
+	public String getOrderNumber() {
+		return orderNumber;
 	}
 
-	public void setModelType(String modelType) {
-		this.modelType = modelType;
+	public void setOrderNumber(String orderNumber) {
+		this.orderNumber = orderNumber;
 	}
 
-	public String getModelName() {
-		return modelName;
+	public String getReplacedInterceptor() {
+		return replacedInterceptor;
 	}
 
-	public void setModelName(String modelName) {
-		this.modelName = modelName;
+	public void setReplacedInterceptor(String replacedInterceptor) {
+		this.replacedInterceptor = replacedInterceptor;
 	}
 
 	/**
@@ -141,18 +141,18 @@ public class InterceptorGenerator extends GeneratorBase {
 	}
 
 	/**
-	 * @return the interceptorPackage
+	 * @return the typeCode
 	 */
-	public String getInterceptorPackage() {
-		return interceptorPackage;
+	public String getTypeCode() {
+		return typeCode;
 	}
 
 	/**
-	 * @param interceptorPackage
-	 *            the interceptorPackage to set
+	 * @param typeCode
+	 *            the typeCode to set
 	 */
-	public void setInterceptorPackage(String interceptorPackage) {
-		this.interceptorPackage = interceptorPackage;
+	public void setTypeCode(String typeCode) {
+		this.typeCode = typeCode;
 	}
 
 	/**

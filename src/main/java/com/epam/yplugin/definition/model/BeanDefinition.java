@@ -14,7 +14,7 @@ import org.eclipse.core.resources.IResource;
  */
 public class BeanDefinition {
 
-	private String name;
+	private String alias;
 	private Map attributes = new HashMap();
 	private List properties = new ArrayList();
 	private BeanDefinition parent;
@@ -104,12 +104,12 @@ public class BeanDefinition {
 		this.resource = resource;
 	}
 
-	public String getName() {
-		return name;
+	public String getAlias() {
+		return alias;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setAlias(String alias) {
+		this.alias = alias;
 	}
 
 }

@@ -66,7 +66,7 @@ public class InterceptorWizard extends AbstractGenerationWizard {
                 SpringResourceParser.getInstance().getErrorSummary());
         }
         else {
-            SpringXmlEditor.getInstance().registerInterceptorMapping(beanDefinition);
+            SpringXmlEditor.getInstance().registerBean(beanDefinition);
             SpringXmlEditor.getInstance().addInterceptorMappingBean(beanDefinition);
             // Refresh so the workspace picks up the edited XML.
             refreshProject(beanDefinition.getResource().getProject());
@@ -94,13 +94,11 @@ public class InterceptorWizard extends AbstractGenerationWizard {
         InterceptorGenerator generator = ((InterceptorWizardPage) getPage()).buildInterceptorGenerator();
         String name = generator.getClassName();
         String pkg = generator.getPackageName();
-        String orderNumber = generator.getModelType();
-        String replacedInterceptors = generator.getModelName();
-        String typeCode = generator.getInterceptorPackage();
+        String orderNumber = generator.getOrderNumber();
+        String replacedInterceptors = generator.getReplacedInterceptor();
+        String typeCode = generator.getTypeCode();
         BeanDefinition beanDefinition = new BeanDefinition();
         String clazz = qualifyName(name, pkg);
-        // Attribute keys don't follow the getter names: typeCode takes getInterceptorPackage,
-        // order takes getModelType, replacedInterceptors takes getModelName.
         beanDefinition.getAttributes().put("class", clazz);
         beanDefinition.getAttributes().put("id", decapitalize(name));
         beanDefinition.getAttributes().put("typeCode", typeCode);

@@ -70,7 +70,7 @@ public class PopulatorWizard extends AbstractGenerationWizard {
                 SpringResourceParser.getInstance().getErrorSummary());
         }
         else {
-            SpringXmlEditor.getInstance().registerInterceptorMapping(beanDefinition);
+            SpringXmlEditor.getInstance().registerBean(beanDefinition);
             // Linking happens after the new bean is registered, so the reference points to a
             // declared bean.
             registerWithExisting(beanDefinition);
