@@ -12,7 +12,7 @@ public class BeanTagHandler extends ElementHandler {
 	}
 
 	/**
-	 * A bean is skipped with its subtree unless its name, id or class ends with the root suffix,
+	 * A bean is skipped with its subtree unless its name, id or class ends with the bean suffix,
 	 * e.g. "a.b.FooConverter" for "Converter".
 	 */
 	void handleStart(String qName, Attributes attributes) {
@@ -31,14 +31,14 @@ public class BeanTagHandler extends ElementHandler {
 	 * abstract="false" also excludes the bean, since only the attribute's presence is checked.
 	 */
 	private boolean isBeanElement(BeanDefinition definition) {
-		return (matchesRootSuffix(definition.getAttribute(BeanDefinitionKeys.NAME)) || 
-				matchesRootSuffix(definition.getAttribute(BeanDefinitionKeys.ID)) || 
-				matchesRootSuffix(definition.getAttribute(BeanDefinitionKeys.CLASS)))
+		return (matchesBeanSuffix(definition.getAttribute(BeanDefinitionKeys.NAME)) || 
+				matchesBeanSuffix(definition.getAttribute(BeanDefinitionKeys.ID)) || 
+				matchesBeanSuffix(definition.getAttribute(BeanDefinitionKeys.CLASS)))
 					&& !definition.hasAttribute(BeanDefinitionKeys.ABSTRACT);
 	}
 
-	private boolean matchesRootSuffix(String value) {
-		if (value != null && value.endsWith(parser.getRootElementName())) {
+	private boolean matchesBeanSuffix(String value) {
+		if (value != null && value.endsWith(parser.getBeanSuffix())) {
 			return true;
 		}
 		return false;

@@ -12,7 +12,7 @@ import com.epam.yplugin.definition.model.SpringXmlTags;
  */
 public class ConverterParser extends SpringXmlHandler {
 
-	private static final String ROOT_ELEMENT = "Converter";
+	private static final String BEAN_SUFFIX = "Converter";
 
 	public ConverterParser(IResource resource) {
 		super(resource);
@@ -29,8 +29,8 @@ public class ConverterParser extends SpringXmlHandler {
 	}
 
 	@Override
-	protected String getRootElementName() {
-		return ROOT_ELEMENT;
+	protected String getBeanSuffix() {
+		return BEAN_SUFFIX;
 	}
 
 }

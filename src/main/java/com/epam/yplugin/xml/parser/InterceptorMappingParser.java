@@ -12,7 +12,7 @@ import com.epam.yplugin.definition.model.SpringXmlTags;
  */
 public class InterceptorMappingParser extends SpringXmlHandler {
 
-	private static final String ROOT_ELEMENT = "InterceptorMapping"; //$NON-NLS-1$
+	private static final String BEAN_SUFFIX = "InterceptorMapping"; //$NON-NLS-1$
 
 	public InterceptorMappingParser(IResource resource) {
 		super(resource);
@@ -26,8 +26,8 @@ public class InterceptorMappingParser extends SpringXmlHandler {
 	}
 
 	@Override
-	protected String getRootElementName() {
-		return ROOT_ELEMENT;
+	protected String getBeanSuffix() {
+		return BEAN_SUFFIX;
 	}
 
 }

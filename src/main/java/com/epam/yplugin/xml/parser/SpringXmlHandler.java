@@ -45,7 +45,7 @@ abstract public class SpringXmlHandler extends DefaultHandler {
 	/**
 	 * @return suffix that a bean's name, id or class must end with for the bean to be collected
 	 */
-	abstract protected String getRootElementName();
+	abstract protected String getBeanSuffix();
 
 	protected void beginNestedElement(String qName) {
 		getContext().getNames().push(qName);

@@ -16,8 +16,8 @@ import com.epam.yplugin.exceptions.ResourceException;
 
 public class XmlDefinitionLoader {
 
-	public ParseContext parseConverters(IResource project) {
-		return parseDocument(new ConverterParser(project));
+	public ParseContext parseConverters(IResource resource) {
+		return parseDocument(new ConverterParser(resource));
 	}
 
 	public ParseContext parseInterceptors(IResource resource) {
