@@ -193,18 +193,18 @@ public class ExtensionFileCollector {
 		return findBinDir(hybrisConfigFile.getParentFile(), PLATFORM_SEARCH_DEPTH);
 	}
 
-	private String findBinDir(File hybrisConfigFile, int depth) {
-		String binDir = findBinDirIn(hybrisConfigFile);
+	private String findBinDir(File dir, int depth) {
+		String binDir = findBinDirIn(dir);
 		// Moves one directory up per level until depth reaches 0. Null means no hybris/bin was
 		// found within range.
 		if ((binDir == null) && (depth > MIN_DEPTH)) {
-			binDir = findBinDir(hybrisConfigFile.getParentFile(), --depth);
+			binDir = findBinDir(dir.getParentFile(), --depth);
 		}
 		return binDir;
 	}
 
-	private String findBinDirIn(File configurationFile) {
-		File[] files = configurationFile.listFiles();
+	private String findBinDirIn(File dir) {
+		File[] files = dir.listFiles();
 		for (File file : files) {
 			if (file.isDirectory()) {
 				// A match needs a directory named exactly "hybris" that directly contains an entry

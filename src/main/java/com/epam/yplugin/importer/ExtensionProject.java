@@ -119,8 +119,8 @@ public class ExtensionProject extends FileTreeNode {
 			if (!iterator.hasNext()) {
 				return null;
 			}
-			FileTreeNode node1 = (FileTreeNode) iterator.next();
-			node = node1.findByName(name);
+			FileTreeNode root = (FileTreeNode) iterator.next();
+			node = root.findByName(name);
 		} while (node == null);
 
 		return node;

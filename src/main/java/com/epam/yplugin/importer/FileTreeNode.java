@@ -28,15 +28,15 @@ public class FileTreeNode {
 	}
 
 	/**
-	 * Applies the same checked state to this node and its whole subtree. filesWithErrors is only
+	 * Applies the same checked state to this node and its whole subtree. extensions is only
 	 * passed down.
 	 */
 	public void setCheckedRecursive(CheckboxTreeViewer viewer,
-			boolean checked, Collection filesWithErrors) {
+			boolean checked, Collection extensions) {
 		viewer.setChecked(this, checked);
 		for(Iterator iter = children.iterator(); iter.hasNext(); ) {
 			FileTreeNode node = (FileTreeNode) iter.next();
-			node.setCheckedRecursive(viewer, checked, filesWithErrors);
+			node.setCheckedRecursive(viewer, checked, extensions);
 		}
 	}
 

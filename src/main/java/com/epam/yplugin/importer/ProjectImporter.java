@@ -41,9 +41,9 @@ public class ProjectImporter implements IRunnableWithProgress {
 		monitor.beginTask("Importing projects", projects.size() * workPerProject);
 		// A failing project does not stop the others; the first failure is reported at the end.
 		CoreException failure = null;
-		for (Object o : projects) {
+		for (Object element : projects) {
 			try {
-				importProject(o, workspace, monitor);
+				importProject(element, workspace, monitor);
 			} catch (CoreException e) {
 				if (failure == null) {
 					failure = e;
@@ -55,10 +55,10 @@ public class ProjectImporter implements IRunnableWithProgress {
 		}
 	}
 
-	private void importProject(Object o, IWorkspace workspace, IProgressMonitor monitor) throws CoreException {
-		if (o instanceof ExtensionProject) {
+	private void importProject(Object element, IWorkspace workspace, IProgressMonitor monitor) throws CoreException {
+		if (element instanceof ExtensionProject) {
 			monitor.worked(workPerProject);
-			IProjectDescription description = workspace.loadProjectDescription(((ExtensionProject) o).getProjectFile());
+			IProjectDescription description = workspace.loadProjectDescription(((ExtensionProject) element).getProjectFile());
 			IProject project = workspace.getRoot().getProject(description.getName());
 			// A workspace project with the same name is left as it is, classpath included.
 			if (!project.exists()) {
@@ -67,7 +67,7 @@ public class ProjectImporter implements IRunnableWithProgress {
 				// Source entries are added only when "classpathPreference" is set, and only for
 				// newly created projects.
 				if (Activator.getDefault().getPreferenceStore().getBoolean("classpathPreference")) {
-					includeSourceFolders(project, monitor, (ExtensionProject) o);
+					includeSourceFolders(project, monitor, (ExtensionProject) element);
 				}
 			}
 		}
@@ -75,21 +75,21 @@ public class ProjectImporter implements IRunnableWithProgress {
 
 	private void includeSourceFolders(IProject project, IProgressMonitor monitor, ExtensionProject extensionProject) {
 		try {
-			IJavaProject nature = (IJavaProject) project.getNature(JavaCore.NATURE_ID);
-			List<IClasspathEntry> list = new LinkedList<>(Arrays.asList(nature.getRawClasspath()));
+			IJavaProject javaProject = (IJavaProject) project.getNature(JavaCore.NATURE_ID);
+			List<IClasspathEntry> entries = new LinkedList<>(Arrays.asList(javaProject.getRawClasspath()));
 			// Paths already on the raw classpath; a required extension whose path is here is not
 			// added again.
-			Set set = (Set)list.stream().map(IClasspathEntry::getPath).collect(Collectors.toSet());
-			extensionProject.getRequiredExtensions().forEach((s) -> {
+			Set existingPaths = (Set)entries.stream().map(IClasspathEntry::getPath).collect(Collectors.toSet());
+			extensionProject.getRequiredExtensions().forEach((name) -> {
 				// Each required name becomes a workspace-absolute path. For example, "platform"
 				// becomes /platform.
-				Path path = new Path(File.separator + s);
-				if (!set.contains(path)) {
-					list.add(JavaCore.newSourceEntry(path));
+				Path path = new Path(File.separator + name);
+				if (!existingPaths.contains(path)) {
+					entries.add(JavaCore.newSourceEntry(path));
 				}
 
 			});
-			nature.setRawClasspath((IClasspathEntry[])list.stream().toArray((size) -> {
+			javaProject.setRawClasspath((IClasspathEntry[])entries.stream().toArray((size) -> {
 				return new IClasspathEntry[size];
 			}), monitor);
 		} catch (CoreException e) {

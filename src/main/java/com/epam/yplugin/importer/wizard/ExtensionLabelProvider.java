@@ -9,7 +9,7 @@ public class ExtensionLabelProvider extends LabelProvider {
 	protected ExtensionLabelProvider() {}
 
 	/**
-	 * Uses getName2 for tree nodes and an empty label for anything else.
+	 * Uses getName for tree nodes and an empty label for anything else.
 	 */
 	public String getText(Object element) {
 		String text = "";

@@ -54,7 +54,7 @@ public class ImportPage extends AbstractImportPage {
 	private Button fileBrowseButton;
 	private Button folderBrowseButton;
 	CheckboxTreeViewer tree;
-	private Button refreshButton;
+	private Button selectAllButton;
 	private Button clearButton;
 	private Button rescanButton;
 	private String selectedPath;
@@ -115,9 +115,8 @@ public class ImportPage extends AbstractImportPage {
 
 		ImportTreeControls treeControls = wigetFactory.createImportTreeSection(parent);
 		tree = treeControls.getViewer();
-		// The select-all button is stored as refreshButton, and the refresh button as
-		// rescanButton.
-		refreshButton = treeControls.getSelectAllButton();
+		// The refresh button is stored as rescanButton, since it rescans the path.
+		selectAllButton = treeControls.getSelectAllButton();
 		clearButton = treeControls.getDeselectAllButton();
 		rescanButton = treeControls.getRefreshButton();
 
@@ -167,7 +166,7 @@ public class ImportPage extends AbstractImportPage {
 		tree.setInput(this);
 		// ViewerComparator sorts the nodes by label text.
 		tree.setComparator(new ViewerComparator());
-		refreshButton.addSelectionListener(new RefreshListener(this));
+		selectAllButton.addSelectionListener(new RefreshListener(this));
 		clearButton.addSelectionListener(new ClearSelectionListener(this));
 		rescanButton.addSelectionListener(new RescanListener(this));
 	}
@@ -176,12 +175,12 @@ public class ImportPage extends AbstractImportPage {
 	 * true enables the file controls and false enables the folder controls, so exactly one pair is
 	 * active. commitPath relies on this.
 	 */
-	void setSourceMode(boolean m) {
-		fileBrowseButton.setEnabled(m);
-		fileCombo.setEnabled(m);
+	void setSourceMode(boolean fileMode) {
+		fileBrowseButton.setEnabled(fileMode);
+		fileCombo.setEnabled(fileMode);
 
-		folderCombo.setEnabled(!m);
-		folderBrowseButton.setEnabled(!m);
+		folderCombo.setEnabled(!fileMode);
+		folderBrowseButton.setEnabled(!fileMode);
 	}
 
 	private void onPathSelected(Combo combo) {
@@ -298,7 +297,7 @@ public class ImportPage extends AbstractImportPage {
 		setButtonLayoutData(scanButton);
 		setButtonLayoutData(fileBrowseButton);
 		setButtonLayoutData(folderBrowseButton);
-		setButtonLayoutData(refreshButton);
+		setButtonLayoutData(selectAllButton);
 		setButtonLayoutData(clearButton);
 		setButtonLayoutData(rescanButton);
 	}
