@@ -32,12 +32,10 @@ public class AntLocator {
         if (Objects.isNull(files) || files.length < 1)
             throw new IllegalStateException("Can not find ant directory. It should be located in " + platformDir);
 
-        String antExecutablePath = files[ZERO].getAbsolutePath()
+        return files[ZERO].getAbsolutePath()
                 + File.separator
                 + BIN_DIR_NAME
                 + File.separator
                 + (OS_NAME.contains("win") ? ANT_BAT_NAME : ANT_SH_NAME);
-
-		return antExecutablePath;
     }
 }

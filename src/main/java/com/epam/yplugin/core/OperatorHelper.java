@@ -64,8 +64,7 @@ public class OperatorHelper {
             return result;
         }
         //check collection or map
-        boolean isMulti = isMultiValued(item, type);
-        if (isMulti) {
+        if (isMultiValued(item, type)) {
             result = NULL_OPERATORS;
             return result;
         }
@@ -88,10 +87,8 @@ public class OperatorHelper {
     }
 
     private boolean isAssignable(String typeName, Class type) {
-        Class t = null;
         try {
-            t = Class.forName(typeName);
-            return type.isAssignableFrom(t);
+            return type.isAssignableFrom(Class.forName(typeName));
         } catch (ClassNotFoundException e) {
             return false;
         }

@@ -257,8 +257,7 @@ public class SpringXmlEditor {
     final XPathExpression expr = xpath.compile(BEANS_XPATH);
 
     final NodeList nl = (NodeList) expr.evaluate(doc, XPathConstants.NODESET);
-    final Node node = nl.item(0);
-    return node;
+    return nl.item(0);
   }
 
   /**
@@ -380,8 +379,7 @@ public class SpringXmlEditor {
     docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     final DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-    final Document doc = docBuilder.parse(toAbsoluteFile(res));
-    return doc;
+    return docBuilder.parse(toAbsoluteFile(res));
   }
 
   private File toAbsoluteFile(final IResource res) {

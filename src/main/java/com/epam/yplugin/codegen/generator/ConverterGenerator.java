@@ -180,8 +180,7 @@ public class ConverterGenerator extends GeneratorBase {
 		StringBuilder body = new StringBuilder();
 		// Statements follow the order of the setter list; setters with no match add nothing.
 		for (Method setter : (List<Method>) setters) {
-			String setMethod = buildMethodCall(source, getters, setter);
-			body.append(setMethod);
+			body.append(buildMethodCall(source, getters, setter));
 		}
 		return body.toString();
 	}
