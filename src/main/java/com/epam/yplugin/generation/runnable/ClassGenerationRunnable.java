@@ -54,11 +54,11 @@ public class ClassGenerationRunnable implements IRunnableWithProgress {
 
     public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
         Thread thread = Thread.currentThread();
-        ClassLoader loader = thread.currentThread().getContextClassLoader();
+        ClassLoader loader = thread.getContextClassLoader();
         // Velocity loads its resource loader and templates through the thread context class
         // loader, so this plugin's loader is set for the run. The previous loader is restored in
         // finally, even when a step fails.
-        thread.currentThread().setContextClassLoader(getClass().getClassLoader());
+        thread.setContextClassLoader(getClass().getClassLoader());
         try {
             // Create init velocity engine
             monitor.beginTask(CREATING_FILE, 20);
@@ -76,7 +76,7 @@ public class ClassGenerationRunnable implements IRunnableWithProgress {
             // wrapped as InvocationTargetException.
             throw new InvocationTargetException(e);
         } finally {
-            thread.currentThread().setContextClassLoader(loader);
+            thread.setContextClassLoader(loader);
         }
 
         monitor.done();

@@ -96,9 +96,8 @@ public class ImpexWizard extends Wizard implements INewWizard {
                 // Parts that do not adapt to ISetSelectionTarget are left alone.
                 ISetSelectionTarget target = Adapters.adapt(part, ISetSelectionTarget.class);
                 if (target != null) {
-                    final ISetSelectionTarget finalTarget = target;
                     window.getShell().getDisplay().asyncExec(() -> {
-                        finalTarget.selectReveal(newSelection);
+                        target.selectReveal(newSelection);
                     });
                 }
             }

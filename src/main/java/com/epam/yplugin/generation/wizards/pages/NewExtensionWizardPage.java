@@ -312,8 +312,7 @@ public class NewExtensionWizardPage extends WizardPage {
     private Button createButton(Composite composite, String text) {
         final Button button = new Button(composite, SWT.PUSH);
         button.setText(text);
-        final GridData removeButtonData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
-        button.setLayoutData(removeButtonData);
+        button.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
         return button;
     }
 
