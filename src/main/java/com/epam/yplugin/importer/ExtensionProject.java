@@ -158,7 +158,7 @@ public class ExtensionProject extends FileTreeNode {
 	}
 
 	private Extensioninfo readExtensionInfo(File file) {
-		return (Extensioninfo) JAXB.unmarshal(file, Extensioninfo.class);
+		return JAXB.unmarshal(file, Extensioninfo.class);
 	}
 
 	public int hashCode() {

@@ -79,7 +79,7 @@ public class ProjectImporter implements IRunnableWithProgress {
 			List<IClasspathEntry> entries = new LinkedList<>(Arrays.asList(javaProject.getRawClasspath()));
 			// Paths already on the raw classpath; a required extension whose path is here is not
 			// added again.
-			Set existingPaths = (Set)entries.stream().map(IClasspathEntry::getPath).collect(Collectors.toSet());
+			Set existingPaths = entries.stream().map(IClasspathEntry::getPath).collect(Collectors.toSet());
 			extensionProject.getRequiredExtensions().forEach((name) -> {
 				// Each required name becomes a workspace-absolute path. For example, "platform"
 				// becomes /platform.
@@ -89,7 +89,7 @@ public class ProjectImporter implements IRunnableWithProgress {
 				}
 
 			});
-			javaProject.setRawClasspath((IClasspathEntry[])entries.stream().toArray((size) -> {
+			javaProject.setRawClasspath(entries.stream().toArray((size) -> {
 				return new IClasspathEntry[size];
 			}), monitor);
 		} catch (CoreException e) {
