@@ -144,7 +144,7 @@ public class TemplateFileWriter implements IRunnableWithProgress {
 
     private void toCoreException(IOException e) throws CoreException {
         // The IOException travels as the status cause, with code 0 and no message.
-        Status status = new Status(IStatus.ERROR, "com.epam.yplugin", 0, null, e);
+        Status status = new Status(IStatus.ERROR, "com.epam.yplugin", IStatus.OK, null, e);
         throw new CoreException(status);
     }
 }

@@ -370,7 +370,7 @@ public abstract class AbstractNewHybrisClassWizardPage extends NewTypeWizardPage
 	}
 
 	protected Label createLabel(Group group, String text) {
-		Label label = new Label(group, 0);
+		Label label = new Label(group, SWT.NONE);
 		label.setLayoutData(getDefaultLabelGridData());
 		label.setText(text);
 		return label;

@@ -108,7 +108,7 @@ public class NewExtensionWizardPage extends WizardPage {
     }
 
     private void addToLocalExtensions(Composite container) {
-        Label addToLocalExtensionsLabel = new Label(container, NONE);
+        Label addToLocalExtensionsLabel = new Label(container, SWT.NONE);
         addToLocalExtensionsLabel.setText("Add to localextensions file");
         addToLocalExtensionsCheckbox = new Button(container, SWT.CHECK);
         addToLocalExtensionsCheckbox.setSelection(true);
@@ -120,7 +120,7 @@ public class NewExtensionWizardPage extends WizardPage {
 
 
     private void setExtensionName(Composite container) {
-        Label extensionNameLabel = new Label(container, NONE);
+        Label extensionNameLabel = new Label(container, SWT.NONE);
         extensionNameLabel.setText("Extension Name");
 
         extensionNameText = createTextField(container, DEFAULT_NAME);
@@ -130,7 +130,7 @@ public class NewExtensionWizardPage extends WizardPage {
     }
 
     private void setExtensionPackage(Composite container) {
-        Label extensionPackageLabel = new Label(container, NONE);
+        Label extensionPackageLabel = new Label(container, SWT.NONE);
         extensionPackageLabel.setText("Extension Package");
         extensionPackageLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 
@@ -188,7 +188,7 @@ public class NewExtensionWizardPage extends WizardPage {
     }
 
     private void showAllowedExtensionTemplates(Composite container) {
-        Label extensionTemplateLabel = new Label(container, NONE);
+        Label extensionTemplateLabel = new Label(container, SWT.NONE);
         extensionTemplateLabel.setText("Extension Template");
 
         extensionTemplateDropDown = new Combo(container, SWT.READ_ONLY);
@@ -198,12 +198,12 @@ public class NewExtensionWizardPage extends WizardPage {
 
         // Fills the row's third cell. The same holds for the empty labels below.
         new Label(container, SWT.NONE);
-        createWidgetLabel = new Label(container, NONE);
+        createWidgetLabel = new Label(container, SWT.NONE);
         createWidgetLabel.setText("Create a sample widget");
         createWidgetCheckbox = new Button(container, SWT.CHECK);
 
         new Label(container, SWT.NONE);
-        createStyleSheetLabel = new Label(container, NONE);
+        createStyleSheetLabel = new Label(container, SWT.NONE);
         createStyleSheetLabel.setText("Create a sample style sheet");
         createStylesheetCheckbox = new Button(container, SWT.CHECK);
 
@@ -228,7 +228,7 @@ public class NewExtensionWizardPage extends WizardPage {
     }
 
     private void changeExtensionLocation(Composite container) {
-        Label extensionLocationLabel = new Label(container, NONE);
+        Label extensionLocationLabel = new Label(container, SWT.NONE);
         extensionLocationLabel.setText("Custom extension location");
 
         extensionLocationText = createTextField(container, HybrisTemplateExtensionManager.getCustomFolderPath().toString());
@@ -254,7 +254,7 @@ public class NewExtensionWizardPage extends WizardPage {
     }
 
     private void selectRequiredExtensions(Composite container) {
-        Label chooseRequiredExtensionLabel = new Label(container, NONE);
+        Label chooseRequiredExtensionLabel = new Label(container, SWT.NONE);
         chooseRequiredExtensionLabel.setText("Required Extensions");
 
         requiredExtensionsList = new Table(container, SWT.BORDER | SWT.V_SCROLL);

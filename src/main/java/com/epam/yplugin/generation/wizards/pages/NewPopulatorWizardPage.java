@@ -150,8 +150,7 @@ public class NewPopulatorWizardPage extends AbstractNewHybrisClassWizardPage {
     protected IStatus[] getAdditionalStatusesToCheck() {
         IStatus[] status = new IStatus[0];
         if (isPackageMissing()) {
-            // Severity 4 is IStatus.ERROR.
-            return new IStatus[] {new Status(4, "com.epam.yplugin", ERROR_PACKAGE_NAME_MESSAGE)};
+            return new IStatus[] {new Status(IStatus.ERROR, "com.epam.yplugin", ERROR_PACKAGE_NAME_MESSAGE)};
         }
         if (nonNull(sourceClass)) {
             status = createStatusMessageForClassTypeField(sourceClass, ERROR_SOURCE_CLASS_MESSAGE);
@@ -176,7 +175,7 @@ public class NewPopulatorWizardPage extends AbstractNewHybrisClassWizardPage {
     private boolean sourceClassStatusIsOk(final IStatus[] resultStatus) {
         // An empty status array counts as not OK, so the target check is skipped when the source
         // check produced no status.
-        if (resultStatus.length == 1 && resultStatus[0].getSeverity() != 4) {
+        if (resultStatus.length == 1 && resultStatus[0].getSeverity() != IStatus.ERROR) {
             return true;
         }
         return false;
