@@ -119,7 +119,7 @@ public class PopulatorWizardPage extends BaseNewTypeWizardPage {
 
     private void createConverterSection(Group group) {
         createLabel(group, CONVERTER_LABEL);
-        converterSelector = new ComboField(group, 4, new String[0]);
+        converterSelector = new ComboField(group, SWT.DROP_DOWN, new String[0]);
         converterSelector.setLayoutData(createDefaultSpanData());
         // The first items are the converters whose target class equals the default target type
         // exactly.
