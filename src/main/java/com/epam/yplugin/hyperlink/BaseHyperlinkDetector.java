@@ -90,7 +90,7 @@ public abstract class BaseHyperlinkDetector extends AbstractHyperlinkDetector {
     }
 
     // Offset of the word under the cursor relative to the start of its line
-    protected int getWordLength() throws BadLocationException {
+    protected int getWordOffsetInLine() throws BadLocationException {
         // Example: a line starting at 100 with the word at 112 gives 12.
         return getWordRegion().getOffset() - lineRegion.getOffset();
     }

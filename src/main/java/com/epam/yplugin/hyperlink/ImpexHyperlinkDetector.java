@@ -46,7 +46,7 @@ public class ImpexHyperlinkDetector extends BaseHyperlinkDetector {
 
         // If there is no ';' before the word, the word is the type. Otherwise the type is the
         // line's first token and the word is an attribute name.
-        boolean firstToken = hasNoSeparatorBefore(lineText, getWordLength());
+        boolean firstToken = hasNoSeparatorBefore(lineText, getWordOffsetInLine());
         String typeName;
         String itemName = null;
 
@@ -108,13 +108,13 @@ public class ImpexHyperlinkDetector extends BaseHyperlinkDetector {
     }
 
     private String extractFirstToken(String lineText) {
-        Pattern compile = Pattern.compile(FIRST_TOKEN_PATTERN);
-        Matcher matcher = compile.matcher(lineText);
-        String aName = "";
+        Pattern pattern = Pattern.compile(FIRST_TOKEN_PATTERN);
+        Matcher matcher = pattern.matcher(lineText);
+        String token = "";
         if (matcher.find()) {
-            aName = matcher.group(1);
+            token = matcher.group(1);
         }
-        return aName;
+        return token;
     }
 
     private boolean isNotStatement(String lineText) {

@@ -60,16 +60,16 @@ public class AttributeHyperlink extends TypeHyperlink {
             if (part instanceof ITextEditor) {
             	highlightMatch((ITextEditor)part);
             } else if (part instanceof MultiPageEditorPart) {
-                Object page2 = ((MultiPageEditorPart)part).getSelectedPage();
-            	if (page2 instanceof ITextEditor) {
-            		highlightMatch(((ITextEditor)page2));
+                Object selectedPage = ((MultiPageEditorPart)part).getSelectedPage();
+            	if (selectedPage instanceof ITextEditor) {
+            		highlightMatch(((ITextEditor)selectedPage));
             	}
             }
 		} catch (PartInitException e) {
 			final String groupName = this.getClass().getPackage().getName();
 			
 			Status[] children = Arrays.stream(Thread.currentThread().getStackTrace())
-				.map(e2 -> new Status(Status.ERROR, groupName, e2.toString()))
+				.map(frame -> new Status(Status.ERROR, groupName, frame.toString()))
 				.toArray(Status[]::new);
 			
 			ErrorDialog.openError(null,
@@ -108,18 +108,18 @@ public class AttributeHyperlink extends TypeHyperlink {
 	/**
 	 * Extract {@link ProjectItem} from definition
 	 * @param descriptor {@link ItemGroup} to search in.
-	 * @param location given attribute name.
+	 * @param attributeName given attribute name.
 	 * @return the attribute with the given name.
 	 * @throws IllegalArgumentException if the type has no attribute with the given name.
 	 */
-	private ProjectItem findAttribute(ItemGroup descriptor, String location) {
+	private ProjectItem findAttribute(ItemGroup descriptor, String attributeName) {
 		for (ProjectItem attr : descriptor.getItems()) {
 			// Matching is exact and case-sensitive. If names repeat, the first item wins.
-			if(attr.getName().equals(location)){
+			if(attr.getName().equals(attributeName)){
 				return attr;
 			}
 		}
-		throw new IllegalArgumentException("Type "+descriptor.getName()+" has no any attribute with name "+location);
+		throw new IllegalArgumentException("Type "+descriptor.getName()+" has no any attribute with name "+attributeName);
 	}
 	
 	/**
@@ -136,10 +136,10 @@ public class AttributeHyperlink extends TypeHyperlink {
 		return this.attribute.hasParentName();
 	}
 
-	private String typePattern(String location) {
-		// This is the same text as TypeHyperlink.PATTERN_TEMPLATE. location is inserted as regex,
+	private String typePattern(String typeName) {
+		// This is the same text as TypeHyperlink.PATTERN_TEMPLATE. typeName is inserted as regex,
 		// unescaped.
-		return "<(itemtype|relation)[^>]*code(\\s)*?=(\\s)*?\"" + location + "\"";
+		return "<(itemtype|relation)[^>]*code(\\s)*?=(\\s)*?\"" + typeName + "\"";
 	}
 
 	private String label() {

@@ -58,9 +58,9 @@ public class TypeHyperlink extends BaseHyperlink {
 			if (part instanceof ITextEditor) {
 				highlightMatch((ITextEditor)part);
 			} else if (part instanceof MultiPageEditorPart) {
-				Object page2 = ((MultiPageEditorPart)part).getSelectedPage();
-				if (page2 instanceof ITextEditor) {
-					highlightMatch(((ITextEditor)page2));
+				Object selectedPage = ((MultiPageEditorPart)part).getSelectedPage();
+				if (selectedPage instanceof ITextEditor) {
+					highlightMatch(((ITextEditor)selectedPage));
 				}
 			}
 		} catch (PartInitException e) {
@@ -69,7 +69,7 @@ public class TypeHyperlink extends BaseHyperlink {
 			// The details list the current thread's stack, one ERROR child per frame. The
 			// exception itself is attached to the MultiStatus.
 			Status[] children = Arrays.stream(Thread.currentThread().getStackTrace())
-				.map(e2 -> new Status(Status.ERROR, groupName, e2.toString()))
+				.map(frame -> new Status(Status.ERROR, groupName, frame.toString()))
 				.toArray(Status[]::new);
 			
 			// The dialog has a null parent shell, so it is not tied to any window.
