@@ -55,7 +55,7 @@ public class LogConsoleView extends ViewPart {
     private static final String NEW_LOG_EVENT_NOTIFICATION_FORMAT = "%d New log event%s";
     private static final String NOTIFICATION_TITLE = "SAP Commerce Cloud";
     private static final int NOTIFICATION_DELAY = 4000;
-    private static final int LOG_LEVEL_COMBO_WIDTH = 120;
+    private static final int LOG_LEVEL_BUTTON_WIDTH = 120;
     private static final int LOG_DIR_LOCATION_TEXT_WIDTH = 700;
     private static final String CONFIGURE_LOG_LEVELS_TEXT = "Configure log levels";
     // log levels bar default values
@@ -107,7 +107,7 @@ public class LogConsoleView extends ViewPart {
         logLevelsMenu = new LogLevelsDropdownMenu(logLevelButton, this::updateLogLevelsPattern);
         LOG_LEVELS_MAP.forEach(logLevelsMenu::addItem);
         GridData logLevelButtonGridData = new GridData(SWT.CENTER, SWT.CENTER, false, false);
-        logLevelButtonGridData.minimumWidth = LOG_LEVEL_COMBO_WIDTH;
+        logLevelButtonGridData.minimumWidth = LOG_LEVEL_BUTTON_WIDTH;
         logLevelButton.setLayoutData(logLevelButtonGridData);
 
         logDirectoryLocationText = new Text(watcherPreferencesComposite, SWT.BORDER | SWT.READ_ONLY);
@@ -186,10 +186,10 @@ public class LogConsoleView extends ViewPart {
     /**
      * With no level selected, the group is empty and every row matches.
      */
-    private void updateLogLevelsPattern(List<String> strings) {
+    private void updateLogLevelsPattern(List<String> levels) {
         logMatchingPattern = String.format(
                 LOG_MATCHING_PATTERN_FORMAT,
-                strings.stream()
+                levels.stream()
                         .map(String::trim)
                         .map(StringEscapeUtils::escapeJava)
                         .collect(Collectors.joining("|"))
@@ -235,15 +235,15 @@ public class LogConsoleView extends ViewPart {
         // The unread count lives in the popup's data as an Integer and is reset to 0 when the
         // popup is clicked. The first hidden row shows "1 New log event", the third "3 New log
         // events".
-        int i = 1 + (Integer) popup.getData(UNREAD_EVENT_COUNT);
+        int unreadCount = 1 + (Integer) popup.getData(UNREAD_EVENT_COUNT);
         popup.setText(
                 String.format(
                         NEW_LOG_EVENT_NOTIFICATION_FORMAT,
-                        i,
-                        i > 1 ? MULTIPLE_ENDING : ""
+                        unreadCount,
+                        unreadCount > 1 ? MULTIPLE_ENDING : ""
                 )
         );
-        popup.setData(UNREAD_EVENT_COUNT, i);
+        popup.setData(UNREAD_EVENT_COUNT, unreadCount);
         Point shellLocation = parent.getShell().getLocation();
         Point popupSize = popup.getSize();
         // Puts the popup at the right edge of the shell's client area, two popup heights above its

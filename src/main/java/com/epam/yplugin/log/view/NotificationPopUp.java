@@ -78,7 +78,7 @@ public class NotificationPopUp extends Shell {
         setVisible(true);
         if(delay > 0) {
             this.delay = delay;
-            checkHideTimer(delay);
+            scheduleHide(delay);
         }
     }
 
@@ -109,7 +109,7 @@ public class NotificationPopUp extends Shell {
 
     private void onMouseExitHandler(Event event) {
         if(delay > 0) {
-            checkHideTimer(delay);
+            scheduleHide(delay);
         }
     }
 
@@ -122,7 +122,7 @@ public class NotificationPopUp extends Shell {
         }
     }
 
-    private void checkHideTimer(int delay) {
+    private void scheduleHide(int delay) {
         if(Objects.isNull(hideJob)) {
             hideJob = createHideJob();
         }

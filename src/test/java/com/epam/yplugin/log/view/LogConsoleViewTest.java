@@ -94,7 +94,7 @@ class LogConsoleViewTest {
     HyperLinkData frame = linkAt(logText.getText().indexOf("Bar.fail"));
     assertEquals("com.foo", frame.getPackageName());
     assertEquals("Bar", frame.getClassName());
-    assertEquals(14, frame.getOffset());
+    assertEquals(14, frame.getLineNumber());
     assertEquals("3 New log events", popupText());
   }
 

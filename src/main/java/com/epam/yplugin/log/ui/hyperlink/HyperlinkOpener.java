@@ -65,9 +65,9 @@ public class HyperlinkOpener {
                 this.highlightLine((ITextEditor) editor, lineNumber);
             } else if (editor instanceof MultiPageEditorPart) {
                 // A multi-page editor is highlighted only when its selected page is a text editor.
-                Object adapter = ((MultiPageEditorPart) editor).getSelectedPage();
-                if (adapter instanceof ITextEditor) {
-                    this.highlightLine((ITextEditor) adapter, lineNumber);
+                Object selectedPage = ((MultiPageEditorPart) editor).getSelectedPage();
+                if (selectedPage instanceof ITextEditor) {
+                    this.highlightLine((ITextEditor) selectedPage, lineNumber);
                 }
             }
         } catch (PartInitException e) {
@@ -75,7 +75,7 @@ public class HyperlinkOpener {
             // The child statuses list the current thread's stack. The exception itself goes to the
             // MultiStatus.
             Status[] statuses = Arrays.stream(Thread.currentThread().getStackTrace())
-                    .map(e1 -> new Status(IStatus.ERROR, packageName, e1.toString()))
+                    .map(frame -> new Status(IStatus.ERROR, packageName, frame.toString()))
                     .toArray(Status[]::new);
             ErrorDialog.openError(null, "Error", "Error occurred while open Editor",
                     new MultiStatus(packageName, IStatus.ERROR, statuses, e.getMessage(), e));

@@ -26,6 +26,6 @@ class TypeMatchRequestor extends TypeNameMatchRequestor {
     public void acceptTypeNameMatch(TypeNameMatch match) {
         IPath path = match.getType().getPath();
         IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(path);
-        owner.openFileAtLine(file, target.getOffset());
+        owner.openFileAtLine(file, target.getLineNumber());
     }
 }

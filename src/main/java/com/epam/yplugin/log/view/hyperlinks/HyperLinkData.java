@@ -2,7 +2,7 @@ package com.epam.yplugin.log.view.hyperlinks;
 
 /**
  * Parts of one matched stack-trace frame. packageName is null when the frame has no package
- * prefix. offset is the line number parsed from the digits after ".java:".
+ * prefix. lineNumber is the line number parsed from the digits after ".java:".
  */
 public class HyperLinkData {
 
@@ -10,15 +10,15 @@ public class HyperLinkData {
   private final String className;
   private final String methodName;
   private final String fileName;
-  private final int offset;
+  private final int lineNumber;
 
     public HyperLinkData(
-            String packageName, String className, String methodName, String fileName, int offset) {
+            String packageName, String className, String methodName, String fileName, int lineNumber) {
     this.packageName = packageName;
     this.className = className;
     this.methodName = methodName;
     this.fileName = fileName;
-    this.offset = offset;
+    this.lineNumber = lineNumber;
   }
 
     public String getPackageName() {
@@ -37,7 +37,7 @@ public class HyperLinkData {
         return fileName;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getLineNumber() {
+        return lineNumber;
     }
 }

@@ -47,7 +47,7 @@ public class StringHyperlinkDetector {
             IPath path = typeNameMatch.getType().getPath();
             // The frame's line number is 1-based, document lines are 0-based.
             StringHyperlinkDetector.this.open(
-                ResourcesPlugin.getWorkspace().getRoot().getFile(path), linkData.getOffset() - 1);
+                ResourcesPlugin.getWorkspace().getRoot().getFile(path), linkData.getLineNumber() - 1);
           }
         };
 
@@ -73,7 +73,7 @@ public class StringHyperlinkDetector {
   /**
    * Uses the active workbench window, which only exists on the UI thread.
    */
-  private void open(IFile file, int offset) {
+  private void open(IFile file, int line) {
     final IWorkbenchPage page =
         PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     try {
@@ -81,12 +81,12 @@ public class StringHyperlinkDetector {
       final IEditorPart editor = IDE.openEditor(page, file);
       if (editor instanceof ITextEditor) {
         ITextEditor txtEditor = (ITextEditor) editor;
-        openInSpecificRange(txtEditor, offset);
+        openInSpecificRange(txtEditor, line);
       } else if (editor instanceof MultiPageEditorPart) {
         MultiPageEditorPart multi = (MultiPageEditorPart) editor;
         Object selectedPage = multi.getSelectedPage();
         if (selectedPage instanceof ITextEditor) {
-          openInSpecificRange((ITextEditor) selectedPage, offset);
+          openInSpecificRange((ITextEditor) selectedPage, line);
         }
       }
     } catch (PartInitException e) {
@@ -104,15 +104,15 @@ public class StringHyperlinkDetector {
   }
 
   /**
-   * offset is a zero-based document line, so offset 41 highlights the 42nd line. The whole line,
+   * line is a zero-based document line, so line 41 highlights the 42nd line. The whole line,
    * delimiter included, becomes the highlight range.
    */
-  protected void openInSpecificRange(ITextEditor editor, int offset) {
+  protected void openInSpecificRange(ITextEditor editor, int line) {
     try {
       IDocumentProvider docProvider = editor.getDocumentProvider();
       IDocument doc = docProvider.getDocument(editor.getEditorInput());
-      int start = doc.getLineOffset(offset);
-      int length = doc.getLineLength(offset);
+      int start = doc.getLineOffset(line);
+      int length = doc.getLineLength(line);
       // true also moves the cursor to the start of the range.
       editor.setHighlightRange(start, length, true);
     } catch (BadLocationException e) {
