@@ -48,7 +48,7 @@ public class SolrService {
         return (SolrService) instances.get(connection.getHost());
     }
 
-    public String toJson2(QueryResponse response) {
+    public String toJson(QueryResponse response) {
         return new GsonBuilder().setPrettyPrinting().create().toJson(response);
     }
 

@@ -80,7 +80,7 @@ public class SolrjAdapter {
 		doIfNotNull(queryData.getStart(), query::setStart);
 		doIfNotNull(queryData.getRows(), query::setRows);
 		// Sort clause priority follows the map's iteration order.
-		doIfNotNullOrEmpty(queryData.getSortFields(), arr -> setSortClauses(query, arr));
+		doIfNotNullOrEmpty(queryData.getSortFields(), sortFields -> setSortClauses(query, sortFields));
 		doIfNotNullOrEmpty(queryData.getExtraParams(), params -> {
 			// Raw parameters are added after the typed ones. A key that is already set, such as q,
 			// is replaced by the raw value.
@@ -104,16 +104,16 @@ public class SolrjAdapter {
 	}
 	
 	private SolrClient createSolrClient() throws KeyManagementException, NoSuchAlgorithmException {
-		HybrisHttpClient client = new HybrisHttpClient();
+		HybrisHttpClient httpClient = new HybrisHttpClient();
 		HttpSolrClient.Builder builder = new HttpSolrClient.Builder(config.getHost());
-		builder.withHttpClient(client.createDefaultHttpsClient());
+		builder.withHttpClient(httpClient.createDefaultHttpsClient());
 		return builder.build();
 	}
 	
 	
-	private <T> void doIfNotNull(T filterQueries, Consumer<T> action) {
-		if (Objects.nonNull(filterQueries)) {
-			action.accept(filterQueries);
+	private <T> void doIfNotNull(T value, Consumer<T> action) {
+		if (Objects.nonNull(value)) {
+			action.accept(value);
 		}
 	}
 	

@@ -52,8 +52,8 @@ public class SolrRequestTab extends BaseTab {
      * be used from createControl.
      */
     private SelectQueryPanel queryPanel;
-    private SortFilterPanel paramsPanel;
-    private RequestParamsPanel optionsPanel;
+    private SortFilterPanel sortFilterPanel;
+    private RequestParamsPanel requestParamsPanel;
 
     private Consumer resultConsumer;
     private Supplier settingsSupplier;
@@ -88,10 +88,10 @@ public class SolrRequestTab extends BaseTab {
 
         queryPanel = new SelectQueryPanel((Consumer<Event>) this::executeRequest, () -> fetchCoreNames());
         queryPanel.createControl(sashForm);
-        paramsPanel = new SortFilterPanel();
-        paramsPanel.createControl(sashForm);
-        optionsPanel = new RequestParamsPanel();
-        optionsPanel.createControl(sashForm);
+        sortFilterPanel = new SortFilterPanel();
+        sortFilterPanel.createControl(sashForm);
+        requestParamsPanel = new RequestParamsPanel();
+        requestParamsPanel.createControl(sashForm);
 
         // There is one weight per panel, in creation order. 3:2:1 gives the query panel 1/2,
         // sort/filter 1/3 and params 1/6. The array length must equal the number of panels, or SWT
@@ -135,7 +135,7 @@ public class SolrRequestTab extends BaseTab {
         // Client and request are built before the try, so only query and JSON-conversion failures
         // are caught here. On failure the output tab is left unchanged.
         try {
-            resultConsumer.accept(solrClient.toJson2(solrClient.search(request)));
+            resultConsumer.accept(solrClient.toJson(solrClient.search(request)));
         } catch (HttpSolrClient.RemoteSolrException e) {
             logger.error(REQUEST_ERROR_MESSAGE, e);
             reportError(REQUEST_ERROR_MESSAGE, e);
@@ -154,8 +154,8 @@ public class SolrRequestTab extends BaseTab {
         SearchRequest request = new SearchRequest();
 
         queryPanel.fillRequest(request);
-        paramsPanel.fillRequest(request);
-        optionsPanel.fillRequest(request);
+        sortFilterPanel.fillRequest(request);
+        requestParamsPanel.fillRequest(request);
 
         return request;
     }

@@ -45,12 +45,12 @@ public class TextTablePart {
     // Spans both columns of the row grid; its own four columns are spacer, Add, spacer, Clear.
     Composite toolBarComposite = new Composite(tableComposite, SWT.BORDER);
     toolBarComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, NUM_COLUMNS, 1));
-    GridLayout toolBarGridData = new GridLayout(4, false);
-    toolBarGridData.horizontalSpacing = 0;
-    toolBarGridData.marginHeight = 0;
-    toolBarGridData.marginWidth = 0;
-    toolBarGridData.verticalSpacing = 0;
-    toolBarComposite.setLayout(toolBarGridData);
+    GridLayout toolBarGridLayout = new GridLayout(4, false);
+    toolBarGridLayout.horizontalSpacing = 0;
+    toolBarGridLayout.marginHeight = 0;
+    toolBarGridLayout.marginWidth = 0;
+    toolBarGridLayout.verticalSpacing = 0;
+    toolBarComposite.setLayout(toolBarGridLayout);
     
     // Both spacers grab spare width and split it, leaving Clear at the right edge and Add between
     // the spacers.

@@ -33,9 +33,9 @@ public class SolrConsoleQueryBuilderThirdColumn extends SolrConsoleQueryBuilderC
 	private static final String FIELD_LIST_TITLE = "fl=";
 	private static final String FIELD_LIST_PLACEHOLDER = "pk,catalogId,catalogVersion";
 	private static final String FIELD_LIST_TOOLTIP = "Field list, comma separated.";
-	private static final String DEFAULT_SEARCH_FIELD_TITLE = "Raw url parameters";
-	private static final String DEFAULT_SEARCH_FIELD_PLACEHOLDER = "key1=val1&key2=val2";
-	private static final String DEFAULT_SEARCH_FIELD_TOOLTIP = "Raw url parameters";
+	private static final String RAW_PARAMETERS_TITLE = "Raw url parameters";
+	private static final String RAW_PARAMETERS_PLACEHOLDER = "key1=val1&key2=val2";
+	private static final String RAW_PARAMETERS_TOOLTIP = "Raw url parameters";
 	private static final String URL_PARAM_DELIMITER = "&";
 	private static final String RAW_PARAM_PAIR_DELIMITER = "=";
 	private StyledText fieldListText;
@@ -63,17 +63,17 @@ public class SolrConsoleQueryBuilderThirdColumn extends SolrConsoleQueryBuilderC
 
 		// Its bottom attaches to the request handler's wrapping parent, so requestHandlerText must
 		// already exist.
-		SashForm fieldListDefaultFieldSashForm = new SashForm(thirdRowComposite, SWT.VERTICAL);
-		fieldListDefaultFieldSashForm.setLayoutData(new FormDataBuilder()
+		SashForm fieldListRawParametersSashForm = new SashForm(thirdRowComposite, SWT.VERTICAL);
+		fieldListRawParametersSashForm.setLayoutData(new FormDataBuilder()
 				.top(new FormAttachment(0, 3))
 				.left(new FormAttachment(0, 3))
 				.bottom(new FormAttachment(requestHandlerText.getParent(), -3))
 				.right(new FormAttachment(100, -3))
 				.build());
-		FORM_TOOLKIT.adapt(fieldListDefaultFieldSashForm);
-		FORM_TOOLKIT.paintBordersFor(fieldListDefaultFieldSashForm);
+		FORM_TOOLKIT.adapt(fieldListRawParametersSashForm);
+		FORM_TOOLKIT.paintBordersFor(fieldListRawParametersSashForm);
 
-		fieldListText = new GroupTitledTextBuilder(fieldListDefaultFieldSashForm, SWT.BORDER | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL)
+		fieldListText = new GroupTitledTextBuilder(fieldListRawParametersSashForm, SWT.BORDER | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL)
 				.title(FIELD_LIST_TITLE)
 				.toolTip(FIELD_LIST_TOOLTIP)
 				.placeholder(FIELD_LIST_PLACEHOLDER)
@@ -82,13 +82,13 @@ public class SolrConsoleQueryBuilderThirdColumn extends SolrConsoleQueryBuilderC
 		// leading delimiter is rejected.
 		fieldListText.addVerifyListener(createTextVerifyHandler(s -> s.isEmpty() || s.matches(FIELD_NAME_REGEX)));
 
-		rawParametersText = new GroupTitledTextBuilder(fieldListDefaultFieldSashForm, SWT.BORDER | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL)
-				.title(DEFAULT_SEARCH_FIELD_TITLE)
-				.toolTip(DEFAULT_SEARCH_FIELD_TOOLTIP)
-				.placeholder(DEFAULT_SEARCH_FIELD_PLACEHOLDER)
+		rawParametersText = new GroupTitledTextBuilder(fieldListRawParametersSashForm, SWT.BORDER | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL)
+				.title(RAW_PARAMETERS_TITLE)
+				.toolTip(RAW_PARAMETERS_TOOLTIP)
+				.placeholder(RAW_PARAMETERS_PLACEHOLDER)
 				.build();
 		// Field list gets three fifths of the height, raw parameters two fifths.
-		fieldListDefaultFieldSashForm.setWeights(new int[] { 3, 2 });
+		fieldListRawParametersSashForm.setWeights(new int[] { 3, 2 });
 	}
 
 	private Map<String, String> getRawParameters() {
