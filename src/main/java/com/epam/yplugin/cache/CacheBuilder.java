@@ -178,9 +178,9 @@ public class CacheBuilder {
      * typeA is the type the end points to and typeB the type that owns it.
      */
     private ProjectItem createRelationEnd(String relationCode, IResource resource, String typeA, String typeB, String endQualifier, String endCardinality) {
-        ProjectItem one = new ProjectItem(endQualifier, typeA, typeB, relationCode, endCardinality);
-        one.addResource(resource);
-        return one;
+        ProjectItem end = new ProjectItem(endQualifier, typeA, typeB, relationCode, endCardinality);
+        end.addResource(resource);
+        return end;
     }
 
     /**

@@ -11,8 +11,8 @@ public class JobRunner {
 	
 	private static final CollectResourcesJob itemsJob = new CollectResourcesJob();
 	private static final CollectResultsListener itemsJobListener = new CollectResultsListener();
-	private static final ParseItemsJob dequeJob = new ParseItemsJob();
-	private static final EmptyJobListener dequeJobListener = new EmptyJobListener();
+	private static final ParseItemsJob parseItemsJob = new ParseItemsJob();
+	private static final EmptyJobListener parseItemsJobListener = new EmptyJobListener();
 		
 	/**
 	 * The job is one shared static instance: a running scan is cancelled before it is rescheduled.
@@ -26,10 +26,10 @@ public class JobRunner {
 	/**
 	 * The deque reaches the job as a job property, replacing any input set by an earlier call.
 	 */
-	public static void scheduleDequeJob(Deque input){
-		dequeJob.cancel();
-		dequeJob.setProperty(ParseItemsJob.RESOURCES_PROPERTY, input);
-		dequeJob.schedule();
-		dequeJob.addJobChangeListener(dequeJobListener);
+	public static void scheduleParseItemsJob(Deque input){
+		parseItemsJob.cancel();
+		parseItemsJob.setProperty(ParseItemsJob.RESOURCES_PROPERTY, input);
+		parseItemsJob.schedule();
+		parseItemsJob.addJobChangeListener(parseItemsJobListener);
 }
 }

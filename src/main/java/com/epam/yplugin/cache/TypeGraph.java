@@ -35,8 +35,8 @@ public class TypeGraph {
     public void addEdge(String derivedType, String baseType) {
         if (StringUtils.isNotBlank(baseType) && StringUtils.isNotBlank(derivedType)) {
             Optional<GraphNode> baseNodeOpt = findNode(baseType);
-            Optional<GraphNode> queriedNodeOpt = findNode(derivedType);
-            linkNodes(baseType, baseNodeOpt, derivedType, queriedNodeOpt);
+            Optional<GraphNode> derivedNodeOpt = findNode(derivedType);
+            linkNodes(baseType, baseNodeOpt, derivedType, derivedNodeOpt);
         }
     }
 
@@ -45,11 +45,11 @@ public class TypeGraph {
         addEdge(type.getCode(), type.getExtends());
     }
 
-    public void addLinkRoot(String itemtypeCode) {
-        StringUtils.isNotBlank(itemtypeCode);
+    public void addLinkRoot(String relationCode) {
+        StringUtils.isNotBlank(relationCode);
         // Relation codes hang under a node named "Link", so they receive the items of the "Link"
         // entry during propagation.
-        addEdge(itemtypeCode, "Link");
+        addEdge(relationCode, "Link");
     }
 
     /**
@@ -92,9 +92,9 @@ public class TypeGraph {
         return Optional.empty();
     }
 
-    private void linkNodes(String baseTypeName, Optional<GraphNode> baseNodeOpt, String derivedTypeName, Optional<GraphNode> queriedNodeOpt) {
+    private void linkNodes(String baseTypeName, Optional<GraphNode> baseNodeOpt, String derivedTypeName, Optional<GraphNode> derivedNodeOpt) {
         GraphNode baseNode = getOrCreateNode(baseNodeOpt, baseTypeName);
-        GraphNode derivedNode = getOrCreateNode(queriedNodeOpt, derivedTypeName);
+        GraphNode derivedNode = getOrCreateNode(derivedNodeOpt, derivedTypeName);
         baseNode.children.add(derivedNode);
         // A node named as derived once is never a root again, so propagation starts only from
         // types that never appear on the derived side.

@@ -20,7 +20,7 @@ public class CollectResultsListener extends JobChangeAdapter {
 			Deque foundResources = (Deque) finishedJob
 					.getProperty(CollectResourcesJob.RESOURCES_PROPERTY);
 			if (CollectionUtils.isNotEmpty(foundResources)) {
-				JobRunner.scheduleDequeJob(foundResources);
+				JobRunner.scheduleParseItemsJob(foundResources);
 			}
 		}
 	}

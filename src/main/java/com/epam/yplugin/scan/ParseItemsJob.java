@@ -57,7 +57,7 @@ public class ParseItemsJob extends Job {
 		try {
 			checkCancelled(monitor);
 			monitor.beginTask(PROGRESS_TASK_NAME, TOTAL_WORK);
-			Deque found = getParsedResources();
+			Deque found = getResourcesToParse();
 			CacheBuilder cacheBuilder = new CacheBuilder();
 			for (IResource resource : (Deque<IResource>) found) {
 				parseResource(cacheBuilder, resource);
@@ -82,7 +82,7 @@ public class ParseItemsJob extends Job {
 		}
 	}
 
-	private Deque getParsedResources() {
+	private Deque getResourcesToParse() {
 		return (Deque) getProperty(RESOURCES_PROPERTY);
 	}
 

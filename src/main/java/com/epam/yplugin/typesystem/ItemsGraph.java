@@ -104,11 +104,11 @@ public class ItemsGraph {
     childNode.isRoot = false;
   }
 
-  private ItemsNode createNode(Optional<ItemsNode> node, String parentType) {
+  private ItemsNode createNode(Optional<ItemsNode> node, String typeCode) {
     if (node.isPresent()) {
       return node.get();
     } else {
-      ItemsNode newNode = new ItemsNode(parentType);
+      ItemsNode newNode = new ItemsNode(typeCode);
       this.nodes.add(newNode);
       return newNode;
     }
