@@ -41,7 +41,7 @@ public class Activator extends AbstractUIPlugin implements DebugOptionsListener 
   /**
    * Each entry is used both as the bundle-relative icon path and as its key in the image registry.
    */
-  private static final String[] ICON_NAME_FILENAME_PAIRS =
+  private static final String[] ICON_PATHS =
           new String[] {ARROW_UP_ICON, ARROW_DOWN_ICON, SEARCH_ICON, STAR_ICON, WARNING_ICON};
   public static final String PLUGIN_ID = "com.epam.yplugin";
   public static boolean DEBUG_IMPEX_EDITOR = false;
@@ -67,7 +67,7 @@ public class Activator extends AbstractUIPlugin implements DebugOptionsListener 
   @Override
   protected void initializeImageRegistry(ImageRegistry registry) {
     Bundle bundle = Platform.getBundle(PLUGIN_ID);
-    for (String name : ICON_NAME_FILENAME_PAIRS) {
+    for (String name : ICON_PATHS) {
       IPath path = new Path(name);
       URL url = FileLocator.find(bundle, path, null);
       ImageDescriptor desc = ImageDescriptor.createFromURL(url);

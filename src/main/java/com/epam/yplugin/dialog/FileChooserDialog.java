@@ -185,7 +185,7 @@ public class FileChooserDialog extends Dialog {
         Arrays.stream(File.listRoots()).forEach(file -> {
             TreeItem root = new TreeItem(tree, SWT.NONE);
             root.setData(FILE_KEY, file);
-            String rootLabel = pathHandler.getParentPath(file);
+            String rootLabel = pathHandler.getRootLabel(file);
             root.setData(NAME_KEY, rootLabel);
             root.setText(rootLabel);
             // A single placeholder child makes the expand arrow appear. expandItem replaces it

@@ -34,7 +34,7 @@ public class HintPainter {
     this.text = Objects.requireNonNull(text);
     // Kept in a field because removeFilter must get the same listener instance given to addFilter.
     // A fresh method reference would not match.
-    listener = this::onModify;
+    listener = this::onDisplayEvent;
     hintColor = createHintColor();
     this.hint = hint;
     install();
@@ -80,7 +80,7 @@ public class HintPainter {
     }
   }
 
-  private void onModify(Event event) {
+  private void onDisplayEvent(Event event) {
     text.redraw();
   }
 

@@ -45,10 +45,10 @@ public class RowEntry {
     }
   }
 
-  public void setText(String s) {
+  public void setPlaceholder(String placeholder) {
     // The string is shown only as a gray hint while the field is empty. getText returns what the
     // user typed, never this hint.
-    new HintPainter(text, s);
+    new HintPainter(text, placeholder);
   }
 
   public void dispose() {

@@ -80,7 +80,7 @@ public class RowList {
     RowEntry entry = new RowEntry(content, this::removeRow);
     // The default query is only a hint, so a new row adds nothing to getValues until text is
     // typed.
-    entry.setText(DEFAULT_QUERY);
+    entry.setPlaceholder(DEFAULT_QUERY);
     rows.add(entry);
     relayout();
     updateClearButton();

@@ -225,10 +225,10 @@ public class SpringXmlUtils {
 	 */
 	private Element createPropertyNode(Document document, String attribute,
 			String propertyName, String propertyValue) {
-		Element typePropertyNode = document.createElement("property");
-		typePropertyNode.setAttribute("name", propertyName);
-		typePropertyNode.setAttribute(attribute, propertyValue);
-		return typePropertyNode;
+		Element propertyNode = document.createElement("property");
+		propertyNode.setAttribute("name", propertyName);
+		propertyNode.setAttribute(attribute, propertyValue);
+		return propertyNode;
 	}
 
 	/**

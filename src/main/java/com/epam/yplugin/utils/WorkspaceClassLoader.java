@@ -81,24 +81,24 @@ public class WorkspaceClassLoader extends URLClassLoader {
 	 * Each non-null location of the entry is added to the set: output location, source attachment
 	 * path, source attachment root and entry path.
 	 */
-	private static void populateClassPathList(Set<String> pathList,
+	private static void populateClassPathList(Set<String> classPaths,
 			String projectbaseDir, IClasspathEntry[] classPathEntries, int i) {
 		IClasspathEntry iClasspathEntry = classPathEntries[i];
 
 		if (iClasspathEntry.getOutputLocation() != null) {
-			pathList.add(getClassPath(projectbaseDir,
+			classPaths.add(getClassPath(projectbaseDir,
 					iClasspathEntry.getOutputLocation()));
 		}
 		if (iClasspathEntry.getSourceAttachmentPath() != null) {
-			pathList.add(getClassPath(projectbaseDir,
+			classPaths.add(getClassPath(projectbaseDir,
 					iClasspathEntry.getSourceAttachmentPath()));
 		}
 		if (iClasspathEntry.getSourceAttachmentRootPath() != null) {
-			pathList.add(getClassPath(projectbaseDir,
+			classPaths.add(getClassPath(projectbaseDir,
 					iClasspathEntry.getSourceAttachmentRootPath()));
 		}
 		if (iClasspathEntry.getPath() != null) {
-			pathList.add(
+			classPaths.add(
 					getClassPath(projectbaseDir, iClasspathEntry.getPath()));
 		}
 	}
@@ -129,7 +129,7 @@ public class WorkspaceClassLoader extends URLClassLoader {
 
 	private static Set<String> getClassPathsFromProject(IProject project)
 			throws CoreException, JavaModelException {
-		Set<String> pathList = new HashSet<>();
+		Set<String> classPaths = new HashSet<>();
 		String projectbaseDir = getProjectBaseDir(project);
 		// hasNature throws on a closed project, so the project is opened first.
 		project.open(null);
@@ -138,14 +138,14 @@ public class WorkspaceClassLoader extends URLClassLoader {
 		if (project.hasNature(JavaCore.NATURE_ID)) {
 			IJavaProject javaProject = JavaCore.create(project);
 			IClasspathEntry[] classPathEntries = javaProject.getResolvedClasspath(true);
-			pathList.add(getClassPath(projectbaseDir,
+			classPaths.add(getClassPath(projectbaseDir,
 					javaProject.getOutputLocation()));
 			for (int i = 0; i < classPathEntries.length; i++) {
-				populateClassPathList(pathList, projectbaseDir,
+				populateClassPathList(classPaths, projectbaseDir,
 						classPathEntries, i);
 			}
-			return pathList;
+			return classPaths;
 		}
-		return pathList;
+		return classPaths;
 	}
 }

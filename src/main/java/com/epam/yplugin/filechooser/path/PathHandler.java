@@ -21,7 +21,7 @@ public abstract class PathHandler {
 
     public abstract List splitPath(String path);
 
-    public abstract String getParentPath(File file);
+    public abstract String getRootLabel(File file);
 
     public abstract boolean isCaseSensitive();
 

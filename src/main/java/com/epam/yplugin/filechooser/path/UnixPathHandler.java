@@ -25,7 +25,7 @@ public class UnixPathHandler extends PathHandler {
     }
 
     @Override
-    public String getParentPath(File file) {
+    public String getRootLabel(File file) {
         // Unix has a single filesystem root, and it is always labelled "/".
         return ROOT_PATH;
     }

@@ -12,7 +12,7 @@ public class WindowsPathHandler extends PathHandler {
     }
 
     @Override
-    public String getParentPath(File file) {
+    public String getRootLabel(File file) {
         // A root "C:\" becomes "C:", which equals the first element of a split path such as
         // "C:\Users".
         return file.getPath().substring(0, file.getPath().lastIndexOf(separator));
