@@ -267,8 +267,7 @@ public class CacheBuilder {
         // Any exception stops reading the remaining attributes, but the ones already collected are
         // still returned. The failure is logged only when debug is on.
         try {
-            List typeOfList = typeType.getContent();
-            for (Serializable obj : (List<Serializable>) typeOfList) {
+            for (Serializable obj : typeType.getContent()) {
                 Optional<List<AttributeType>> possibleAttributes = findAttributes(obj);
                 if (possibleAttributes.isPresent()) {
                     List<AttributeType> attributeTypes = possibleAttributes.get();

@@ -80,8 +80,7 @@ public class CacheFileStore {
      */
     private ItemMaps read(){
         try(ObjectInputStream in = openInput()){
-            ItemMaps maps = (ItemMaps) in.readObject();
-            return maps;
+            return (ItemMaps) in.readObject();
         } catch (IOException | ClassNotFoundException e) {
             return new ItemMaps(new HashMap<>(), new HashMap<>());
         }
