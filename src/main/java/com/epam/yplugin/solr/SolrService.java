@@ -65,8 +65,7 @@ public class SolrService {
         // Credentials are attached to each request, not to the shared client.
         request.setBasicAuthCredentials(connection.getUsername(), connection.getPassword());
         // The collection is appended to the client's base URL.
-        QueryResponse response = request.process(client, searchRequest.getCollection());
-        return response;
+        return request.process(client, searchRequest.getCollection());
     }
 
     private SolrQuery buildQuery(SearchRequest searchRequest) {
@@ -148,8 +147,6 @@ public class SolrService {
         CoreAdminRequest cRequest = new CoreAdminRequest();
         cRequest.setAction(CoreAdminParams.CoreAdminAction.STATUS);
         cRequest.setBasicAuthCredentials(connection.getUsername(), connection.getPassword());
-        CoreAdminResponse cResponse = null;
-        cResponse = cRequest.process(client);
-        return cResponse;
+        return cRequest.process(client);
     }
 }

@@ -3,7 +3,6 @@ package com.epam.yplugin.solr.solj;
 import com.epam.yplugin.hac.model.HacConnection;
 import com.epam.yplugin.hac.model.SearchRequest;
 import com.epam.yplugin.utils.HybrisHttpClient;
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
@@ -53,8 +52,7 @@ public class SolrjAdapter {
 	}
 	
 	public String obtainJsonOfQueryResponse(QueryResponse response) {
-		Gson gson = new GsonBuilder().setPrettyPrinting().create();
-		return gson.toJson(response);
+		return new GsonBuilder().setPrettyPrinting().create().toJson(response);
 	}
 	
 	public QueryResponse makeRequest(SearchRequest queryData) throws IOException, SolrServerException,

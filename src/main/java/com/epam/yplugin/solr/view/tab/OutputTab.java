@@ -4,12 +4,8 @@ import com.epam.yplugin.search.SearchBar;
 import com.epam.yplugin.ui.KeyShortcuts;
 import com.epam.yplugin.ui.form.widget.FormDataBuilder;
 
-import java.util.function.Consumer;
-import java.util.function.Predicate;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -59,10 +55,10 @@ public class OutputTab extends BaseTab {
                 .getFormData());
 
         // MOD1 is Ctrl, or Command on macOS, so the usual shortcut selects all output.
-        KeyShortcuts.addKeyStrokeHandler(outputText, 'a', (Consumer<KeyEvent>) e -> outputText.selectAll(), new int[] { SWT.MOD1 });
+        KeyShortcuts.addKeyStrokeHandler(outputText, 'a', e -> outputText.selectAll(), new int[] { SWT.MOD1 });
         // Esc closes the search bar only while it is open.
-        KeyShortcuts.addKeyHandler(outputText, (Predicate<KeyEvent>) e -> e.keyCode == SWT.ESC && searchBar.isOpen(),
-            (Consumer<KeyEvent>) e -> searchBar.close());
+        KeyShortcuts.addKeyHandler(outputText, e -> e.keyCode == SWT.ESC && searchBar.isOpen(),
+            e -> searchBar.close());
         searchBar.bindControls(getParent());
     }
 
