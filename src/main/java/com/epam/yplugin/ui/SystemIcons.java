@@ -20,7 +20,6 @@ import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
  * The static images are built from Display.getCurrent() when the class loads, so the class must
@@ -37,7 +36,7 @@ public class SystemIcons {
   public static final Image FOLDER_ICON = Display.getCurrent().getSystemImage(SWT.ICON_INFORMATION);
   
   public static Image getPluginImage(final String image) {
-    return ((AbstractUIPlugin) Activator.getDefault()).getImageRegistry().get(image);
+    return Activator.getDefault().getImageRegistry().get(image);
   }
   
   public static Image getFileIcon(final File file, final Display display) {

@@ -63,8 +63,7 @@ public class HybrisItemsUtil {
 		} else if (isAssignableFrom(typeId, Number.class)) {
 			return NUMBER_PROPOSAL_KEYWORDS;
 		} else {
-			boolean isCollectionType = isCollectionType(attr, typeId);
-			if (isCollectionType) {
+			if (isCollectionType(attr, typeId)) {
 				return COLLECTION_PROPOSAL_KEYWORDS;
 			}
 		}
