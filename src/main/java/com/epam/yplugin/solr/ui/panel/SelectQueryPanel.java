@@ -108,7 +108,7 @@ public class SelectQueryPanel extends AbstractQueryPanel {
                     .getImage("IMG_TOOL_FORWARD"));
         }
 
-        siteCombo = new CCombo(optionBar, 2124);
+        siteCombo = new CCombo(optionBar, SWT.BORDER | SWT.READ_ONLY | SWT.DROP_DOWN | SWT.SIMPLE);
         // The site list is reloaded from the supplier on mouse down, before the dropdown opens.
         siteCombo.addListener(SWT.MouseDown, this::refreshSites);
         siteCombo.addListener(SWT.Selection, event -> updateExecuteState(event, executePanel));

@@ -169,7 +169,7 @@ public class SolrRequestTab extends BaseTab {
         Status[] errStatuses = Arrays.stream(Thread.currentThread().getStackTrace())
             .map(el -> new Status(IStatus.ERROR, pluginID, el.toString())).toArray(Status[]::new);
 
-        IStatus status = new MultiStatus(pluginID, 4, errStatuses, e.getMessage(), e);
+        IStatus status = new MultiStatus(pluginID, IStatus.ERROR, errStatuses, e.getMessage(), e);
 
         ErrorDialog.openError(getParent().getShell(), message, message, status);
     }

@@ -43,7 +43,7 @@ public class StyledTextSearcher {
   private SearchProcessor searchProcessor;
 
   /**
-   * The search bar starts hidden and is shown with Ctrl and key code 102 in the styled text.
+   * The search bar starts hidden and is shown with Ctrl+F in the styled text.
    */
   public StyledTextSearcher(StyledText styledText, Composite parent, Object layoutData) {
     this.styledText = styledText;
@@ -116,7 +116,7 @@ public class StyledTextSearcher {
       // action.
       ListenerHelper.addKeyListener(supplier,
           e -> (e.stateMask & SWT.CTRL) != 0
-              && e.keyCode == 102
+              && e.keyCode == ListenerHelper.F_KEYCODE
               && !this.searchComposite.isVisible(),
           e -> showSearch());
     }
