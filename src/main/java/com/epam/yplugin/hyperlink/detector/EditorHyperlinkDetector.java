@@ -10,6 +10,7 @@ import java.util.function.Function;
 import org.apache.commons.logging.impl.SimpleLog;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
@@ -150,12 +151,12 @@ public abstract class EditorHyperlinkDetector extends AbstractHyperlinkDetector 
     private void showErrorDialog(final Throwable e) {
         final String packageName = getClass().getPackage().getName();
         // The listed trace is the current thread's stack where the dialog opens, not the
-        // exception's own trace. Severity 4 is IStatus.ERROR.
+        // exception's own trace.
         final Status[] traceStatuses = Arrays.stream(Thread.currentThread().getStackTrace())
-            .map(stackTraceElement -> new Status(4, packageName, stackTraceElement.toString()))
+            .map(stackTraceElement -> new Status(IStatus.ERROR, packageName, stackTraceElement.toString()))
             .toArray(size -> new Status[size]);
 
-        final MultiStatus status = new MultiStatus(packageName, 4, traceStatuses, e.getMessage(), e);
+        final MultiStatus status = new MultiStatus(packageName, IStatus.ERROR, traceStatuses, e.getMessage(), e);
 
         ErrorDialog.openError(shell, "Error", "Error occurred while detecting hyperlinks", status);
     }
