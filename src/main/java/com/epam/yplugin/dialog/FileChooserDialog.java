@@ -133,7 +133,7 @@ public class FileChooserDialog extends Dialog {
         formData.right = new FormAttachment(100, -36);
         pathText.setLayoutData(formData);
 
-        searchButton = new Button(container, 904);
+        searchButton = new Button(container, SWT.PUSH | SWT.SEARCH | SWT.ICON_CANCEL | SWT.ICON_SEARCH);
         searchButton.addListener(SWT.Selection, event -> selectPathInTree(pathText.getText()));
         searchButton.setText(SEARCH_BUTTON_TEXT);
         searchButton.setToolTipText(SHOW_PATH_TOOLTIP);

@@ -123,7 +123,7 @@ public class LogConsoleView extends ViewPart {
         Button clearButton = new Button(watcherPreferencesComposite, SWT.PUSH);
         clearButton.setText(CLEAR_TEXT);
         clearButton.addListener(SWT.Selection, this::clearButtonHandler);
-        clearButton.setLayoutData(new GridData(SWT.FILL, 0, false, false));
+        clearButton.setLayoutData(new GridData(SWT.FILL, SWT.NONE, false, false));
 
         scrollToEndCheckButton = new Button(watcherPreferencesComposite, SWT.CHECK);
         scrollToEndCheckButton.setText(SCROLL_TO_END_TEXT);

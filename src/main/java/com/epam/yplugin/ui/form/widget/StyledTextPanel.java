@@ -29,7 +29,7 @@ public class StyledTextPanel implements Buildable {
         // The text is the group's only child, so the FillLayout stretches it over the whole group.
         text = new StyledText(group, style);
         // Both events share one handler; only Modify also relayouts and scrolls.
-        text.addListener(11, this::updateVerticalBar);
+        text.addListener(SWT.Resize, this::updateVerticalBar);
         text.addListener(SWT.Modify, this::updateVerticalBar);
     }
 
