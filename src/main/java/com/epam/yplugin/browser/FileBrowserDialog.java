@@ -214,7 +214,7 @@ public class FileBrowserDialog extends Dialog {
       File file = (File) item.getData(KEY_FILE);
       if (file.isDirectory()) {
         // setExpanded sends no SWT.Expand event, so the listener is fired by hand. It loads the
-        // children that line 342 reads next.
+        // children that getChildItemsMap reads next.
         item.setExpanded(true);
         Event expandEvent = new Event();
         expandEvent.item = item;
