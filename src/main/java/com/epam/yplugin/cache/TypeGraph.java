@@ -46,7 +46,6 @@ public class TypeGraph {
     }
 
     public void addLinkRoot(String relationCode) {
-        StringUtils.isNotBlank(relationCode);
         // Relation codes hang under a node named "Link", so they receive the items of the "Link"
         // entry during propagation.
         addEdge(relationCode, "Link");

@@ -44,8 +44,6 @@ public class ItemsGraph {
   }
 
   public void addRelation(String relation) {
-    StringUtils.isNotBlank(relation);
-
     String parentTypeForRelation = "Link";
 
     add(relation, parentTypeForRelation);
