@@ -2,7 +2,6 @@ package com.epam.yplugin.cache;
 
 import com.epam.yplugin.model.ItemMaps;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -10,7 +9,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,23 +45,14 @@ public class CacheFileStore {
      * Write failures are dropped, and the file keeps whatever was written before.
      */
     private void write(ItemMaps maps){
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try(ObjectOutputStream out = new ObjectOutputStream(bytes)){
-            out.writeObject(maps);
-        } catch (IOException e) {
-            return;
-        }
+        File tmp = new File(this.file.getParentFile(), this.file.getName() + ".tmp");
         try {
-            ensureFileExists();
-            Path tmp = new File(this.file.getParentFile(), this.file.getName() + ".tmp").toPath();
-            try {
-                Files.write(tmp, bytes.toByteArray());
-                Files.move(tmp, this.file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            } finally {
-                Files.deleteIfExists(tmp);
+            try(ObjectOutputStream out = openOutput(tmp)){
+                out.writeObject(maps);
             }
+            Files.move(tmp.toPath(), this.file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
-            return;
+            tmp.delete();
         }
     }
 
@@ -87,9 +76,9 @@ public class CacheFileStore {
     }
 
     @SneakyThrows
-    private ObjectOutputStream openOutput(){
+    private ObjectOutputStream openOutput(File target){
         ensureFileExists();
-        return new ObjectOutputStream(new FileOutputStream(this.file));
+        return new ObjectOutputStream(new FileOutputStream(target));
     }
 
     @SneakyThrows
