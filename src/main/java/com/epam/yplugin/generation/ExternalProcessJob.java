@@ -31,7 +31,6 @@ public abstract class ExternalProcessJob implements IRunnableWithProgress {
 				// Stdout is read to its end before waitFor(). Any line containing
 				// java.lang.RuntimeException aborts the read by throwing.
 				reader.lines().forEach(this::checkOutputLine);
-				reader.close();
 			} catch (RuntimeException e) {
 				process.destroy();
 				throw e;
