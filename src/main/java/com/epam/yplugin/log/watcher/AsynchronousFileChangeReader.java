@@ -21,13 +21,16 @@ public class AsynchronousFileChangeReader {
   private Future<Integer> operation;
   private final AsynchronousFileChannel channel;
 
-  public AsynchronousFileChangeReader(AsynchronousFileChannel channel)
-    throws ExecutionException, InterruptedException {
+  public AsynchronousFileChangeReader(AsynchronousFileChannel channel, boolean skipExisting)
+    throws ExecutionException, InterruptedException, IOException {
     this.channel = channel;
     builder = new StringBuilder();
     buffer = ByteBuffer.allocate(BUFFER_CAPACITY);
-    // Reads the existing content up front so that the first later call reports only appended data.
-    readToEnd();
+    // With skipExisting, the existing content is read up front so that the first later call
+    // reports only appended data; otherwise the first call reports the whole file.
+    if (skipExisting) {
+      readToEnd();
+    }
   }
 
   public void close() throws IOException {
@@ -37,9 +40,13 @@ public class AsynchronousFileChangeReader {
     }
   }
 
-  public String readToEnd() throws ExecutionException, InterruptedException {
+  public String readToEnd() throws ExecutionException, InterruptedException, IOException {
     // Each call returns only the newly read text, never text from earlier calls.
     builder.replace(0, builder.length(), "");
+    // A file cut shorter than what was read, as by log rotation, is read again from its start.
+    if (channel.size() < position) {
+      position = 0;
+    }
     // Chunks are decoded together, so a character split across two reads stays whole.
     var bytes = new java.io.ByteArrayOutputStream();
 

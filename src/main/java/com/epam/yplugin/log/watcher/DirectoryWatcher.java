@@ -90,7 +90,7 @@ public class DirectoryWatcher extends Job {
     // events. Walked files get readers that skip their current content.
     registerDirectory(directoryPath, events);
 
-    Files.walkFileTree(dirPath, new DirectoryVisitor(path -> registerFile((Path) path)));
+    Files.walkFileTree(dirPath, new DirectoryVisitor(path -> registerFile((Path) path, true)));
   }
 
   public IStatus run(IProgressMonitor monitor) {
@@ -156,15 +156,18 @@ public class DirectoryWatcher extends Job {
         // Event contexts are relative to the watched directory.
         Path path = dirPath.resolve(((Path) event.context()));
 
+        // A new file is read from its start, so text written before its create event is handled
+        // is reported too.
         if (StandardWatchEventKinds.ENTRY_CREATE.equals(eventKind)) {
-          registerFile(path);
+          registerFile(path, false);
         }
 
         if (StandardWatchEventKinds.ENTRY_DELETE.equals(eventKind)) {
           unregisterFile(path);
         }
 
-        if (StandardWatchEventKinds.ENTRY_MODIFY.equals(eventKind)) {
+        if (StandardWatchEventKinds.ENTRY_MODIFY.equals(eventKind)
+          || StandardWatchEventKinds.ENTRY_CREATE.equals(eventKind)) {
 
           // Modify events for paths without a reader are ignored, such as unreadable files or
           // directories.
@@ -178,13 +181,13 @@ public class DirectoryWatcher extends Job {
     }
   }
 
-  private void registerFile(Path filePath) {
+  private void registerFile(Path filePath, boolean skipExisting) {
     try {
       File file = filePath.toFile();
       if (file.isFile() && file.canRead() && !readers.containsKey(filePath)) {
         AsynchronousFileChangeReader reader =
           new AsynchronousFileChangeReader(
-            AsynchronousFileChannel.open(filePath, StandardOpenOption.READ));
+            AsynchronousFileChannel.open(filePath, StandardOpenOption.READ), skipExisting);
 
         // If the path already has a reader, the existing one stays in the map.
         readers.putIfAbsent(filePath, reader);

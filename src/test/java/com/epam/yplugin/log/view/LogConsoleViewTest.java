@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,6 +148,20 @@ class LogConsoleViewTest {
     });
     watcher.join();
     assertEquals(IStatus.CANCEL, watcher.getResult().getSeverity());
+  }
+
+  @Test
+  void aFileMovedInAfterTheWatcherStartedShowsTheRowsItAlreadyHolds() throws Exception {
+    Path written = Files.createDirectory(logDir.resolve("old")).resolve("moved.log");
+    Files.writeString(written, "ERROR [main] written before the move\n");
+    Files.move(written, logDir.resolve("moved.log"), StandardCopyOption.ATOMIC_MOVE);
+    waitUntil(() -> logText.getText().contains("written before the move"));
+  }
+
+  @Test
+  void rowsWrittenAfterTheFileWasCutShorterAreShown() throws Exception {
+    Files.writeString(logFile, "ERROR [main] rotated\n");
+    waitUntil(() -> logText.getText().contains("rotated"));
   }
 
   private void append(String rows) throws IOException {
