@@ -51,4 +51,12 @@ class FlexSearchQueryFormatterTest {
         "SELECT {p.pk}, {{ SELECT {c.code} FROM {Category AS c} }} AS cat FROM {Product AS p}");
     assertTrue(formatted.contains("SELECT {p.pk}, "), formatted);
   }
+
+  @Test
+  void stringLiteralsKeepTheirSpacesCommasAndKeywords() {
+    String formatted = FlexSearchQueryFormatter.format(
+        "SELECT {pk} FROM {Product} WHERE {name} = 'a  from b, c' OR {code} BETWEEN 'x' AND 'it''s  y'");
+    assertTrue(formatted.contains("{name} = 'a  from b, c'"), formatted);
+    assertTrue(formatted.contains("BETWEEN 'x' AND 'it''s  y'"), formatted);
+  }
 }

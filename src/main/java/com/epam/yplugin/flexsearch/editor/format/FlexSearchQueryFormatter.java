@@ -1,7 +1,10 @@
 package com.epam.yplugin.flexsearch.editor.format;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.BooleanUtils;
@@ -14,10 +17,17 @@ public class FlexSearchQueryFormatter {
 
     /**
      * Two passes: structurize puts each clause on its own line, then refine indents subqueries and
-     * joins or splits select-list fields.
+     * joins or splits select-list fields. String literals are set aside meanwhile and put back
+     * afterwards, so their spaces, commas and keywords stay as written.
      */
     public static String format(final String query) {
-        return refine(structurize(query));
+        final List<String> literals = new ArrayList<>();
+        final String masked = STRING_LITERAL_PATTERN.matcher(query).replaceAll(literal -> {
+            literals.add(literal.group());
+            return LITERAL_MARK + (literals.size() - 1) + LITERAL_MARK;
+        });
+        return LITERAL_PLACEHOLDER_PATTERN.matcher(refine(structurize(masked))).replaceAll(
+                placeholder -> Matcher.quoteReplacement(literals.get(Integer.parseInt(placeholder.group(1)))));
     }
 
     public static String structurize(final String query) {
@@ -167,6 +177,15 @@ public class FlexSearchQueryFormatter {
     }
 
     private static final String WHITESPACES = "\\s+";
+    /**
+     * A quoted literal; a doubled quote inside it stands for one quote.
+     */
+    private static final Pattern STRING_LITERAL_PATTERN = Pattern.compile("'(?:[^']++|'')*+'");
+    /**
+     * A private-use character: no whitespace, so trimming and the clause patterns leave it alone.
+     */
+    private static final String LITERAL_MARK = "\uE000";
+    private static final Pattern LITERAL_PLACEHOLDER_PATTERN = Pattern.compile(LITERAL_MARK + "(\\d+)" + LITERAL_MARK);
     private static final String CASE_INSENSITIVE = "(?i)";
 
     private static final String SELECT = "SELECT ";

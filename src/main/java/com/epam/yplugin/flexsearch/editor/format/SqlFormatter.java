@@ -1,7 +1,10 @@
 package com.epam.yplugin.flexsearch.editor.format;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.BooleanUtils;
@@ -10,6 +13,15 @@ import org.apache.commons.lang3.StringUtils;
 public class SqlFormatter {
 
     private static final String WHITESPACE_REGEX = "\\s+";
+    /**
+     * A quoted literal; a doubled quote inside it stands for one quote.
+     */
+    private static final Pattern STRING_LITERAL_PATTERN = Pattern.compile("'(?:[^']++|'')*+'");
+    /**
+     * A private-use character: no whitespace, so trimming and the clause patterns leave it alone.
+     */
+    private static final String LITERAL_MARK = "\uE000";
+    private static final Pattern LITERAL_PLACEHOLDER_PATTERN = Pattern.compile(LITERAL_MARK + "(\\d+)" + LITERAL_MARK);
     private static final String CASE_INSENSITIVE_FLAG = "(?i)";
     private static final String SELECT_KEYWORD = "SELECT ";
     private static final String FROM_KEYWORD = "FROM ";
@@ -39,8 +51,16 @@ public class SqlFormatter {
     private static final int UNION_INDENT = LEFT_JOIN_LENGTH + 5;
     private static final int INDENT_WIDTH = 10;
 
+    // String literals are set aside while formatting and put back afterwards, so their spaces,
+    // commas and keywords stay as written.
     public static String format(String queryString) {
-        return indentLines(preprocess(queryString));
+        List<String> literals = new ArrayList<>();
+        String masked = STRING_LITERAL_PATTERN.matcher(queryString).replaceAll(literal -> {
+            literals.add(literal.group());
+            return LITERAL_MARK + (literals.size() - 1) + LITERAL_MARK;
+        });
+        return LITERAL_PLACEHOLDER_PATTERN.matcher(indentLines(preprocess(masked))).replaceAll(
+                placeholder -> Matcher.quoteReplacement(literals.get(Integer.parseInt(placeholder.group(1)))));
     }
 
     // Collapses whitespace and puts keywords, subquery braces and UNIONs on lines of their own.
