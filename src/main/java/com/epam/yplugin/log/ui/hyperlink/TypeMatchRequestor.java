@@ -26,6 +26,7 @@ class TypeMatchRequestor extends TypeNameMatchRequestor {
     public void acceptTypeNameMatch(TypeNameMatch match) {
         IPath path = match.getType().getPath();
         IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(path);
-        owner.openFileAtLine(file, target.getLineNumber());
+        // The frame's line number is 1-based, document lines are 0-based.
+        owner.openFileAtLine(file, target.getLineNumber() - 1);
     }
 }
