@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,16 +18,23 @@ public class FlexSearchQueryFormatter {
 
     /**
      * Two passes: structurize puts each clause on its own line, then refine indents subqueries and
-     * joins or splits select-list fields. String literals are set aside meanwhile and put back
-     * afterwards, so their spaces, commas and keywords stay as written.
+     * joins or splits select-list fields.
      */
     public static String format(final String query) {
+        return formatKeepingLiterals(query, masked -> refine(structurize(masked)));
+    }
+
+    /**
+     * Applies formatter with the query's string literals set aside, then puts them back, so their
+     * spaces, commas and keywords stay as written. SqlFormatter formats through this too.
+     */
+    static String formatKeepingLiterals(final String query, final UnaryOperator<String> formatter) {
         final List<String> literals = new ArrayList<>();
         final String masked = STRING_LITERAL_PATTERN.matcher(query).replaceAll(literal -> {
             literals.add(literal.group());
             return LITERAL_MARK + (literals.size() - 1) + LITERAL_MARK;
         });
-        return LITERAL_PLACEHOLDER_PATTERN.matcher(refine(structurize(masked))).replaceAll(
+        return LITERAL_PLACEHOLDER_PATTERN.matcher(formatter.apply(masked)).replaceAll(
                 placeholder -> Matcher.quoteReplacement(literals.get(Integer.parseInt(placeholder.group(1)))));
     }
 

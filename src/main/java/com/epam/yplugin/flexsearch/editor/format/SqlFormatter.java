@@ -1,10 +1,7 @@
 package com.epam.yplugin.flexsearch.editor.format;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.BooleanUtils;
@@ -13,15 +10,6 @@ import org.apache.commons.lang3.StringUtils;
 public class SqlFormatter {
 
     private static final String WHITESPACE_REGEX = "\\s+";
-    /**
-     * A quoted literal; a doubled quote inside it stands for one quote.
-     */
-    private static final Pattern STRING_LITERAL_PATTERN = Pattern.compile("'(?:[^']++|'')*+'");
-    /**
-     * A private-use character: no whitespace, so trimming and the clause patterns leave it alone.
-     */
-    private static final String LITERAL_MARK = "\uE000";
-    private static final Pattern LITERAL_PLACEHOLDER_PATTERN = Pattern.compile(LITERAL_MARK + "(\\d+)" + LITERAL_MARK);
     private static final String CASE_INSENSITIVE_FLAG = "(?i)";
     private static final String SELECT_KEYWORD = "SELECT ";
     private static final String FROM_KEYWORD = "FROM ";
@@ -54,13 +42,7 @@ public class SqlFormatter {
     // String literals are set aside while formatting and put back afterwards, so their spaces,
     // commas and keywords stay as written.
     public static String format(String queryString) {
-        List<String> literals = new ArrayList<>();
-        String masked = STRING_LITERAL_PATTERN.matcher(queryString).replaceAll(literal -> {
-            literals.add(literal.group());
-            return LITERAL_MARK + (literals.size() - 1) + LITERAL_MARK;
-        });
-        return LITERAL_PLACEHOLDER_PATTERN.matcher(indentLines(preprocess(masked))).replaceAll(
-                placeholder -> Matcher.quoteReplacement(literals.get(Integer.parseInt(placeholder.group(1)))));
+        return FlexSearchQueryFormatter.formatKeepingLiterals(queryString, masked -> indentLines(preprocess(masked)));
     }
 
     // Collapses whitespace and puts keywords, subquery braces and UNIONs on lines of their own.
